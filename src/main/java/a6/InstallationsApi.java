@@ -1,0 +1,15 @@
+package a6;
+
+import com.google.firebase.installations.InstallationTokenResult;
+
+import q3.Task;
+
+/**
+ * Both the id and the token arrive asynchronously through the returned Task.
+ */
+public interface InstallationsApi {
+
+  Task<String> getId();
+
+  Task<InstallationTokenResult> getToken(boolean forceRefresh);
+}

@@ -1,0 +1,49 @@
+package a7;
+
+import u6.StringRes;
+
+/**
+ * TYPE_CUSTOM is the only entry without a StringRes value.
+ */
+public enum EmailType
+{
+	TYPE_CUSTOM(0, -1),
+	TYPE_HOME(1, StringRes.vc20TypeHome),
+	TYPE_WORK(2, StringRes.vc20TypeWork),
+	TYPE_OTHER(3, StringRes.vc20TypeOther),
+	TYPE_MOBILE(4, StringRes.vc20TypeMobile);
+
+	private final int code;
+	private final int androidType;
+
+	private EmailType(int code, int androidType)
+	{
+		this.code = code;
+		this.androidType = androidType;
+	}
+
+	public int getCode()
+	{
+		return code;
+	}
+
+	/**
+	 * Lookup is by code, not ordinal. An unknown code returns null, so check before unboxing.
+	 */
+	public static Integer toAndroidType(int code)
+	{
+		for (EmailType type : EmailType.values())
+		{
+			if (type.getCode() == code)
+			{
+				return type.getAndroidType();
+			}
+		}
+		return null;
+	}
+
+	public int getAndroidType()
+	{
+		return androidType;
+	}
+}

@@ -1,0 +1,52 @@
+package a7;
+
+import u6.StringRes;
+
+/**
+ * Codes run 0 to 7. TYPE_CUSTOM alone lacks a StringRes value.
+ */
+public enum WebsiteType
+{
+	TYPE_CUSTOM(0, -1),
+	TYPE_HOMEPAGE(1, StringRes.vc20TypeHomepage),
+	TYPE_BLOG(2, StringRes.vc20TypeBlog),
+	TYPE_PROFILE(3, StringRes.vc20TypeProfile),
+	TYPE_HOME(4, StringRes.vc20TypeHome),
+	TYPE_WORK(5, StringRes.vc20TypeWork),
+	TYPE_FTP(6, StringRes.vc20TypeFtp),
+	TYPE_OTHER(7, StringRes.vc20TypeOther);
+
+	private final int code;
+	private final int androidType;
+
+	private WebsiteType(int code, int androidType)
+	{
+		this.code = code;
+		this.androidType = androidType;
+	}
+
+	public int getCode()
+	{
+		return code;
+	}
+
+	/**
+	 * Lookup is by code. An unknown code returns null, so check before unboxing.
+	 */
+	public static Integer toAndroidType(int code)
+	{
+		for (WebsiteType type : WebsiteType.values())
+		{
+			if (type.getCode() == code)
+			{
+				return type.getAndroidType();
+			}
+		}
+		return null;
+	}
+
+	public int getAndroidType()
+	{
+		return androidType;
+	}
+}

@@ -1,0 +1,199 @@
+package app.contactgroups;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garrebex.ocndenwa.OCNApplication;
+import com.garrebex.ocndenwa.activity.ContactDetailsActivity;
+import com.garrebex.ocndenwa.draglist.DragSortListView;
+
+import java.util.ArrayList;
+
+import app.calldb.DatabaseManager;
+import app.contacts.AccountListAdapter;
+import app.contacts.AccountListAdapter.AccountItem;
+import app.contacts.AccountListAdapter.AccountsLoadedListener;
+import app.resources.LayoutRes;
+import app.resources.IdRes;
+
+/**
+ * 「お気に入り」タブに表示するフラグメント
+ */
+public class FavoritesFragment extends Fragment {
+
+  private ArrayList<AccountItem> contacts;
+  private ArrayList<AccountItem> selectedItems = new ArrayList<AccountItem>();
+
+  private boolean selectionMode = false;
+  private View deleteButton;
+  private DragSortListView listView;
+  private AccountListAdapter adapter;
+
+  private static FavoritesFragment instance;
+  private boolean skipRefresh;
+  private InteractionListener dialerFragment;
+
+  private final DragSortListView.DragListener dragListener = new DragSortListView.DragListener() {
+    // Moves the item from position i to i2 in contacts. The check state moves with it so checked
+    // rows follow their item. Dropping at the same position changes nothing.
+    @Override
+    public void drop(int i, int i2) {
+      if (i != i2) {
+        AccountItem accountItem = adapter.getItem(i);
+        contacts.remove(accountItem);
+        contacts.add(i2, accountItem);
+        adapter.notifyDataSetChanged();
+        listView.moveCheckState(i, i2);
+
+      }
+    }
+  };
+
+  public static FavoritesFragment newInstance(final int n) {
+    // The static field always holds the most recently created instance.
+    instance = new FavoritesFragment();
+    final Bundle args = new Bundle();
+    args.putInt("page", n);
+    instance.w1(args);
+    return instance;
+  }
+
+  private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+    @Override
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int n,
+        final long n2) {
+      if (selectionMode) {
+        final AccountItem accountItem = adapter.getItem(n);
+        // Each tap toggles the item between selected and unselected.
+        if (selectedItems.indexOf(accountItem) >= 0) {
+          selectedItems.remove(accountItem);
+        } else {
+          selectedItems.add(accountItem);
+        }
+        // The delete button is visible only while at least one item is selected.
+        deleteButton
+            .setVisibility(selectedItems.size() > 0 && deleteButton != null ? View.VISIBLE
+                : View.INVISIBLE);
+      } else {
+        AccountItem contact = adapter.getItem(n);
+        openContactDetails(contact.getContactId());
+      }
+    }
+
+  };
+
+  private AccountsLoadedListener dataListener = new AccountsLoadedListener() {
+    @Override
+    public void onAccountsLoaded(final ArrayList<AccountItem> collection,
+        final ArrayList<AccountItem> collection2) {
+      // The first list replaces contacts. Each item in the second list has its contact id deleted
+      // from the favorite table.
+      contacts = collection;
+      for (int i = 0; i < collection2.size(); ++i) {
+        DatabaseManager.getFavoriteTable(t()).delete("" + collection2
+            .get(i).getContactId());
+      }
+    }
+  };
+
+  @Override
+  public void K0() {
+    super.K0();
+    // p0 sets skipRefresh, so the first K0 after p0 skips the reload and every later one reloads.
+    if (skipRefresh) {
+      skipRefresh = false;
+    } else {
+      reloadContacts();
+    }
+  }
+
+  public void reloadContacts() {
+    // Nothing happens until t0 has created the adapter.
+    if (adapter != null) {
+      AccountListAdapter.loadAccounts(t(), dataListener);
+      adapter.updateItems(contacts);
+    }
+  }
+
+  private void openContactDetails(int contactId) {
+    OCNApplication.sendScreenView(n(), "1-2 連絡先詳細（お気に入り）", null);
+    Intent intent = new Intent();
+    intent.putExtra("KEY_INTENT_CONTACT_ID", contactId);
+    intent.setClass(n(), ContactDetailsActivity.class);
+    // Request code 15 identifies this result to the host activity.
+    n().startActivityForResult(intent, 15);
+  }
+
+  public interface InteractionListener {
+
+  }
+
+  @Override
+  public void m0(Context context) {
+    super.m0(context);
+    // The host context must implement InteractionListener or attaching fails with a
+    // RuntimeException.
+    if (!(context instanceof InteractionListener)) {
+      throw new RuntimeException(
+          context.toString() + " must implement OnFragmentInteractionListener");
+    }
+    dialerFragment = (InteractionListener) context;
+
+  }
+
+  @Override
+  public void p0(Bundle bundle) {
+    super.p0(bundle);
+    skipRefresh = true;
+  }
+
+  @Override
+  public View t0(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
+      final Bundle bundle) {
+    r().getInt("page", 0);
+    final View inflate = layoutInflater.inflate(LayoutRes.fragment_access, viewGroup, false);
+    listView = (DragSortListView) inflate.findViewById(IdRes.fAccess_list);
+    deleteButton = inflate.findViewById(IdRes.fAccess_btnDelete);
+    deleteButton.setVisibility(View.INVISIBLE);
+    AccountListAdapter.loadAccounts(t(), dataListener);
+    adapter = new AccountListAdapter(t(), this.contacts);
+    adapter.setCheckable(selectionMode);
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(itemClickListener);
+    deleteButton.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View view) {
+        for (int i = 0; i < selectedItems.size(); i++) {
+          // Items are removed by their current index and the check state at that same index is
+          // removed too, keeping checks aligned with rows. Items already gone from contacts are
+          // skipped.
+          int indexOf = contacts.indexOf(selectedItems.get(i));
+          if (indexOf >= 0) {
+            contacts.remove(indexOf);
+            adapter.notifyDataSetChanged();
+            listView.removeCheckState(indexOf);
+          }
+        }
+        selectedItems.clear();
+        deleteButton.setVisibility(View.INVISIBLE);
+
+      }
+    });
+
+    return inflate;
+  }
+
+  @Override
+  public void x0() {
+    super.x0();
+    dialerFragment = null;
+  }
+}

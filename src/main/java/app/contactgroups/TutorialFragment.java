@@ -1,0 +1,123 @@
+package app.contactgroups;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.garrebex.ocndenwa.activity.ConfigurationActivity;
+import com.garrebex.ocndenwa.activity.MainActivity;
+
+import app.common.AppUtils;
+import app.common.PrefsStore;
+import app.model.TutorialPage;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
+
+public class TutorialFragment extends Fragment implements View.OnClickListener {
+
+    private androidx.appcompat.app.b_2 dialog;
+    private ImageView imageView;
+
+    public static TutorialFragment newInstance(final int page) {
+        final TutorialFragment instance = new TutorialFragment();
+        final Bundle arguments = new Bundle();
+        arguments.putInt("page", page);
+        instance.w1(arguments);
+        return instance;
+    }
+
+    @Override
+    public void m0(final Context context) {
+        super.m0(context);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // The tapped view is disabled briefly to absorb repeated taps.
+        AppUtils.disableTemporarily(view);
+        final ComponentName callingActivity = n().getCallingActivity();
+        // When the calling activity is ConfigurationActivity, this only finishes and leaves the
+        // tutorial flag untouched.
+        if (callingActivity != null) {
+            final String className = callingActivity.getClassName();
+            if (ConfigurationActivity.class.getName().equals(className)) {
+                n().finish();
+                return;
+            }
+        }
+        final PrefsStore prefsStore = new PrefsStore(n());
+        // フラグの初期値を取得
+        final boolean a = prefsStore.getBoolean("IS_READ_TUTORIAL", false);
+        // The flag is read before it is written, so the extra below carries the value from before
+        // this tap, false on the first completion.
+        prefsStore.putBoolean("IS_READ_TUTORIAL", true);
+        final Intent intent = new Intent();
+        intent.setClass(n(), MainActivity.class);
+        // フラグの初期値を渡す
+        intent.putExtra("IS_VIEWED_TUTORIAL", a);
+        this.F1(intent);
+        intent.setFlags(67108864 | 268435456);
+        n().finish();
+    }
+
+    @Override
+    public void p0(final Bundle bundle) {
+        super.p0(bundle);
+    }
+
+    @Override
+    public View t0(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
+            final Bundle bundle) {
+        final View inflate = layoutInflater.inflate(LayoutRes.fragment_tutorial, viewGroup, false);
+        final int int1 = r().getInt("page", 0);
+        final Integer value = TutorialPage.getImageRes(int1);
+        // A page without an image resource gets no view at all.
+        if (value == null) {
+            return null;
+        }
+
+        this.imageView = (ImageView) inflate.findViewById(IdRes.ftuto_guide_image);
+        Glide.with(this.t()).load(value).into(this.imageView);
+        final View viewById = inflate.findViewById(IdRes.ftuto_btnComplete);
+        final FrameLayout frameLayout = (FrameLayout) inflate.findViewById(IdRes.ftuto_overlayButton);
+        // The complete button is only shown on the last page
+        if (int1 == TutorialPage.values().length) {
+            // Matches only when the page equals the number of TutorialPage values, e.g. page 4 of
+            // 4, so page numbers count from 1.
+            viewById.setVisibility(View.VISIBLE);
+            viewById.setOnClickListener(this);
+            frameLayout.setOnClickListener(this);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        // The dialog is dismissed and released so it is not kept past u0.
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+            this.dialog = null;
+        }
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        if (imageView != null) {
+            // Clears the drawable so the view stops holding the loaded image after x0.
+            imageView.setImageDrawable(null);
+        }
+
+    }
+
+}

@@ -1,0 +1,245 @@
+package app.contacts;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import app.accounts.AccountEntry;
+import app.calldb.FavoriteEntry;
+import app.calldb.FavoriteStore;
+import app.common.AppUtils;
+import app.common.BitmapDecoder;
+import app.model.ContactDetails;
+import app.model.ContactPhoto;
+import app.res.DrawableRes;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.StringRes;
+import contacts.lookup.ContactDetailsLoader;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Shows a list of account items with their photo and name.
+ */
+public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountItem> {
+
+    private ArrayList<AccountItem> items = new ArrayList<AccountItem>();
+    private Context context;
+    private boolean checkable;
+    private LayoutInflater inflater;
+
+    private class AccountViewHolder {
+
+        ImageView photoView;
+        TextView nameView;
+        View checkBox;
+        View checkMark;
+    }
+
+    public interface AccountItem {
+
+        String getName();
+
+        int getCount();
+
+        ContactPhoto getPhotoData();
+    }
+
+    public interface AccountsLoadedListener {
+
+        void onAccountsLoaded(ArrayList<AccountItem> active, ArrayList<AccountItem> empty);
+    }
+
+    /**
+     * Runs on the calling thread and loads details for each favorite before returning. The
+     * listener gets active accounts and favorites with no count.
+     */
+    public static void loadAccounts(final Context context, final AccountsLoadedListener listener) {
+
+        final ArrayList<AccountEntry> storedAccounts = AppUtils.getSelectedAccounts(context);
+        final ArrayList<AccountItem> activeTasks = new ArrayList<AccountItem>();
+        final ArrayList<AccountItem> unfinishedTasks = new ArrayList<AccountItem>();
+        final ArrayList<FavoriteEntry> list = FavoriteStore.getInstance(context).getFavorites();
+        // Highest rank first.
+        Collections.sort(list, new Comparator<FavoriteEntry>() {
+            @Override
+            public int compare(FavoriteEntry obj1, FavoriteEntry obj2) {
+                if (obj1.getRank() < obj2.getRank()) {
+                    return 1;
+                }
+                if (obj1.getRank() > obj2.getRank()) {
+                    return -1;
+                }
+                return 0;
+            }
+        });
+
+        for (int i = 0; i < list.size(); i++) {
+            final ContactDetails details = new ContactDetails();
+            // Favorite item ids must parse as int, or parseInt throws.
+            final int id = Integer.parseInt(list.get(i).getItemId());
+            details.setId(id);
+            ContactDetailsLoader.loadDetails(context, details);
+
+            // Entries with a positive count are kept only when their account is selected;
+            // unselected ones are dropped entirely. A count of zero or less goes to the second
+            // list.
+            if (details.getCount() > 0) {
+                // Keep only entries whose account is selected.
+                boolean registered = AppUtils.isAccountSelected(storedAccounts, details.getAccountName());
+
+                if (registered) {
+
+                    // These items read the loaded details on every call rather than copying them.
+                    activeTasks.add(new AccountItem() {
+                        @Override
+                        public ContactPhoto getPhotoData() {
+                            return details.getPhoto();
+                        }
+
+                        @Override
+                        public int getCount() {
+                            return details.getCount();
+                        }
+
+                        @Override
+                        public String getName() {
+                            String name = details.getNameInfo().getDisplayName();
+                            if (name == null || TextUtils.isEmpty(name)) {
+                                name = context.getResources().getString(StringRes.no_name);
+                            }
+
+                            return name;
+                        }
+                    });
+                }
+            } else {
+                // For these items getCount returns the favorite's parsed id rather than a count,
+                // and both name and photo are null.
+                unfinishedTasks.add(new AccountItem() {
+                    @Override
+                    public ContactPhoto getPhotoData() {
+                        return null;
+                    }
+
+                    @Override
+                    public int getCount() {
+                        return id;
+                    }
+
+                    @Override
+                    public String getName() {
+                        return null;
+                    }
+                });
+            }
+        }
+
+        if (listener != null) {
+            listener.onAccountsLoaded(activeTasks, unfinishedTasks);
+        }
+    }
+
+    public AccountListAdapter(Context context, ArrayList<AccountItem> objects) {
+        // Passes -1 as the resource because getView inflates its own layout.
+        super(context, -1, objects);
+        // Shares the caller's list with the superclass. replaceItems edits it in place, so the
+        // caller's list changes too.
+        items = objects;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        checkable = false;
+        this.context = context;
+    }
+
+    @Override
+    public AccountItem getItem(int position) {
+        if (items == null) {
+            return null;
+        }
+        return items.get(position);
+    }
+
+    /**
+     * Shows or hides the check views of all rows.
+     */
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Passing the adapter's own list empties it, because clear runs before addAll.
+     */
+    public void replaceItems(ArrayList<AccountItem> newItems) {
+        items.clear();
+        items.addAll(newItems);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        if (items == null) {
+            return 0;
+        }
+        return items.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        AccountViewHolder holder;
+        View rowView;
+        if (convertView == null) {
+
+            rowView = inflater.inflate(LayoutRes.account_list_item, parent, false);
+            holder = new AccountViewHolder();
+
+            holder.photoView = (ImageView) rowView.findViewById(IdRes.photo);
+            holder.nameView = (TextView) rowView.findViewById(IdRes.name);
+            holder.checkBox = rowView.findViewById(IdRes.check_box);
+            holder.checkMark = rowView.findViewById(IdRes.check_mark);
+            rowView.setTag(holder);
+        } else {
+
+            rowView = convertView;
+            holder = (AccountViewHolder) rowView.getTag();
+        }
+
+        // Visibility is set on every bind because rows are recycled.
+        if (checkable) {
+
+            // We want to show the account checks now.
+            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkMark.setVisibility(View.VISIBLE);
+        } else {
+
+            // Otherwise, hide them.
+            holder.checkBox.setVisibility(View.GONE);
+            holder.checkMark.setVisibility(View.GONE);
+        }
+
+        String name = items.get(position).getName();
+        holder.nameView.setText(name);
+        // getPhotoData must be non-null. Null image bytes fall back to the default photo.
+        byte[] data = items.get(position).getPhotoData().getData();
+        if (data != null) {
+            holder.photoView.setImageBitmap(BitmapDecoder.decode(data));
+        } else {
+            Glide.with(context)
+                    .load(DrawableRes.default_photo)
+                    .into(holder.photoView);
+        }
+
+        return rowView;
+    }
+}

@@ -1,0 +1,61 @@
+package app.contacts;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.accounts.AccountEntry;
+import app.res.IdRes;
+import app.res.LayoutRes;
+
+import java.util.ArrayList;
+
+/**
+ * Shows each account entry's name as the title and its type as the subtitle.
+ */
+public class GroupListAdapter extends
+        ArrayAdapter<AccountEntry> {
+
+    private ArrayList<AccountEntry> items;
+    private Context context;
+
+    class GroupViewHolder {
+        TextView titleView;
+        TextView subtitleView;
+    }
+
+    public GroupListAdapter(Context context, int textViewResourceId,
+                            ArrayList<AccountEntry> objects) {
+        super(context, textViewResourceId, objects);
+        this.context = context;
+        this.items = objects;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        GroupViewHolder holder;
+        View v;
+        if (convertView == null) {
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = vi.inflate(LayoutRes.group_list_item, null);
+            holder = new GroupViewHolder();
+            holder.titleView = (TextView) v.findViewById(IdRes.title);
+            holder.subtitleView = (TextView) v.findViewById(IdRes.subtitle);
+            v.setTag(holder);
+        } else {
+            v = convertView;
+            holder = (GroupViewHolder) v.getTag();
+        }
+        // Reads the same list that was handed to the superclass. A null entry leaves the row's
+        // texts unchanged.
+        AccountEntry oi = items.get(position);
+        if (oi != null) {
+            holder.titleView.setText(oi.getName());
+            holder.subtitleView.setText(oi.getType());
+        }
+        return v;
+    }
+}

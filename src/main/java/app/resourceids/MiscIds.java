@@ -1,0 +1,8 @@
+package app.resourceids;
+
+/**
+ * The field is not final, so callers read its value at run time and it is not inlined.
+ */
+public final class MiscIds {
+    public static int miscResId = R.id.misc_result;
+}

@@ -1,0 +1,165 @@
+package com.garrebex.ocndenwa.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.calldb.DatabaseManager;
+
+import com.garrebex.ocndenwa.draglist.DragSortListView;
+
+import java.util.ArrayList;
+
+import res.IdRes;
+import res.LayoutRes;
+
+import base.BaseActivity;
+
+import app.contacts.AccountListAdapter;
+
+/**
+ * Edits the favorite list: items can be reordered by dragging and deleted
+ * after being selected.
+ */
+public class FavoriteListEditActivity extends BaseActivity {
+    private ArrayList<AccountListAdapter.AccountItem> favorites;
+    private ArrayList<AccountListAdapter.AccountItem> selectedItems = new ArrayList<AccountListAdapter.AccountItem>();
+    private AccountListAdapter adapter;
+    private DragSortListView listView;
+    private View deleteButton;
+    private boolean multiSelectEnabled = true;
+
+    /**
+     * Every favorite's position is written as its index, keyed by getCount2() as a string. For
+     * example, [A,B,C] saves A=0, B=1, C=2. The home button also ends here, so the order is saved
+     * on both exits.
+     */
+    @Override
+    public void finish() {
+        // save the current order of the favorites
+        for (int i = 0; i < favorites.size(); i++) {
+            DatabaseManager.getFavoriteTable(this).saveIndexing(
+                    "" + favorites.get(i).getCount2(), i);
+        }
+
+        super.finish();
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.activity_favorite_list_edit);
+        setupLayout(this, IdRes.favorite_list_edit_layout);
+        z0((Toolbar) findViewById(IdRes.favorite_list_edit_toolbar));
+        q0().s(true);
+        q0().t(true);
+
+        listView = (DragSortListView) findViewById(IdRes.drag_list);
+
+        // the delete button stays hidden until items are selected
+        deleteButton = findViewById(IdRes.button_delete);
+        deleteButton.setVisibility(View.INVISIBLE);
+
+        // dataListener assigns favorites. The adapter is built from the list held once
+        // loadAccounts returns.
+        AccountListAdapter.loadAccounts(this, dataListener);
+        adapter = new AccountListAdapter(this, favorites);
+        adapter.setCheckable(multiSelectEnabled);
+
+        listView.setAdapter(adapter);
+        listView.setDropListener(dropListener);
+        listView.setOnItemClickListener(itemClickListener);
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    // Selected items no longer in favorites are skipped. The table, favorites,
+                    // adapter and listView are changed together to keep positions in step.
+                    int selected = favorites.indexOf(selectedItems.get(i));
+                    if (selected >= 0) {
+                        DatabaseManager.getFavoriteTable(
+                                FavoriteListEditActivity.this).deleteByUserId(
+                                "" + favorites.get(selected).getCount2());
+                        favorites.remove(selected);
+                        adapter.notifyDataSetChanged();
+                        listView.removeItem(selected);
+                    }
+                }
+
+                selectedItems.clear();
+                deleteButton.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    private final AccountListAdapter.AccountsLoadedListener dataListener = new AccountListAdapter.AccountsLoadedListener() {
+        @Override
+        public void onAccountsLoaded(
+                ArrayList<AccountListAdapter.AccountItem> items,
+                ArrayList<AccountListAdapter.AccountItem> removedItems) {
+            favorites = items;
+            // Items the loader reports as removed are also deleted from the favorite table.
+            for (int i = 0; i < removedItems.size(); i++) {
+                DatabaseManager.getFavoriteTable(FavoriteListEditActivity.this)
+                        .deleteByUserId("" + removedItems.get(i).getCount2());
+            }
+        }
+    };
+
+    private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+            if (multiSelectEnabled) {
+                AccountListAdapter.AccountItem item = adapter.getItem(arg2);
+                // A tap toggles the item's selection. The delete button shows while at least one
+                // item is selected.
+                int selected = selectedItems.indexOf(item);
+                if (selected >= 0) {
+                    selectedItems.remove(item);
+                } else
+                    selectedItems.add(item);
+
+                if (selectedItems.size() > 0 && deleteButton != null) {
+                    deleteButton.setVisibility(View.VISIBLE);
+                } else
+                    deleteButton.setVisibility(View.INVISIBLE);
+            }
+        }
+    };
+
+    private final DragSortListView.DragListener dropListener = new DragSortListView.DragListener() {
+        @Override
+        public void onDrop(int from, int to) {
+            // A drop in place is ignored. Moving the item in favorites is what finish saves. For
+            // example, from 0 to 2 turns [A,B,C] into [B,C,A].
+            if (from != to) {
+                AccountListAdapter.AccountItem item = adapter.getItem(from);
+                favorites.remove(item);
+                favorites.add(to, item);
+                adapter.notifyDataSetChanged();
+
+                listView.moveItem(from, to);
+            }
+        }
+    };
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+
+        int id = item.getItemId();
+        if (id == android.R.id.home){
+            finish();
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }        
+        
+        return result;
+    }
+}
