@@ -1,15 +1,14 @@
 package a2;
 
-import b2.Preconditions;
-
-import g1.CacheKey;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
 /**
  * Equality and hash come only from the wrapped non-null object's own equals and hashCode.
  */
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
   private final Object key;
 
   public ObjectKey(Object object) {
@@ -17,7 +16,7 @@ public final class ObjectKey implements CacheKey {
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Only the object's toString text feeds the digest.
     messageDigest.update(key.toString().getBytes(CHARSET));
   }

@@ -1,8 +1,7 @@
 package a6;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.InstallationTokenResult;
-
-import q3.Task;
 
 /**
  * Both the id and the token arrive asynchronously through the returned Task.

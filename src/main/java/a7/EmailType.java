@@ -1,6 +1,6 @@
 package a7;
 
-import u6.StringRes;
+import res.StringRes;
 
 /**
  * TYPE_CUSTOM is the only entry without a StringRes value.

@@ -1,6 +1,6 @@
 package a7;
 
-import u6.StringRes;
+import res.StringRes;
 
 /**
  * TYPE_ANNIVERSARY uses the custom-date label. TYPE_CUSTOM has no StringRes value.

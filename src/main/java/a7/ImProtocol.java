@@ -1,6 +1,6 @@
 package a7;
 
-import u6.StringRes;
+import res.StringRes;
 
 /**
  * Codes start at -1 for PROTOCOL_CUSTOM, so they run one behind declaration order. PROTOCOL_CUSTOM

@@ -1,6 +1,6 @@
 package a7;
 
-import u6.StringRes;
+import res.StringRes;
 
 /**
  * Codes run 0 to 20 and happen to equal the ordinals. TYPE_CUSTOM alone lacks a StringRes value.

@@ -1,6 +1,6 @@
 package a7;
 
-import u6.StringRes;
+import res.StringRes;
 
 /**
  * Codes run 0 to 14 in declaration order. TYPE_CUSTOM alone lacks a StringRes value.

@@ -51,19 +51,19 @@ public class FavoriteTable extends BaseTable<FavoriteSchema> {
     /**
      * Rows come back sorted by indexing ascending, and the database is closed before returning.
      */
-    public ArrayList<AccountEntry> getFavorites() {
+    public ArrayList<FavoriteEntry> getFavorites() {
         SQLiteDatabase db = getReadableDatabase();
 
         Cursor cursor = db.query("favorite", getSchema().getColumnNames(),
                 null, null, null, null, "indexing ASC");
 
-        ArrayList<AccountEntry> list = new ArrayList<>();
+        ArrayList<FavoriteEntry> list = new ArrayList<>();
 
         while (cursor.moveToNext()) {
             String userId = cursor.getString(cursor
                     .getColumnIndexOrThrow("user_id"));
             int position = cursor.getInt(cursor.getColumnIndexOrThrow("indexing"));
-            list.add(new AccountEntry(userId, position));
+            list.add(new FavoriteEntry(userId, position));
         }
 
         cursor.close();

@@ -27,19 +27,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
-import app.account.AccountEntry;
+import model.AccountEntry;
 import app.calldb.AccountTable;
 import app.calldb.DatabaseManager;
-import app.phone.NumberParseException;
-import app.phone.PhoneNumber;
-import app.phone.PhoneNumberHelper;
-import app.res.StringRes;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import res.StringRes;
 
 public class AppUtils {
 
     private static String logTag = "v6.g";
     private static SharedPreferences defaultPrefs;
-    private static PhoneNumberHelper phoneHelper;
+    private static PhoneNumberUtil phoneHelper;
     private static CallManager numberNormalizer;
 
     private static Context appContext;
@@ -48,10 +48,10 @@ public class AppUtils {
 
         if (context.getApplicationInfo()
                 .targetSdkVersion >= Build.VERSION_CODES.M) {
-            return androidx.core.content.a_2.a(context, permission)
+            return androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_GRANTED;
         } else {
-            return androidx.core.content.d_2.b(context, permission)
+            return androidx.core.content.PermissionChecker.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -76,7 +76,7 @@ public class AppUtils {
 
         try{
             if (phoneHelper == null) {
-                phoneHelper = PhoneNumberHelper.getInstance();
+                phoneHelper = PhoneNumberUtil.getInstance();
             }
             // 表示ルール 03-1234-5678の場合 "03 1234 5678"とする
             no = numberNormalizer.normalizeNumber(no);
@@ -92,7 +92,7 @@ public class AppUtils {
 
             if (!TextUtils.isEmpty(parseNumber) && parseNumber.length() > 1) {
                 PhoneNumber phoneNumber = phoneHelper.parse(parseNumber, "JP");
-                String tmp = phoneHelper.format(phoneNumber , PhoneNumberHelper.PhoneNumberFormat.NATIONAL);
+                String tmp = phoneHelper.format(phoneNumber , PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                 // format済みと変換前の番号を正規化して比較する。
                 if (numberNormalizer.normalizeNumber(tmp).equals(parseNumber)) {
                     parseNumber = tmp;
@@ -146,7 +146,7 @@ public class AppUtils {
 
     public static void init(Context context) {
         appContext = context;
-        phoneHelper = PhoneNumberHelper.getInstance();
+        phoneHelper = PhoneNumberUtil.getInstance();
         numberNormalizer = new CallManager(appContext);
     }
 

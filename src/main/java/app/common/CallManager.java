@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import app.calldb.CallHistoryTable;
 import app.calldb.DatabaseManager;
 import app.calldb.FreeCallRecord;
 import app.calldb.FreeCallTable;
@@ -36,19 +37,19 @@ import app.contactgroups.DialerFragment;
 
 import contacts.lookup.ContactLookupTask;
 
-import app.result.LookupResult;
+import enums.LookupResult;
 
 import app.numbers.CallNumberInfo;
 import app.numbers.CallNumberPlan;
 
-import p6.e_2;
-import p6.f_2;
-import p6.k_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
-import app.res.ColorRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -88,12 +89,12 @@ public class CallManager {
      * thrown.
      */
     private boolean isValidJapanNumber(String number) {
-        f_2 helper = f_2.v();
+        PhoneNumberUtil helper = PhoneNumberUtil.getInstance();
 
         try {
-            return helper.I(helper.W(number, "JP"));
+            return helper.isValidNumber(helper.parse(number, "JP"));
         }
-        catch (e_2 e) {
+        catch (NumberParseException e) {
             // just return false on number parser exception
         }
 
@@ -339,9 +340,9 @@ public class CallManager {
 
         autoRegisterContact(number);
 
-        DatabaseManager databaseManager = DatabaseManager.getCallHistoryTable(context);
+        CallHistoryTable callHistoryTable = DatabaseManager.getCallHistoryTable(context);
         // The call time is logged in seconds, not milliseconds.
-        databaseManager.logCall(number, System.currentTimeMillis() / 1000);
+        callHistoryTable.insertCall(number, System.currentTimeMillis() / 1000);
         
         // The dialler starts only after the log entry is written.
         context.startActivity(intent);
@@ -829,18 +830,18 @@ public class CallManager {
     }
 
     public String toNationalNumber(String parsedNum) {
-        f_2 phoneHelper = f_2.v();
-        k_2 phonenumProto = null;
+        PhoneNumberUtil phoneHelper = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber phonenumProto = null;
         try {
-            phonenumProto = phoneHelper.W(parsedNum, "JP");
+            phonenumProto = phoneHelper.parse(parsedNum, "JP");
         }
-        catch (e_2 e) {
+        catch (NumberParseException e) {
         }
 
         if (phonenumProto != null) {
             // The national form is used only if it passes isValidJapanNumber. A parse failure or
             // an invalid result leaves the input unchanged.
-            String national = phoneHelper.m(phonenumProto, f_2.a_2.NATIONAL);
+            String national = phoneHelper.format(phonenumProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             parsedNum = isValidJapanNumber(national) ? national : parsedNum;
         }
 
@@ -1037,7 +1038,8 @@ public class CallManager {
         int now = parseTime(CallManager.currentTime());
 
         // Times are compared as HHmm integers. For example, a window of 900 to 1800 holds 1230 but
-        // not 1830.
-        return ((start <= now && stop >= now) || (start <= now && start >= stop && stop <= now)) ? true : false;
+        // not 1830. A start at or after the stop crosses midnight: 2200 to 600 holds 2300 and 200
+        // but not 1200.
+        return ((start <= now && stop >= now) || (start >= stop && (start <= now || stop >= now))) ? true : false;
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 
-import app.res.StringRes;
+import res.StringRes;
 
 public class ContactVcardSharer {
 

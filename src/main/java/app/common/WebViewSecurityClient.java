@@ -23,15 +23,16 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import app.res.ArrayResources;
-import app.web.WebAssetRouter;
+import androidx.webkit.WebViewAssetLoader;
+
+import res.ArrayResources;
 
 public class WebViewSecurityClient extends WebViewClient {
     private final List<String> allowedUrls;
     private final List<String> blockedUrls;
     private final PageFinishedListener listener;
     // Define virtual paths to access assets and resources
-    private final WebAssetRouter assetLoader;
+    private final WebViewAssetLoader assetLoader;
     public interface PageFinishedListener {
         void onFinished(WebView view, String url);
     }
@@ -48,9 +49,9 @@ public class WebViewSecurityClient extends WebViewClient {
             PageFinishedListener listener
     ) {
 
-        assetLoader = new WebAssetRouter.WebAssetRouterBuilder()
-                        .addPathHandler("/assets/", new WebAssetRouter.AssetPathHandler(context))
-                        .addPathHandler("/res/", new WebAssetRouter.ResourcePathHandler(context))
+        assetLoader = new WebViewAssetLoader.Builder()
+                        .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(context))
+                        .addPathHandler("/res/", new WebViewAssetLoader.ResourcesPathHandler(context))
                         .build();
 
         // Disable file access (local files not accessible)
@@ -74,9 +75,9 @@ public class WebViewSecurityClient extends WebViewClient {
 
         this.listener = listener;
 
-        new WebAssetRouter.WebAssetRouterBuilder()
-                .addPathHandler("/assets/", new WebAssetRouter.AssetPathHandler(context))
-                .addPathHandler("/res/", new WebAssetRouter.ResourcePathHandler(context))
+        new WebViewAssetLoader.Builder()
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(context))
+                .addPathHandler("/res/", new WebViewAssetLoader.ResourcesPathHandler(context))
                 .build();
 
     }

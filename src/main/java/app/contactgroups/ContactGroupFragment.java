@@ -30,16 +30,16 @@ import androidx.fragment.app.Fragment;
 
 import app.calldb.DatabaseManager;
 import app.calldb.GroupPriorityTable;
-import app.accounts.AccountEntry;
+import model.AccountEntry;
 import app.common.AppUtils;
 import app.contactchange.ContactChangeNotifier;
 import app.contacts.ContactListAdapter;
 import app.contacts.GroupListAdapter2;
 import a7.SpecialGroup;
-import app.resources.DimenRes;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
+import res.DimenRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import contacts.lookup.ContactLoader;
 
 import com.garrebex.ocndenwa.OCNApplication;
@@ -94,8 +94,8 @@ public class ContactGroupFragment extends Fragment {
 
         @Override
         public void onRefresh() {
-            // firstResume is true from p0 until the first K0, and change notifications before then
-            // are ignored.
+            // firstResume is true from onCreate until the first onResume, and change notifications
+            // before then are ignored.
             if (!firstResume) {
                 applyGroup(AppUtils.getPrefs().getInt("CURRENT_GROUP", 0));
                 resetView();
@@ -107,7 +107,7 @@ public class ContactGroupFragment extends Fragment {
             // Shows the processing message with an empty list until the next refresh.
             contactAdapter.cancelSearch();
             contactAdapter.contacts.clear();
-            showEmptyText(N().getString(StringRes.messageContactsForGroupBeingProcessing));
+            showEmptyText(getResources().getString(StringRes.messageContactsForGroupBeingProcessing));
         }
 
     };
@@ -142,15 +142,15 @@ public class ContactGroupFragment extends Fragment {
 
         @Override
         public void onContactClicked(String contactId, int position) {
-            OCNApplication.trackScreen(n(), "3-2 連絡先詳細（連絡先）", null);
+            OCNApplication.trackScreen(getActivity(), "3-2 連絡先詳細（連絡先）", null);
 
             // Integer.valueOf throws NumberFormatException for a non-numeric id.
             int iContactId = Integer.valueOf(contactId);
             Intent intent = new Intent();
             intent.putExtra("KEY_INTENT_CONTACT_ID", iContactId);
-            intent.setClass(n(), ContactDetailsActivity.class);
+            intent.setClass(getActivity(), ContactDetailsActivity.class);
 
-            n().startActivityForResult(intent, 15);
+            getActivity().startActivityForResult(intent, 15);
         }
     };
 
@@ -163,13 +163,13 @@ public class ContactGroupFragment extends Fragment {
      */
     private void showEmptyMessageIfEmpty(List<ContactListAdapter.Contact> contacts) {
     	if (contacts.size() == 0 ){
-    		showEmptyText(N().getString(StringRes.messageContactsForGroupIsEmpty));
+    		showEmptyText(getResources().getString(StringRes.messageContactsForGroupIsEmpty));
     	}
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
         // These are two separate commits, so the first visible position is still saved when the
         // list has no children and getChildAt(0) makes the second write throw.
@@ -187,8 +187,8 @@ public class ContactGroupFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         if (firstResume){
             firstResume = false;
@@ -268,7 +268,7 @@ public class ContactGroupFragment extends Fragment {
     }
 
     public void loadGroups(SQLiteDatabase database) {
-        ArrayList<AccountEntry> accounts = AppUtils.getSelectedAccounts(n());
+        ArrayList<AccountEntry> accounts = AppUtils.getSelectedAccounts(getActivity());
         String[] conditionsAccounts= new String[accounts.size()];
         for (int i = 0; i < accounts.size(); i++){
             // Each selected account becomes "(account_name='x' AND account_type='y')" with the
@@ -276,11 +276,11 @@ public class ContactGroupFragment extends Fragment {
             // selected account matches. With no selected accounts the condition is an empty
             // string.
             conditionsAccounts[i] = "(" +
-                    "account_name" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(accounts.get(i).getAccountName())) + " AND " +
-                    "account_type" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(accounts.get(i).getAccountType())) +
+                    "account_name" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(accounts.get(i).getName())) + " AND " +
+                    "account_type" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(accounts.get(i).getType())) +
             ")";
         }
-        Account[] sAccounts = AppUtils.getAccounts2(n());
+        Account[] sAccounts = AppUtils.getAccounts2(getActivity());
         String[] whereClauses = new String[sAccounts.length];
 
         for (int i = 0; i < sAccounts.length; i++){
@@ -298,7 +298,7 @@ public class ContactGroupFragment extends Fragment {
 
         // ContactLoader returns a new list, so an adapter built on the previous list does not see
         // it.
-        groups = ContactLoader.load(n().getContentResolver(), database, groupCondition, rawContactsWhereClause);
+        groups = ContactLoader.load(getActivity().getContentResolver(), database, groupCondition, rawContactsWhereClause);
         refreshContactCounts();
 
         sortGroups();
@@ -311,12 +311,12 @@ public class ContactGroupFragment extends Fragment {
         // rely on ALL being at index 0.
         groups.add(0, new GroupListAdapter2.GroupInfo(
         		SpecialGroup.GROUP_UNDETECTED.getValue(),
-        		N().getString(StringRes.contact_undefined),
+        		getResources().getString(StringRes.contact_undefined),
         		0, "", 0, "", ""));
 
         groups.add(0, new GroupListAdapter2.GroupInfo(
                 SpecialGroup.GROUP_ALL.getValue(),
-                N().getString(StringRes.contact_all),
+                getResources().getString(StringRes.contact_all),
                 0, "", 0, "", ""));
 
         if (groupAdapter != null) {
@@ -331,7 +331,7 @@ public class ContactGroupFragment extends Fragment {
         lp.setMargins(0, 0, 0, 0);
         emptyTextView.setLayoutParams(lp);
 
-        showEmptyText(N().getString(StringRes.messageContactsForGroupBeingProcessing));
+        showEmptyText(getResources().getString(StringRes.messageContactsForGroupBeingProcessing));
         groupTitleView.setVisibility(View.INVISIBLE);
         // The group list stays hidden until selectGroup makes it visible again.
         groupListView.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class ContactGroupFragment extends Fragment {
         loadGroups(database);
 
         // A new adapter is needed because loadGroups replaced the groups list.
-        groupAdapter = new GroupListAdapter2(n(), LayoutRes.row_group, groups );
+        groupAdapter = new GroupListAdapter2(getActivity(), LayoutRes.row_group, groups );
         groupListView.setAdapter(groupAdapter);
 
         groupListView.setSelectionFromTop(
@@ -392,14 +392,14 @@ public class ContactGroupFragment extends Fragment {
     }
 
     public void setupSearch(MenuItem item) {
-        final SearchManager searchManager = (SearchManager) n().getSystemService(Context.SEARCH_SERVICE);
-        final SearchView searchView = (SearchView) MenuItemCompat.a(item);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(n().getComponentName()));
+        final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Empty text is treated as null. When both the old and the new query are null,
                 // filter("") is queued and searchQuery stays null.
                 if (TextUtils.isEmpty(newText)) {
@@ -449,7 +449,7 @@ public class ContactGroupFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                	return true;
             }
         });
@@ -489,14 +489,14 @@ public class ContactGroupFragment extends Fragment {
 
     /**
      * offset is the duration in milliseconds. A value of 0 applies the final state at once, as
-     * refreshGroups does. Before j0 binds the views there is nothing to move.
+     * refreshGroups does. Before onActivityCreated binds the views there is nothing to move.
      */
     public void animateSidebar(boolean show, long offset) {
         if (groupListView == null) {
             return;
         }
 
-		final int rightMargin = N().getDimensionPixelSize(DimenRes.group_list_width);
+		final int rightMargin = getResources().getDimensionPixelSize(DimenRes.group_list_width);
 
         ViewPropertyAnimator animator = groupListView.animate();
 
@@ -560,19 +560,19 @@ public class ContactGroupFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        database = DatabaseManager.getInstance(n()).getDatabase();
+        database = DatabaseManager.getInstance(getActivity()).getDatabase();
         // Groups must be loaded before the group adapter is built on the list.
         loadGroups(database);
 
         ArrayList<ContactListAdapter.Contact> contacts = new ArrayList<>();
-        contactAdapter = new ContactListAdapter(n(), LayoutRes.row_contacts, contacts, contactListener);
+        contactAdapter = new ContactListAdapter(getActivity(), LayoutRes.row_contacts, contacts, contactListener);
 
         groupListView = (ListView) rootView.findViewById(IdRes.groupList);
 
-        groupAdapter = new GroupListAdapter2(n(), LayoutRes.row_group, groups );
+        groupAdapter = new GroupListAdapter2(getActivity(), LayoutRes.row_group, groups );
         groupListView.setAdapter(groupAdapter);
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -710,12 +710,12 @@ public class ContactGroupFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         firstResume = true;
 
-        ContactChangeNotifier.getInstance(t()).register(contactsChangeCallback);
+        ContactChangeNotifier.getInstance(getContext()).register(contactsChangeCallback);
     }
 
     @Override
@@ -734,8 +734,8 @@ public class ContactGroupFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Loading is cancelled and the callback unregistered so no further change notifications
         // reach this fragment.
@@ -743,14 +743,14 @@ public class ContactGroupFragment extends Fragment {
             this.contactAdapter.cancelLoad();
         }
 
-        if (ContactChangeNotifier.getInstance(t()) != null) {
-            ContactChangeNotifier.getInstance(t()).unregister(contactsChangeCallback);
+        if (ContactChangeNotifier.getInstance(getContext()) != null) {
+            ContactChangeNotifier.getInstance(getContext()).unregister(contactsChangeCallback);
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         if (contactListView != null) {
             contactListView.setAdapter(null);
             contactListView = null;
@@ -758,7 +758,7 @@ public class ContactGroupFragment extends Fragment {
 
         if (contactAdapter != null) {
             // The adapter's contents are dropped only when the host is MainActivity.
-            if (contactAdapter.contacts != null && n() instanceof MainActivity) {
+            if (contactAdapter.contacts != null && getActivity() instanceof MainActivity) {
                 contactAdapter.contacts.clear();
                 contactAdapter.contacts = null;
                 contactAdapter.clear();

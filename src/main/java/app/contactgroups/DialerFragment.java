@@ -21,12 +21,12 @@ import app.common.AppUtils;
 import app.common.CallManager;
 import app.common.ContactIntents;
 import app.common.PrefsStore;
-import app.input.KeyMapper;
-import app.input.PhoneNumberHelper;
-import app.model.LookupResult;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import enums.LookupResult;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import contacts.lookup.ContactLookupTask;
 
 public class DialerFragment extends Fragment implements View.OnClickListener,
@@ -42,7 +42,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   private TextView nameText;
 
   private CallManager numberEditor;
-  private KeyMapper keyMapper;
+  private AsYouTypeFormatter keyMapper;
   private ContactLookupTask lookupTask;
   private LookupResult lookupResult;
 
@@ -56,17 +56,17 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
       // The mapper is reset and fed every remaining non-separator character, so the formatting is
       // rebuilt from scratch after a deletion.
       keyMapper.clear();
-      // A trailing pair that isFormatCharacter accepts is removed as one step. Otherwise one
+      // A trailing pair that hasSeparator accepts is removed as one step. Otherwise one
       // character goes, e.g. length 5 becomes substring(0, 4).
       str = str.length() == 0
           ? ""
           : str.substring(
               0,
-              str.length() > 1 && numberEditor.isFormatCharacter(str.substring(str.length() - 2))
+              str.length() > 1 && numberEditor.hasSeparator(str.substring(str.length() - 2))
                   ? str.length() - 2
                   : str.length() - 1);
       for (final char c : str.toCharArray()) {
-        if (!numberEditor.isFormatCharacter(String.valueOf(c))) {
+        if (!numberEditor.hasSeparator(String.valueOf(c))) {
           numberText.setText(keyMapper.inputDigit(c));
         }
       }
@@ -89,17 +89,17 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     keyMapper.clear();
     numberText.setText("");
     for (char c : str.toCharArray()) {
-      if (!numberEditor.isFormatCharacter(String.valueOf(c))) {
+      if (!numberEditor.hasSeparator(String.valueOf(c))) {
         numberText.setText(keyMapper.inputDigit(c));
       }
     }
   }
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onResume() {
+    super.onResume();
     // 外部アプリからの発信番号処理
-    final PrefsStore prefsStore = new PrefsStore(n());
+    final PrefsStore prefsStore = new PrefsStore(getActivity());
     // The number is applied only once. The key is written back to null below, so later calls here
     // do not apply it again.
     final String c = prefsStore.getString("PHONE_NUMBER_FROM_SCHEME", null);
@@ -170,20 +170,20 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   }
 
   public void addAccess() {
-    OCNApplication.sendEvent("4-1 ダイヤル", "キーパッド", "Tap", "AddAccess");
+    OCNApplication.logEvent("4-1 ダイヤル", "キーパッド", "Tap", "AddAccess");
     // With no number typed, this shows a toast and briefly disables nameText instead of opening
     // the add-contact screen.
     if (numberText.getText().toString().isEmpty()) {
       AppUtils.disableTemporarily(nameText);
       Toast
           .makeText(
-              t(),
+              getContext(),
               StringRes.activDialpad_errMsg_noInput,
               Toast.LENGTH_LONG)
           .show();
       return;
     }
-    F1(ContactIntents.createAddContactIntent(numberText.getText().toString()));
+    startActivity(ContactIntents.createInsertContactIntentWithPhone(numberText.getText().toString()));
   }
 
   public void applyExternalNumber(final String s) {
@@ -194,11 +194,11 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     }
     final String h = numberEditor.normalizeNumber(s);
     if (h.isEmpty()) {
-      numberEditor.notifyEmptyNumber();
+      numberEditor.showClipboardEmptyDialog();
       return;
     }
-    if (numberEditor.isInvalidNumber(h)) {
-      numberEditor.notifyInvalidNumber();
+    if (numberEditor.looksInvalid(h)) {
+      numberEditor.showErrorDialog();
       return;
     }
     setDigits(h);
@@ -225,20 +225,20 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     }
     final ContactLookupTask.LookupCallback callback = new ContactLookupTask.LookupCallback() {
       @Override
-      public void onLookupFinished(HashMap<String, String> map) {
+      public void onLookupComplete(HashMap<String, String> map) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         String displayName = "";
         // KEY_COUNT is parsed as an integer, so a missing or non-numeric value throws here.
         if (Integer.valueOf(map.get("KEY_COUNT")) > 0) {
           displayName = map.get("KEY_DISPLAY_NAME");
           if (TextUtils.isEmpty(displayName)) {
-            displayName = t().getResources().getString(StringRes.activDialpad_contactsMatched_noName);
+            displayName = getContext().getResources().getString(StringRes.activDialpad_contactsMatched_noName);
           }
           int result = Integer.valueOf(map.get("KEY_COUNT"));
           // Extra matches become a suffix, e.g. a count of 3 shows the name followed by "(他2件)".
           displayName = displayName + (result > 1 ? "(他" + (result - 1) + "件)" : "");
         } else {
-          displayName = t().getResources().getString(StringRes.activDialpad_noMatchingContacts);
+          displayName = getContext().getResources().getString(StringRes.activDialpad_noMatchingContacts);
         }
         hashMap.put("KEY_DISPLAY_NAME", displayName);
         hashMap.put("KEY_COUNT", map.get("KEY_COUNT"));
@@ -257,7 +257,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
         }
       }
     };
-    lookupTask = new ContactLookupTask(t(), number, null, callback);
+    lookupTask = new ContactLookupTask(getContext(), number, null, callback);
     lookupTask.execute(new Void[0]);
   }
 
@@ -266,13 +266,13 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   }
 
   @Override
-  public void j0(Bundle bundle) {
-    super.j0(bundle);
+  public void onActivityCreated(Bundle bundle) {
+    super.onActivityCreated(bundle);
   }
 
   @Override
-  public void m0(Context context) {
-    super.m0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
   }
 
   @Override
@@ -283,9 +283,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
       // Taps on the display itself are ignored; a long press opens the number menu instead.
       return;
     } else if (view.getId() == IdRes.dialpadExecButton) {
-      OCNApplication.sendEvent("4-1 ダイヤル", "キーパッド", "Tap", "Call");
+      OCNApplication.logEvent("4-1 ダイヤル", "キーパッド", "Tap", "Call");
       AppUtils.disableTemporarily(callButton);
-      numberEditor.call(numberText.getText().toString(), lookupResult);
+      numberEditor.placeCall(numberText.getText().toString(), lookupResult);
       return;
     } else if (view.getId() == IdRes.dialpad0) {
       k = "0";
@@ -318,7 +318,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
       // Tapping the name starts add-contact only while it shows the no-match message.
       if (!charSequence.isEmpty()
           && charSequence.equals(
-              t().getResources().getString(StringRes.activDialpad_noMatchingContacts))) {
+              getContext().getResources().getString(StringRes.activDialpad_noMatchingContacts))) {
         addAccess();
       }
       return;
@@ -341,7 +341,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
       return true;
     } else if (view.getId() == IdRes.digits) {
       String text = numberText.getText().toString();
-      numberEditor.showNumberMenu(text, this);
+      numberEditor.showPasteDialog(text, this);
       return true;
     } else if (view.getId() == IdRes.dialpadClearButton) {
       clearNumber();
@@ -352,25 +352,25 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   }
 
   @Override
-  public void p0(Bundle bundle) {
-    super.p0(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
   }
 
   @Override
-  public View t0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View inflate = layoutInflater.inflate(LayoutRes.fragment_dialpad, viewGroup, false);
     bindViews(inflate);
     // keyMapper and numberEditor are set after bindViews. This works because the listeners
     // registered there use them only once a view is tapped.
-    keyMapper = PhoneNumberHelper.getInstance().getFormatter("JP");
-    numberEditor = new CallManager(n());
+    keyMapper = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("JP");
+    numberEditor = new CallManager(getActivity());
     numberEditor.setSuppressed(true);
     return inflate;
   }
 
   @Override
-  public void x0() {
-    super.x0();
+  public void onDetach() {
+    super.onDetach();
     // Any running lookup is cancelled and dropped here.
     if (lookupTask != null) {
       lookupTask.cancel(true);

@@ -20,8 +20,8 @@ import app.calldb.DatabaseManager;
 import app.contacts.AccountListAdapter;
 import app.contacts.AccountListAdapter.AccountItem;
 import app.contacts.AccountListAdapter.AccountsLoadedListener;
-import app.resources.LayoutRes;
-import app.resources.IdRes;
+import res.LayoutRes;
+import res.IdRes;
 
 /**
  * 「お気に入り」タブに表示するフラグメント
@@ -61,7 +61,7 @@ public class FavoritesFragment extends Fragment {
     instance = new FavoritesFragment();
     final Bundle args = new Bundle();
     args.putInt("page", n);
-    instance.w1(args);
+    instance.setArguments(args);
     return instance;
   }
 
@@ -83,7 +83,7 @@ public class FavoritesFragment extends Fragment {
                 : View.INVISIBLE);
       } else {
         AccountItem contact = adapter.getItem(n);
-        openContactDetails(contact.getContactId());
+        openContactDetails(contact.getCount());
       }
     }
 
@@ -97,16 +97,16 @@ public class FavoritesFragment extends Fragment {
       // from the favorite table.
       contacts = collection;
       for (int i = 0; i < collection2.size(); ++i) {
-        DatabaseManager.getFavoriteTable(t()).delete("" + collection2
-            .get(i).getContactId());
+        DatabaseManager.getFavoriteTable(getContext()).deleteByUserId("" + collection2
+            .get(i).getCount());
       }
     }
   };
 
   @Override
-  public void K0() {
-    super.K0();
-    // p0 sets skipRefresh, so the first K0 after p0 skips the reload and every later one reloads.
+  public void onResume() {
+    super.onResume();
+    // onCreate sets skipRefresh, so the first onResume skips the reload and every later one reloads.
     if (skipRefresh) {
       skipRefresh = false;
     } else {
@@ -115,20 +115,20 @@ public class FavoritesFragment extends Fragment {
   }
 
   public void reloadContacts() {
-    // Nothing happens until t0 has created the adapter.
+    // Nothing happens until onCreateView has created the adapter.
     if (adapter != null) {
-      AccountListAdapter.loadAccounts(t(), dataListener);
-      adapter.updateItems(contacts);
+      AccountListAdapter.loadAccounts(getContext(), dataListener);
+      adapter.replaceItems(contacts);
     }
   }
 
   private void openContactDetails(int contactId) {
-    OCNApplication.sendScreenView(n(), "1-2 連絡先詳細（お気に入り）", null);
+    OCNApplication.trackScreen(getActivity(), "1-2 連絡先詳細（お気に入り）", null);
     Intent intent = new Intent();
     intent.putExtra("KEY_INTENT_CONTACT_ID", contactId);
-    intent.setClass(n(), ContactDetailsActivity.class);
+    intent.setClass(getActivity(), ContactDetailsActivity.class);
     // Request code 15 identifies this result to the host activity.
-    n().startActivityForResult(intent, 15);
+    getActivity().startActivityForResult(intent, 15);
   }
 
   public interface InteractionListener {
@@ -136,8 +136,8 @@ public class FavoritesFragment extends Fragment {
   }
 
   @Override
-  public void m0(Context context) {
-    super.m0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // The host context must implement InteractionListener or attaching fails with a
     // RuntimeException.
     if (!(context instanceof InteractionListener)) {
@@ -149,21 +149,22 @@ public class FavoritesFragment extends Fragment {
   }
 
   @Override
-  public void p0(Bundle bundle) {
-    super.p0(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
     skipRefresh = true;
   }
 
   @Override
-  public View t0(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
+  public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
       final Bundle bundle) {
-    r().getInt("page", 0);
+    getArguments().getInt("page", 0);
     final View inflate = layoutInflater.inflate(LayoutRes.fragment_access, viewGroup, false);
     listView = (DragSortListView) inflate.findViewById(IdRes.fAccess_list);
+    listView.setDropListener(dragListener);
     deleteButton = inflate.findViewById(IdRes.fAccess_btnDelete);
     deleteButton.setVisibility(View.INVISIBLE);
-    AccountListAdapter.loadAccounts(t(), dataListener);
-    adapter = new AccountListAdapter(t(), this.contacts);
+    AccountListAdapter.loadAccounts(getContext(), dataListener);
+    adapter = new AccountListAdapter(getContext(), this.contacts);
     adapter.setCheckable(selectionMode);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(itemClickListener);
@@ -192,8 +193,8 @@ public class FavoritesFragment extends Fragment {
   }
 
   @Override
-  public void x0() {
-    super.x0();
+  public void onDetach() {
+    super.onDetach();
     dialerFragment = null;
   }
 }

@@ -18,67 +18,67 @@ import com.garrebex.ocndenwa.activity.MainActivity;
 
 import app.common.AppUtils;
 import app.common.PrefsStore;
-import app.model.TutorialPage;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
+import model.TutorialPage;
+import res.IdRes;
+import res.LayoutRes;
 
 public class TutorialFragment extends Fragment implements View.OnClickListener {
 
-    private androidx.appcompat.app.b_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private ImageView imageView;
 
     public static TutorialFragment newInstance(final int page) {
         final TutorialFragment instance = new TutorialFragment();
         final Bundle arguments = new Bundle();
         arguments.putInt("page", page);
-        instance.w1(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
-    public void m0(final Context context) {
-        super.m0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
     }
 
     @Override
     public void onClick(final View view) {
         // The tapped view is disabled briefly to absorb repeated taps.
         AppUtils.disableTemporarily(view);
-        final ComponentName callingActivity = n().getCallingActivity();
+        final ComponentName callingActivity = getActivity().getCallingActivity();
         // When the calling activity is ConfigurationActivity, this only finishes and leaves the
         // tutorial flag untouched.
         if (callingActivity != null) {
             final String className = callingActivity.getClassName();
             if (ConfigurationActivity.class.getName().equals(className)) {
-                n().finish();
+                getActivity().finish();
                 return;
             }
         }
-        final PrefsStore prefsStore = new PrefsStore(n());
+        final PrefsStore prefsStore = new PrefsStore(getActivity());
         // フラグの初期値を取得
         final boolean a = prefsStore.getBoolean("IS_READ_TUTORIAL", false);
         // The flag is read before it is written, so the extra below carries the value from before
         // this tap, false on the first completion.
         prefsStore.putBoolean("IS_READ_TUTORIAL", true);
         final Intent intent = new Intent();
-        intent.setClass(n(), MainActivity.class);
+        intent.setClass(getActivity(), MainActivity.class);
         // フラグの初期値を渡す
         intent.putExtra("IS_VIEWED_TUTORIAL", a);
-        this.F1(intent);
+        this.startActivity(intent);
         intent.setFlags(67108864 | 268435456);
-        n().finish();
+        getActivity().finish();
     }
 
     @Override
-    public void p0(final Bundle bundle) {
-        super.p0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View t0(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
             final Bundle bundle) {
         final View inflate = layoutInflater.inflate(LayoutRes.fragment_tutorial, viewGroup, false);
-        final int int1 = r().getInt("page", 0);
+        final int int1 = getArguments().getInt("page", 0);
         final Integer value = TutorialPage.getImageRes(int1);
         // A page without an image resource gets no view at all.
         if (value == null) {
@@ -86,7 +86,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         }
 
         this.imageView = (ImageView) inflate.findViewById(IdRes.ftuto_guide_image);
-        Glide.with(this.t()).load(value).into(this.imageView);
+        Glide.with(this.getContext()).load(value).into(this.imageView);
         final View viewById = inflate.findViewById(IdRes.ftuto_btnComplete);
         final FrameLayout frameLayout = (FrameLayout) inflate.findViewById(IdRes.ftuto_overlayButton);
         // The complete button is only shown on the last page
@@ -101,9 +101,9 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        // The dialog is dismissed and released so it is not kept past u0.
+    public void onDestroy() {
+        super.onDestroy();
+        // The dialog is dismissed and released so it is not kept past onDestroy.
         if (this.dialog != null) {
             this.dialog.dismiss();
             this.dialog = null;
@@ -111,10 +111,10 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         if (imageView != null) {
-            // Clears the drawable so the view stops holding the loaded image after x0.
+            // Clears the drawable so the view stops holding the loaded image after onDetach.
             imageView.setImageDrawable(null);
         }
 

@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import app.accounts.AccountEntry;
+import model.AccountEntry;
+import app.calldb.DatabaseManager;
 import app.calldb.FavoriteEntry;
-import app.calldb.FavoriteStore;
 import app.common.AppUtils;
 import app.common.BitmapDecoder;
-import app.model.ContactDetails;
-import app.model.ContactPhoto;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import model.ContactDetails;
+import model.ContactPhoto;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import contacts.lookup.ContactDetailsLoader;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
         final ArrayList<AccountEntry> storedAccounts = AppUtils.getSelectedAccounts(context);
         final ArrayList<AccountItem> activeTasks = new ArrayList<AccountItem>();
         final ArrayList<AccountItem> unfinishedTasks = new ArrayList<AccountItem>();
-        final ArrayList<FavoriteEntry> list = FavoriteStore.getInstance(context).getFavorites();
+        final ArrayList<FavoriteEntry> list = DatabaseManager.getFavoriteTable(context).getFavorites();
         // Highest rank first.
         Collections.sort(list, new Comparator<FavoriteEntry>() {
             @Override
@@ -88,13 +88,13 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
             final ContactDetails details = new ContactDetails();
             // Favorite item ids must parse as int, or parseInt throws.
             final int id = Integer.parseInt(list.get(i).getItemId());
-            details.setId(id);
-            ContactDetailsLoader.loadDetails(context, details);
+            details.setContactId(id);
+            ContactDetailsLoader.load(context, details);
 
             // Entries with a positive count are kept only when their account is selected;
             // unselected ones are dropped entirely. A count of zero or less goes to the second
             // list.
-            if (details.getCount() > 0) {
+            if (details.getContactId() > 0) {
                 // Keep only entries whose account is selected.
                 boolean registered = AppUtils.isAccountSelected(storedAccounts, details.getAccountName());
 
@@ -109,12 +109,12 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
 
                         @Override
                         public int getCount() {
-                            return details.getCount();
+                            return details.getContactId();
                         }
 
                         @Override
                         public String getName() {
-                            String name = details.getNameInfo().getDisplayName();
+                            String name = details.getName().getDisplayName();
                             if (name == null || TextUtils.isEmpty(name)) {
                                 name = context.getResources().getString(StringRes.no_name);
                             }

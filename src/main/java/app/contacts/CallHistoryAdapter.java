@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.CallManager;
-import app.constants.ResourceMapper;
-import app.model.CallHistoryItem;
-import app.model.CallNumberInfo;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import a7.PhoneType;
+import model.CallHistoryItem;
+import app.numbers.CallNumberInfo;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import com.garrebex.ocndenwa.OCNApplication;
 import com.garrebex.ocndenwa.activity.CallHistoryDetailsActivity;
@@ -138,18 +138,18 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             this.store.parseNumberInfo(number);
             name = number.getDisplayText();
             // The bottom divider wins when both flags are set.
-            if (number.showBottomDivider) {
+            if (number.has186Prefix) {
                 holder.expandArea.setVisibility(View.VISIBLE);
                 holder.bottomDivider.setVisibility(View.VISIBLE);
                 holder.topDivider.setVisibility(View.GONE);
-            } else if (number.showTopDivider) {
+            } else if (number.has184Prefix) {
                 holder.expandArea.setVisibility(View.VISIBLE);
                 holder.topDivider.setVisibility(View.VISIBLE);
                 holder.bottomDivider.setVisibility(View.GONE);
             } else {
                 holder.expandArea.setVisibility(View.GONE);
             }
-            holder.detailArea.setVisibility(number.showDetail ? View.VISIBLE : View.GONE);
+            holder.detailArea.setVisibility(number.hasPrefix ? View.VISIBLE : View.GONE);
         }
 
         holder.dateView.setText(name);
@@ -174,7 +174,7 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             holder.numberView.setText(comment);
         } else if (null != number && !number.equals("")) {
             // Integer.valueOf throws NumberFormatException if the number type is not numeric.
-            Integer labelId = ResourceMapper.getTypeLabelRes(Integer.valueOf(number));
+            Integer labelId = PhoneType.toAndroidType(Integer.valueOf(number));
             if (record.getName() == null || record.getName().equals(context.getResources().getString(StringRes.placeholderName)) || labelId == null) {
                 holder.numberView.setText(context.getString(StringRes.defaultLabel));
             } else {

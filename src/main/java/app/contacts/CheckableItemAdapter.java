@@ -9,9 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.model.AccountEntry;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import model.AccountEntry;
+import res.IdRes;
+import res.LayoutRes;
 
 import java.util.ArrayList;
 
@@ -58,11 +58,11 @@ public class CheckableItemAdapter extends ArrayAdapter<AccountEntry> {
 
         final AccountEntry item = items.get(position);
         if (item != null) {
-            viewHolder.titleView.setText(item.getTitle());
-            viewHolder.subtitleView.setText(item.getSubtitle());
+            viewHolder.titleView.setText(item.getName());
+            viewHolder.subtitleView.setText(item.getType());
             // Only a check state of exactly 1 shows as checked. Any other value leaves the box
             // clear.
-            viewHolder.checkBox.setChecked(item.getCheckState() == 1);
+            viewHolder.checkBox.setChecked(item.getSelected() == 1);
 
             // Set again on every bind so a recycled row reports its current position. The box has
             // already toggled when onClick runs, so isChecked is the new state.

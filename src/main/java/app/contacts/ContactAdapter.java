@@ -19,14 +19,14 @@ import app.calldb.DatabaseManager;
 import app.calldb.FreeCallRecord;
 import app.common.AppUtils;
 import app.common.BitmapDecoder;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import com.bumptech.glide.Glide;
 import contacts.lookup.ContactDetailsLoader;
-import contacts.model.ContactDetails;
-import contacts.model.ContactPhoto;
+import model.ContactDetails;
+import model.ContactPhoto;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
         final ArrayList<ContactItem> loaded = new ArrayList<>();
         final ArrayList<ContactItem> unloaded = new ArrayList<>();
 
-        ArrayList<FreeCallRecord> records = DatabaseManager.getFreeCallTable(context).getFreeCallRecords();
+        ArrayList<FreeCallRecord> records = DatabaseManager.getFreeCallTable(context).getFreeCalls();
 
         // インデックスの降順にソートします
         Collections.sort(records, new Comparator<FreeCallRecord>() {
@@ -106,7 +106,7 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
                     @Override
                     public String getDisplayName() {
                         // 連絡先名を取得します
-                        final String nName = details.getName().getValue();
+                        final String nName = details.getName().getDisplayName();
 
                         // A null or empty name falls back to the localized no_name string.
                         if (nName == null || TextUtils.isEmpty(nName)) {

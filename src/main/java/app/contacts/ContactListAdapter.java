@@ -21,11 +21,11 @@ import app.common.AppUtils;
 import app.common.PrefsStore;
 import app.fastscroll.FastScrollSections;
 import a7.SpecialGroup;
-import app.model.ContactEntry;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import model.ContactEntry;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import contacts.lookup.AddressSearch;
 import contacts.lookup.ContactDetailsLoader;
 import contacts.lookup.ContactLoader;
@@ -675,7 +675,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
             // The raw map is looked up with autoboxed Integer ids and its values are cast to
             // String, so keys must be Integer and values String.
             HashMap filterData = ContactLoader.loadGroups(resolver, groupIds);
-            HashMap<Integer, ContactEntry> data2 = ContactNames.loadNames(resolver, groupIds);
+            HashMap<Integer, ContactEntry> data2 = ContactNames.queryNamesByIds(resolver, groupIds);
 
             // When the name map is null, no contact gets a sort key, bucket or groups.
             if (data2 != null) {

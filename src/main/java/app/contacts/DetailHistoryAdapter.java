@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.CallManager;
-import app.model.CallHistoryItem;
-import app.model.CallNumberInfo;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import model.CallHistoryItem;
+import app.numbers.CallNumberInfo;
+import res.IdRes;
+import res.LayoutRes;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,18 +78,18 @@ public class DetailHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             View expandArea = convertView.findViewById(IdRes.expandArea);
             // The bottom divider wins when both flags are set, the same rule the history list
             // uses.
-            if (numberInfo.showBottomDivider) {
+            if (numberInfo.has186Prefix) {
                 expandArea.setVisibility(View.VISIBLE);
                 bottomDivider.setVisibility(View.VISIBLE);
                 topDivider.setVisibility(View.GONE);
-            } else if (numberInfo.showTopDivider) {
+            } else if (numberInfo.has184Prefix) {
                 expandArea.setVisibility(View.VISIBLE);
                 topDivider.setVisibility(View.VISIBLE);
                 bottomDivider.setVisibility(View.GONE);
             } else {
                 expandArea.setVisibility(View.GONE);
             }
-            detailArea.setVisibility(numberInfo.showDetail ? View.VISIBLE : View.GONE);
+            detailArea.setVisibility(numberInfo.hasPrefix ? View.VISIBLE : View.GONE);
         }
         recordTV.setText(name);
         return convertView;

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.accounts.AccountEntry;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import model.AccountEntry;
+import res.IdRes;
+import res.LayoutRes;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import res.ColorRes;
+import res.DimenRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import java.util.ArrayList;
 

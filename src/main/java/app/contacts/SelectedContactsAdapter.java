@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 

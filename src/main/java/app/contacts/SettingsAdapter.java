@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.garrebex.ocndenwa.OCNApplication;
 
 import app.common.PrefsStore;
-import app.constants.SettingItem;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import model.SettingItem;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import java.util.List;
 

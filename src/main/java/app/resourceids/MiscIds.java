@@ -1,5 +1,7 @@
 package app.resourceids;
 
+import com.garrebex.ocndenwa.R;
+
 /**
  * The field is not final, so callers read its value at run time and it is not inlined.
  */

@@ -1,5 +1,7 @@
 package app.resourceids;
 
+import com.garrebex.ocndenwa.R;
+
 /**
  * None of these fields are final, so any code can reassign them and readers see the current value.
  */
@@ -28,9 +30,9 @@ public final class StringIds {
 
     public static int pasteTitleId = R.string.pasteTitle;
 
-    public static int confirmTitleId = R.string.confirmText;
+    public static int confirmTitleId = R.string.confirmTitle;
 
-    public static int confirmTextId = R.string.confirmTitle;
+    public static int confirmTextId = R.string.confirmText;
 
     public static int introTextId = R.string.introText;
 

@@ -10,27 +10,23 @@ import app.calldb.DatabaseManager;
 import app.common.AppUtils;
 import app.common.PrefsStore;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import h6.i_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.UUID;
 
-import q3.f_2;
-import q3.l_2;
-
 import res.XmlRes;
-
-import s2.d_2;
-import s2.e_2;
-import s2.h_2;
-import s2.k_2;
 
 public class OCNApplication extends Application {
 
-    private static d_2 analytics;
-    private static k_2 tracker;
+    private static GoogleAnalytics analytics;
+    private static Tracker tracker;
 
     //Firebase Analytics
     private static FirebaseAnalytics firebaseAnalytics;
@@ -66,25 +62,25 @@ public class OCNApplication extends Application {
             label = "-";
 
         // The cast requires the process Application to be OCNApplication.
-        k_2 t = ((OCNApplication) ctx.getApplicationContext()).getTracker();
-        t.k(screen);
+        Tracker t = ((OCNApplication) ctx.getApplicationContext()).getTracker();
+        t.setScreenName(screen);
         // Send events
-        t.f(new e_2().d(category).c(action).e(label).f(0L).a());
+        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(0L).build());
     }
 
     public static void sendScreenView(Context ctx, String screen) {
-        k_2 t = ((OCNApplication) ctx.getApplicationContext()).getTracker();
-        t.k(screen);
-        t.f(new h_2().a());
+        Tracker t = ((OCNApplication) ctx.getApplicationContext()).getTracker();
+        t.setScreenName(screen);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
      * Synchronized so that concurrent first calls create the tracker only once. The analytics
      * field must already be set by onCreate.
      */
-    public synchronized k_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = analytics.m(XmlRes.analytics_tracker);
+            tracker = analytics.newTracker(XmlRes.analytics_tracker);
         }
         return tracker;
     }
@@ -93,12 +89,12 @@ public class OCNApplication extends Application {
 
         // The 3600-second argument is the minimum fetch interval, so a fetch within one hour can
         // be served from cache. The result is copied to prefs under REMOTE_MSG.
-        remoteConfig.fetch(3600L).c(new f_2<Void>() {
+        remoteConfig.fetch(3600L).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(l_2<Void> task) {
+            public void onComplete(Task<Void> task) {
 
-                task.m();
-                String messages = remoteConfig.f("config_data");
+                task.isSuccessful();
+                String messages = remoteConfig.getString("config_data");
                 PrefsStore store = new PrefsStore(OCNApplication.this);
                 store.putString("REMOTE_MSG", messages);
             }
@@ -109,12 +105,12 @@ public class OCNApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        analytics = d_2.k(this);
-        analytics.n(false);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setDryRun(false);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig = FirebaseRemoteConfig.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        new i_2.b_2().c();
+        new FirebaseRemoteConfigSettings.Builder().build();
 
         // This must run after remoteConfig is assigned above.
         fetchRemoteConfig();

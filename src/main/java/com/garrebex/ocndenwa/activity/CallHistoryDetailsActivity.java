@@ -55,8 +55,8 @@ public class CallHistoryDetailsActivity extends BaseActivity {
 
 	    Toolbar toolbar = findViewById(IdRes.toolbar);
 	    setSupportActionBar(toolbar);
-	    q0().s(true);
-	    q0().t(true);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 	    // The fragment is added only on first creation. On recreation the fragment manager
 	    // restores it, and adding it again would stack a duplicate.
@@ -67,16 +67,16 @@ public class CallHistoryDetailsActivity extends BaseActivity {
 	        // The intent must carry this extra. A missing or null item throws on getContactId().
 	        CallHistoryItem callLog = (CallHistoryItem) intent.getSerializableExtra("KEY_INTENT_CALL_HISTORY_MODEL");
 
-			FragmentTransaction ft = f0().o();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// A contact id of -1 shows ContactGroupsFragment; any other id shows
 			// ContactDetailsFragment.
 			if ( callLog.getContactId() == -1 ){
-				ft.b(IdRes.call_history_details_fragment, new ContactGroupsFragment());
+				ft.add(IdRes.call_history_details_fragment, new ContactGroupsFragment());
 			} else {
-				ft.b(IdRes.call_history_details_fragment, new ContactDetailsFragment());
+				ft.add(IdRes.call_history_details_fragment, new ContactDetailsFragment());
 			}
 
-			ft.h();
+			ft.commit();
 	    }
     }
 

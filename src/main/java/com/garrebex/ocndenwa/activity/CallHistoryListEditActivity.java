@@ -46,7 +46,7 @@ public class CallHistoryListEditActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (adapter.showCheckBoxes) {
-                CheckBox cb = view.findViewById(IdRes.call_history_checkbox);
+                CheckBox cb = view.findViewById(IdRes.historyCheckBox);
                 historyList.get(position).setChecked(!cb.isChecked());
 
                 adapter.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class CallHistoryListEditActivity extends BaseActivity {
     public AlertDialog showDeleteDialog() {
         AlertDialog alert = null;
         try {
-            alert = new AlertDialog.Builder(this).a();
+            alert = new AlertDialog.Builder(this).create();
             alert.setCancelable(true);
             alert.setMessage(getResources().getString(StringRes.dialog_confirmation_delete));
             alert.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(StringRes.button_delete),
@@ -146,7 +146,7 @@ public class CallHistoryListEditActivity extends BaseActivity {
     public AlertDialog showRemoveAllDialog() {
         AlertDialog alert = null;
         try {
-            alert = new AlertDialog.Builder(this).a();
+            alert = new AlertDialog.Builder(this).create();
             alert.setCancelable(true);
             alert.setMessage(getResources().getString(StringRes.dialog_all_delete));
             alert.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(StringRes.button_delete),
@@ -192,8 +192,8 @@ public class CallHistoryListEditActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(IdRes.call_history_list_activity_toolbar);
         setSupportActionBar(toolbar);
-        q0().s(true);
-        q0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adapter = new CallHistoryAdapter(this, historyList, true);
         ListView mListView = (ListView) findViewById(IdRes.call_history_list_activity_listview);

@@ -63,8 +63,8 @@ public class ConfigurationActivity extends BaseActivity {
 
 	    Toolbar toolbar = findViewById(IdRes.configuration_activity_toolbar);
 	    setSupportActionBar(toolbar);
-	    q0().s(true);
-	    q0().t(true);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 	
     @Override

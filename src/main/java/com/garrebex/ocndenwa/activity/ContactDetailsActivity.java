@@ -26,10 +26,10 @@ public class ContactDetailsActivity extends BaseActivity {
         Toolbar toolbar = findViewById(IdRes.contact_details_activity_toolbar);
 	    setSupportActionBar(toolbar);
 
-        // Guarded because q0() may be null here.
-        if (q0() != null) {
-            q0().s(true);
-            q0().t(true);
+        // Guarded because getSupportActionBar() may be null here.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -106,14 +106,14 @@ public class ContactFilterActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(IdRes.common_toolbar);
         setSupportActionBar(toolbar);
-        q0().s(true);
-        q0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         saveButton = findViewById(IdRes.filter_btSave);
         selectAllCheckBox = findViewById(IdRes.filter_cbSelectAll);
         accountList = findViewById(IdRes.filter_lvGroup);
 
-        Account[] accounts = AppUtils.getAccounts(this);
+        Account[] accounts = AppUtils.getAccounts2(this);
         database = DatabaseManager.getInstance(this).getDatabase();
 
         // Create the account datas

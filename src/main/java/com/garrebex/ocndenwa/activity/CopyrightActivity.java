@@ -30,8 +30,8 @@ public class CopyrightActivity extends  BaseActivity {
         BaseActivity.init(this, IdRes.copyright_activity_layout);
         Toolbar toolbar = findViewById(IdRes.common_toolbar);
         setSupportActionBar(toolbar);
-        q0().s(true);
-        q0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ((TextView) findViewById(IdRes.version)).setText("Ver 1.1.5");
 

@@ -19,7 +19,7 @@ import app.contactgroups.ContactGroupFragment;
 import com.garrebex.ocndenwa.OCNApplication;
 import com.garrebex.ocndenwa.widget.AutoResizeTextView;
 
-import constants.IntentSource;
+import enums.IntentSource;
 
 import java.util.List;
 
@@ -54,9 +54,9 @@ public class FavoriteListAddActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_favorite_list_add);
-        setupLayout(this, IdRes.favorite_list_add_layout);
+        init(this, IdRes.favorite_list_add_layout);
         toolbar = (Toolbar) findViewById(IdRes.favorite_list_add_toolbar);
-        z0(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
 
         updateTitle();
@@ -64,8 +64,8 @@ public class FavoriteListAddActivity extends BaseActivity {
         // listFragment is assigned only on first creation. After a recreation it stays null, so
         // onCreateOptionsMenu skips the search setup.
         if (savedInstanceState == null) {
-            final FragmentTransaction transaction = f0()
-                    .o();
+            final FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
 
             // Fragment creation
             listFragment = ContactGroupFragment.newInstance();
@@ -75,8 +75,8 @@ public class FavoriteListAddActivity extends BaseActivity {
             // activity.
             listFragment.setContactListener(callback);
 
-            transaction.b(IdRes.fragment_container, listFragment);
-            transaction.h();
+            transaction.add(IdRes.fragment_container, listFragment);
+            transaction.commit();
         }
     }
 
@@ -98,10 +98,10 @@ public class FavoriteListAddActivity extends BaseActivity {
      * Setup customs for toolbar
      */
     private void setupToolbar() {
-        if (q0() != null) {
-            q0().s(
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(
                     true);
-            q0().t(
+            getSupportActionBar().setDisplayShowHomeEnabled(
                     true);
         }
     }
@@ -236,7 +236,7 @@ public class FavoriteListAddActivity extends BaseActivity {
         // get the search item
         MenuItem item = menu.findItem(IdRes.item_search);
 
-        if (listFragment != null && listFragment.a0()) {
+        if (listFragment != null && listFragment.isAdded()) {
             // add and init the search view
             listFragment.setupSearch(item);
         }

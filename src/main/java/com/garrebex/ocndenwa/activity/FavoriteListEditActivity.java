@@ -33,16 +33,16 @@ public class FavoriteListEditActivity extends BaseActivity {
     private boolean multiSelectEnabled = true;
 
     /**
-     * Every favorite's position is written as its index, keyed by getCount2() as a string. For
-     * example, [A,B,C] saves A=0, B=1, C=2. The home button also ends here, so the order is saved
-     * on both exits.
+     * Every favorite's position is written in reverse index order, keyed by getCount() as a string,
+     * because loadAccounts shows the highest indexing first. For example, [A,B,C] saves A=2, B=1,
+     * C=0. The home button also ends here, so the order is saved on both exits.
      */
     @Override
     public void finish() {
         // save the current order of the favorites
         for (int i = 0; i < favorites.size(); i++) {
             DatabaseManager.getFavoriteTable(this).saveIndexing(
-                    "" + favorites.get(i).getCount2(), i);
+                    "" + favorites.get(i).getCount(), favorites.size() - 1 - i);
         }
 
         super.finish();
@@ -53,10 +53,10 @@ public class FavoriteListEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_favorite_list_edit);
-        setupLayout(this, IdRes.favorite_list_edit_layout);
-        z0((Toolbar) findViewById(IdRes.favorite_list_edit_toolbar));
-        q0().s(true);
-        q0().t(true);
+        init(this, IdRes.favorite_list_edit_layout);
+        setSupportActionBar((Toolbar) findViewById(IdRes.favorite_list_edit_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = (DragSortListView) findViewById(IdRes.drag_list);
 
@@ -85,7 +85,7 @@ public class FavoriteListEditActivity extends BaseActivity {
                     if (selected >= 0) {
                         DatabaseManager.getFavoriteTable(
                                 FavoriteListEditActivity.this).deleteByUserId(
-                                "" + favorites.get(selected).getCount2());
+                                "" + favorites.get(selected).getCount());
                         favorites.remove(selected);
                         adapter.notifyDataSetChanged();
                         listView.removeItem(selected);
@@ -107,7 +107,7 @@ public class FavoriteListEditActivity extends BaseActivity {
             // Items the loader reports as removed are also deleted from the favorite table.
             for (int i = 0; i < removedItems.size(); i++) {
                 DatabaseManager.getFavoriteTable(FavoriteListEditActivity.this)
-                        .deleteByUserId("" + removedItems.get(i).getCount2());
+                        .deleteByUserId("" + removedItems.get(i).getCount());
             }
         }
     };
@@ -135,7 +135,7 @@ public class FavoriteListEditActivity extends BaseActivity {
 
     private final DragSortListView.DragListener dropListener = new DragSortListView.DragListener() {
         @Override
-        public void onDrop(int from, int to) {
+        public void drop(int from, int to) {
             // A drop in place is ignored. Moving the item in favorites is what finish saves. For
             // example, from 0 to 2 turns [A,B,C] into [B,C,A].
             if (from != to) {

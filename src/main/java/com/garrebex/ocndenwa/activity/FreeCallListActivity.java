@@ -19,7 +19,7 @@ import com.garrebex.ocndenwa.OCNApplication;
 import com.garrebex.ocndenwa.draglist.DragSortListView;
 import com.garrebex.ocndenwa.widget.AutoResizeTextView;
 
-import constants.IntentSource;
+import enums.IntentSource;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class FreeCallListActivity extends BaseActivity {
         selectionMode = userAction;
 
         setContentView(LayoutRes.activity_free_call_list);
-        setupLayout(this, IdRes.free_call_list_layout);
+        init(this, IdRes.free_call_list_layout);
         setupToolbar();
         setTitle(getString(StringRes.title_free_call_list));
 
@@ -141,10 +141,10 @@ public class FreeCallListActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        z0((Toolbar) findViewById(IdRes.toolbar));
-        if (q0() != null) {
-            q0().s(true);
-            q0().t(true);
+        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -198,7 +198,7 @@ public class FreeCallListActivity extends BaseActivity {
                 final String[] items = new String[] {getString(StringRes.time_setting), getString(StringRes.contact_details)};
 
                 new AlertDialog.Builder(FreeCallListActivity.this)
-                .j(getString(StringRes.select_action))
+                .setTitle(getString(StringRes.select_action))
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -210,8 +210,8 @@ public class FreeCallListActivity extends BaseActivity {
                             openContactDetails(selected.getId(), selected.getRecord().getPhoneNumber());
                         }
                     }
-                }).g(getString(StringRes.cancel), null)
-                .k();
+                }).setNegativeButton(getString(StringRes.cancel), null)
+                .show();
             }
         }
     };

@@ -24,9 +24,9 @@ import com.garrebex.ocndenwa.OCNApplication;
 
 import java.text.DecimalFormat;
 
-import res.ResColors;
-import res.ResIds;
-import res.ResLayouts;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
 
 /**
  * Edits one contact's time window. A switch turns the window on or off, and a single picker edits
@@ -66,16 +66,16 @@ public class FreeCallTimeSettingActivity extends BaseActivity implements Compoun
     }
 
     private void bindViews() {
-        timeLayout = (RelativeLayout) findViewById(ResIds.timeSettingLayout);
-        startLayout = (RelativeLayout) findViewById(ResIds.startTimeLayout);
-        endLayout = (RelativeLayout) findViewById(ResIds.endTimeLayout);
-        startTimeText = (TextView) findViewById(ResIds.startTimeText);
-        endTimeText = (TextView) findViewById(ResIds.endTimeText);
-        startLabel = (TextView) findViewById(ResIds.startTimeLabel);
-        endLabel = (TextView) findViewById(ResIds.endTimeLabel);
-        timePicker = (TimePicker) findViewById(ResIds.timePicker);
-        addButton = (Button) findViewById(ResIds.addButton);
-        enableSwitch = (Switch) findViewById(ResIds.timeSettingSwitch);
+        timeLayout = (RelativeLayout) findViewById(IdRes.timeSettingLayout);
+        startLayout = (RelativeLayout) findViewById(IdRes.startTimeLayout);
+        endLayout = (RelativeLayout) findViewById(IdRes.endTimeLayout);
+        startTimeText = (TextView) findViewById(IdRes.startTimeText);
+        endTimeText = (TextView) findViewById(IdRes.endTimeText);
+        startLabel = (TextView) findViewById(IdRes.startTimeLabel);
+        endLabel = (TextView) findViewById(IdRes.endTimeLabel);
+        timePicker = (TimePicker) findViewById(IdRes.timePicker);
+        addButton = (Button) findViewById(IdRes.addButton);
+        enableSwitch = (Switch) findViewById(IdRes.timeSettingSwitch);
     }
 
     private int getSwitchValue() {
@@ -122,24 +122,24 @@ public class FreeCallTimeSettingActivity extends BaseActivity implements Compoun
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(ResIds.freeCallTimeSettingToolbar));
-        if (q0() != null) {
-            q0().s(true);
-            q0().t(true);
+        setSupportActionBar((Toolbar) findViewById(IdRes.freeCallTimeSettingToolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
     private void updateSelectionColors() {
         if (startSelected) {
-            startLayout.setBackgroundColor(ContextCompat.getColor(this, ResColors.selectedBackground));
-            endLayout.setBackgroundColor(ContextCompat.getColor(this, ResColors.unselectedBackground));
-            startLabel.setTextColor(ContextCompat.getColor(this, ResColors.selectedText));
-            endLabel.setTextColor(ContextCompat.getColor(this, ResColors.unselectedText));
+            startLayout.setBackgroundColor(ContextCompat.getColor(this, ColorRes.selectedBackground));
+            endLayout.setBackgroundColor(ContextCompat.getColor(this, ColorRes.unselectedBackground));
+            startLabel.setTextColor(ContextCompat.getColor(this, ColorRes.selectedText));
+            endLabel.setTextColor(ContextCompat.getColor(this, ColorRes.unselectedText));
         } else {
-            startLayout.setBackgroundColor(ContextCompat.getColor(this, ResColors.unselectedBackground));
-            endLayout.setBackgroundColor(ContextCompat.getColor(this, ResColors.selectedBackground));
-            startLabel.setTextColor(ContextCompat.getColor(this, ResColors.unselectedText));
-            endLabel.setTextColor(ContextCompat.getColor(this, ResColors.selectedText));
+            startLayout.setBackgroundColor(ContextCompat.getColor(this, ColorRes.unselectedBackground));
+            endLayout.setBackgroundColor(ContextCompat.getColor(this, ColorRes.selectedBackground));
+            startLabel.setTextColor(ContextCompat.getColor(this, ColorRes.unselectedText));
+            endLabel.setTextColor(ContextCompat.getColor(this, ColorRes.selectedText));
         }
     }
 
@@ -172,16 +172,16 @@ public class FreeCallTimeSettingActivity extends BaseActivity implements Compoun
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResIds.startTimeLayout) {
+        if (v.getId() == IdRes.startTimeLayout) {
             // The flag is set before the picker moves. The change callbacks that the move causes
             // then write to the newly selected label, not the other one.
             startSelected = true;
             setPickerFromText(startTimeText.getText().toString());
-        } else if (v.getId() == ResIds.endTimeLayout) {
+        } else if (v.getId() == IdRes.endTimeLayout) {
             startSelected = false;
             setPickerFromText(endTimeText.getText().toString());
-        } else if (v.getId() == ResIds.addButton) {
-            OCNApplication.trackEvent("\u30d7\u30ec\u30d5\u30a3\u30c3\u30af\u30b9\u306a\u3057\u767a\u4fe1\u30ea\u30b9\u30c8\u306e\u6642\u9593\u6307\u5b9a", "\u30d7\u30ec\u30d5\u30a3\u30c3\u30af\u30b9\u306a\u3057\u767a\u4fe1\u30ea\u30b9\u30c8\u306e\u6642\u9593\u6307\u5b9a", "Tap", "Listwithoutprefix_Add");
+        } else if (v.getId() == IdRes.addButton) {
+            OCNApplication.logEvent("\u30d7\u30ec\u30d5\u30a3\u30c3\u30af\u30b9\u306a\u3057\u767a\u4fe1\u30ea\u30b9\u30c8\u306e\u6642\u9593\u6307\u5b9a", "\u30d7\u30ec\u30d5\u30a3\u30c3\u30af\u30b9\u306a\u3057\u767a\u4fe1\u30ea\u30b9\u30c8\u306e\u6642\u9593\u6307\u5b9a", "Tap", "Listwithoutprefix_Add");
             // Saves, then opens the list screen and finishes this one, so going back does not
             // return here.
             saveSettings();
@@ -198,8 +198,8 @@ public class FreeCallTimeSettingActivity extends BaseActivity implements Compoun
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayouts.activityFreeCallTimeSetting);
-        setupRootView(this, ResIds.freeCallTimeSettingRoot);
+        setContentView(LayoutRes.activityFreeCallTimeSetting);
+        init(this, IdRes.freeCallTimeSettingRoot);
         setupToolbar();
         bindViews();
         bindListeners();

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import res.ResIds;
-import res.ResLayouts;
-import res.ResMenus;
-import res.ResStrings;
+import res.IdRes;
+import res.LayoutRes;
+import res.MenuRes;
+import res.StringRes;
 
 /**
  * Picks contacts for a group. The marks live on the shared GroupCreateActivity.allContacts list,
@@ -90,7 +90,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
      */
     public void updateSearchView() {
         if (this.menu != null) {
-            MenuItem item = this.menu.findItem(ResIds.searchItem);
+            MenuItem item = this.menu.findItem(IdRes.searchItem);
             ((SearchView) MenuItemCompat.getActionView(item)).setVisibility(View.VISIBLE);
             setupSearch(item);
         }
@@ -102,7 +102,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
      * The dialog cannot be cancelled, so the screen stays blocked until the task ends.
      */
     public void commitSelection() {
-        this.progressDialog = ProgressDialog.show(this, "", getResources().getString(ResStrings.progressMessage), true, false);
+        this.progressDialog = ProgressDialog.show(this, "", getResources().getString(StringRes.progressMessage), true, false);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -153,12 +153,12 @@ public class GroupAddMemberAcitivity extends BaseActivity {
         searchView.setSearchableInfo(search.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Empty text counts as no query, so clearing the box matches a query that was
                 // never set.
                 if (TextUtils.isEmpty(query)) {
@@ -230,8 +230,8 @@ public class GroupAddMemberAcitivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayouts.activityGroupAddMember);
-        setupRootView(this, ResIds.groupAddMemberRoot);
+        setContentView(LayoutRes.activityGroupAddMember);
+        init(this, IdRes.groupAddMemberRoot);
         // If extras are missing, the account fields stay null and the member count stays 0. The
         // exception is only logged.
         try {
@@ -241,12 +241,12 @@ public class GroupAddMemberAcitivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.toolbar = (Toolbar) findViewById(ResIds.groupAddMemberToolbar);
+        this.toolbar = (Toolbar) findViewById(IdRes.groupAddMemberToolbar);
         setSupportActionBar(this.toolbar);
-        q0().s(true);
-        q0().t(true);
-        this.listView = (ListView) findViewById(ResIds.memberList);
-        this.emptyView = (TextView) findViewById(ResIds.emptyText);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.listView = (ListView) findViewById(IdRes.memberList);
+        this.emptyView = (TextView) findViewById(IdRes.emptyText);
         this.listView.setEmptyView(this.emptyView);
         // The snapshot is taken before the adapter exists, so it holds the marks as they were on
         // entry.
@@ -255,13 +255,13 @@ public class GroupAddMemberAcitivity extends BaseActivity {
                 this.existingNumbers.add(contact.getId());
             }
         }
-        this.adapter = new ContactPickerAdapter(this, ResLayouts.contactPickerItem, this.members, this.accountName, this.accountType, this.currentMemberCount, this.messageListener);
+        this.adapter = new ContactPickerAdapter(this, LayoutRes.contactPickerItem, this.members, this.accountName, this.accountType, this.currentMemberCount, this.messageListener);
         this.listView.setAdapter(this.adapter);
-        QuickScroll quickScroll = (QuickScroll) findViewById(ResIds.quickScroll);
-        quickScroll.b(3, this.listView, this.adapter, 1);
+        QuickScroll quickScroll = (QuickScroll) findViewById(IdRes.quickScroll);
+        quickScroll.setup(3, this.listView, this.adapter, 1);
         quickScroll.setFixedSize(1);
-        quickScroll.i(1, 48.0f);
-        findViewById(ResIds.okButton).setOnClickListener(new View.OnClickListener() {
+        quickScroll.setTextSize(1, 48.0f);
+        findViewById(IdRes.okButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // OK finishes with -1 and keeps the marks as they stand now, unlike back and home.
@@ -273,7 +273,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResMenus.groupAddMember, menu);
+        getMenuInflater().inflate(MenuRes.groupAddMember, menu);
         this.menu = menu;
         updateSearchView();
         return true;

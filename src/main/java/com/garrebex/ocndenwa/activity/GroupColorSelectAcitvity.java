@@ -9,8 +9,8 @@ import app.contacts.GridAdapter;
 
 import base.BaseActivity;
 
-import res.ResIds;
-import res.ResLayouts;
+import res.IdRes;
+import res.LayoutRes;
 
 /**
  * Returns the picked drawable and color under "GROUP_DRAWABLE" and "GROUP_COLOR" with result -1.
@@ -31,9 +31,9 @@ public class GroupColorSelectAcitvity extends BaseActivity {
             finish();
         }
         requestWindowFeature(1);
-        setContentView(ResLayouts.activityGroupColorSelect);
-        setupRootView(this, ResIds.groupColorSelectRoot);
-        ((GridView) findViewById(ResIds.colorGrid)).setAdapter(new GridAdapter(this, new GridAdapter.OnGridItemClickListener() {
+        setContentView(LayoutRes.activityGroupColorSelect);
+        init(this, IdRes.groupColorSelectRoot);
+        ((GridView) findViewById(IdRes.colorGrid)).setAdapter(new GridAdapter(this, new GridAdapter.OnGridItemClickListener() {
             @Override
             public void onGridItemClick(int drawable, int color) {
                 Intent intent = new Intent();
@@ -43,7 +43,7 @@ public class GroupColorSelectAcitvity extends BaseActivity {
                 GroupColorSelectAcitvity.this.finish();
             }
         }));
-        findViewById(ResIds.cancelButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(IdRes.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GroupColorSelectAcitvity.this.setResult(0);

@@ -239,7 +239,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     // Add to this group
                     if (contactsToBeAdded.size() > 0) {
                         // Tracked once per save, and only when at least one contact is added.
-                        OCNApplication.trackEvent("グループに連絡先を追加",
+                        OCNApplication.logEvent("グループに連絡先を追加",
                                 "グループに連絡先を追加", "Tap", "Group_Add");
                     }
                     for (int i = 0; i < contactsToBeAdded.size(); i++) {
@@ -494,7 +494,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             requestCode = addMembersRequestCode;
         } else if (view.getId() == IdRes.doneButton) {
             if (editMode) {
-                OCNApplication.trackEvent("グループの編集",
+                OCNApplication.logEvent("グループの編集",
                         "グループの編集", "Tap", "GroupEdit_Done");
                 updateGroup();
             } else {
@@ -512,11 +512,11 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.activityGroupCreate);
 
-        setupLayout(this, IdRes.groupCreateContent);
+        init(this, IdRes.groupCreateContent);
         setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         try {
             // Missing extras throw here and are only logged. editMode then stays false, and the
             // account name and type stay null.
@@ -542,7 +542,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
         // The group extras are read only in edit mode; when creating, groupId stays null.
         if (editMode) {
-            getSupportActionBar().v(getResources().getString(StringRes.editGroupTitle));
+            getSupportActionBar().setTitle(getResources().getString(StringRes.editGroupTitle));
             try {
                 groupId = getIntent().getExtras().getString("GROUP_ID");
                 groupName = getIntent().getExtras().getString("GROUP_NAME");

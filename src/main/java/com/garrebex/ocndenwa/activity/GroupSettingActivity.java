@@ -146,11 +146,11 @@ public class GroupSettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activityGroupSetting);
 
-		setupLayout(this, IdRes.groupSettingContent);
+		init(this, IdRes.groupSettingContent);
 		setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
 
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		contactsListView = (ListView) findViewById(IdRes.groupList);
 		try {

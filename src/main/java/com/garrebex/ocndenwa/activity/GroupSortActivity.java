@@ -19,11 +19,11 @@ import com.garrebex.ocndenwa.draglist.DragSortListView;
 
 import java.util.ArrayList;
 
-import u6.IdRes;
-import u6.LayoutRes;
-import u6.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
-import w6.BaseActivity;
+import base.BaseActivity;
 
 public class GroupSortActivity extends BaseActivity {
     private DragSortListView dragListView;
@@ -46,7 +46,7 @@ public class GroupSortActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_group_sort);
 
-        applyStyle(this, IdRes.rootLayout);
+        init(this, IdRes.rootLayout);
 
         Toolbar mToolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(mToolbar);

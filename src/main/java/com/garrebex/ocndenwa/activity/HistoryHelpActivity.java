@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import u6.IdRes;
-import u6.LayoutRes;
-import u6.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
-import w6.BaseActivity;
+import base.BaseActivity;
 
 public class HistoryHelpActivity extends BaseActivity {
     @Override
@@ -25,7 +25,7 @@ public class HistoryHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_history_help);
 
-        BaseActivity.applyStyle(this, IdRes.historyHelpRootLayout);
+        BaseActivity.init(this, IdRes.historyHelpRootLayout);
         final Toolbar toolbar = (Toolbar) findViewById(IdRes.historyHelpToolbar);
         toolbar.setTitle("着信履歴からの発信方法");
         setSupportActionBar(toolbar);

@@ -25,19 +25,19 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.garrebex.ocndenwa.OCNApplication;
 
-import adapter.AccountListAdapter;
 import app.contacts.GroupListAdapter;
+import app.contacts.GroupListAdapter2;
 import base.BaseActivity;
-import constant.IntentSource;
+import enums.IntentSource;
 import constant.TabType;
 import app.calldb.AccountTable;
 import app.calldb.DatabaseManager;
@@ -75,7 +75,7 @@ public class MainActivity
   private TextView bannerText;
   private ContactGroupFragment groupListFragment;
   private ProgressDialog progressDialog;
-  private GroupListAdapter.GroupInfo currentGroup;
+  private GroupListAdapter2.GroupInfo currentGroup;
   private boolean searchPending = false;
   private boolean menuUpdatable = false;
   private boolean displayGroup = false;
@@ -103,7 +103,7 @@ public class MainActivity
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
     // Returns only when all three permissions are missing; any single grant lets the lookup go
     // ahead.
-    if (a_2.a(this, "android.permission.READ_SMS") != 0 && a_2.a(this, "android.permission.READ_PHONE_NUMBERS") != 0 && a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+    if (ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_NUMBERS") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
       return;
     }
     String phoneNumber = telephonyManager.getLine1Number();
@@ -130,7 +130,7 @@ public class MainActivity
   }
 
   private void setupViewPager() {
-    k0_2 adapter = new k0_2(getSupportFragmentManager()) {
+    FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
       public int getCount()
       {
         return TabType.values().length;
@@ -168,7 +168,7 @@ public class MainActivity
 
     ViewPager viewPager = (ViewPager)findViewById(IdRes.view_pager);
     viewPager.setAdapter(adapter);
-    viewPager.c(this);
+    viewPager.addOnPageChangeListener(this);
     // Keeping every page alive means getItem runs for each tab and the fragment fields keep
     // pointing at live instances; with a smaller limit, pages could be destroyed and rebuilt
     // behind those fields.
@@ -178,7 +178,7 @@ public class MainActivity
     tabLayout.setupWithViewPager(viewPager);
     setupTabIcons();
     viewPager.setCurrentItem(TabType.TITLE_03.getIndex());
-    viewPager.c(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
       public void onPageSelected(int position) {
@@ -218,7 +218,7 @@ public class MainActivity
     syncAccounts();
     saveOwnPhoneNumber();
     setContentView(LayoutRes.activity_main);
-    BaseActivity.setupRootView(this, IdRes.main_content);
+    BaseActivity.init(this, IdRes.main_content);
     tabLayout = ((TabLayout)findViewById(IdRes.tab_layout));
     toolbar = ((Toolbar)findViewById(IdRes.toolbar));
     setSupportActionBar(toolbar);
@@ -227,7 +227,7 @@ public class MainActivity
 
     setupViewPager();
 
-    displayGroup = AppUtils.getPreferences().getBoolean("DISPLAY_GROUP", false);
+    displayGroup = AppUtils.getPrefs().getBoolean("DISPLAY_GROUP", false);
     setupBanner();
   }
 
@@ -253,10 +253,10 @@ public class MainActivity
    * analytics switch below.
    */
   private void setupTabIcons() {
-    tabLayout.getTabAt(0).p(DrawableRes.tab_favorite);
-    tabLayout.getTabAt(1).p(DrawableRes.tab_history);
-    tabLayout.getTabAt(2).p(DrawableRes.tab_contacts);
-    tabLayout.getTabAt(3).p(DrawableRes.tab_dialer);
+    tabLayout.getTabAt(0).setIcon(DrawableRes.tab_favorite);
+    tabLayout.getTabAt(1).setIcon(DrawableRes.tab_history);
+    tabLayout.getTabAt(2).setIcon(DrawableRes.tab_contacts);
+    tabLayout.getTabAt(3).setIcon(DrawableRes.tab_dialer);
   }
 
   private void checkForUpdate() {
@@ -278,7 +278,7 @@ public class MainActivity
   public void confirmDeleteGroup()
   {
     // Read-only groups only get a short toast and are never deleted.
-    if (currentGroup.getReadOnly() == 1) {
+    if (currentGroup.getOrder() == 1) {
       String message = getResources().getString(StringRes.group_delete_read_only, currentGroup.getTitle());
       Toast.makeText(this, message, 0).show();
       return;
@@ -332,14 +332,14 @@ public class MainActivity
 
   public void syncAccounts() {
     SQLiteDatabase db = DatabaseManager.getInstance(this).getDatabase();
-    Account[] accounts = AppUtils.getAccounts(this);
+    Account[] accounts = AppUtils.getAccounts2(this);
     // -1 marks the setting as never written; the first run stores 1, so accounts found then
     // default to selected.
-    if (AppUtils.getPreferences().getInt("ACCOUNT_SELECT_ALL", -1) == -1) {
-      AppUtils.getPreferences().edit().putInt("ACCOUNT_SELECT_ALL", 1).commit();
+    if (AppUtils.getPrefs().getInt("ACCOUNT_SELECT_ALL", -1) == -1) {
+      AppUtils.getPrefs().edit().putInt("ACCOUNT_SELECT_ALL", 1).commit();
     }
 
-    int defaultSelection = AppUtils.getPreferences().getInt("ACCOUNT_SELECT_ALL", 0) == 1 ? 1 : 0;
+    int defaultSelection = AppUtils.getPrefs().getInt("ACCOUNT_SELECT_ALL", 0) == 1 ? 1 : 0;
 
     for (Account account : accounts) {
       AccountTable.saveAccount(db, account.name, account.type, defaultSelection);
@@ -410,7 +410,7 @@ public class MainActivity
 
     ListView listView = (ListView)dialog.findViewById(IdRes.account_list);
 
-    AccountListAdapter adapter = new AccountListAdapter(this, LayoutRes.item_account, accounts);
+    GroupListAdapter adapter = new GroupListAdapter(this, LayoutRes.item_account, accounts);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long aid) {
@@ -454,8 +454,8 @@ public class MainActivity
     TextView etAccountType = (TextView)dialog.findViewById(IdRes.account_type);
 
     etGroupName.setText(currentGroup.getTitle());
-    etAccountName.setText(currentGroup.getAccountName());
-    etAccountType.setText(currentGroup.getAccountType());
+    etAccountName.setText(currentGroup.getNote());
+    etAccountType.setText(currentGroup.getDetail());
 
     dialog.findViewById(IdRes.button_close).setOnClickListener(new View.OnClickListener()
     {
@@ -501,7 +501,7 @@ public class MainActivity
 
       // After sorting, the selected index is read from preferences rather than from the result
       // intent.
-      currentGroupIndex = AppUtils.getPreferences().getInt("CURRENT_GROUP", 0);
+      currentGroupIndex = AppUtils.getPrefs().getInt("CURRENT_GROUP", 0);
       groupListFragment.applyGroup(currentGroupIndex);
     } else if (requestCode == 15) {
       if (resultCode != -1) {
@@ -551,7 +551,7 @@ public class MainActivity
     menuItemGroups.add(3, items3);
 
     MenuItem searchItem = menu.findItem(IdRes.action_search);
-    if ((groupListFragment != null) && (groupListFragment.a0())) {
+    if ((groupListFragment != null) && (groupListFragment.isAdded())) {
       groupListFragment.setupSearch(searchItem);
     }
     return true;
@@ -622,10 +622,10 @@ public class MainActivity
       gcIntent.putExtra("EDIT_MODE", true);
       gcIntent.putExtra("GROUP_ID", currentGroup.getId());
       gcIntent.putExtra("GROUP_NAME", currentGroup.getTitle());
-      gcIntent.putExtra("GROUP_COLOR", currentGroup.getColor());
-      gcIntent.putExtra("IS_READ_ONLY", currentGroup.getReadOnly());
-      gcIntent.putExtra("ACCOUNT_NAME", currentGroup.getAccountName());
-      gcIntent.putExtra("ACCOUNT_TYPE", currentGroup.getAccountType());
+      gcIntent.putExtra("GROUP_COLOR", currentGroup.getColor2());
+      gcIntent.putExtra("IS_READ_ONLY", currentGroup.getOrder());
+      gcIntent.putExtra("ACCOUNT_NAME", currentGroup.getNote());
+      gcIntent.putExtra("ACCOUNT_TYPE", currentGroup.getDetail());
       startActivityForResult(gcIntent, 12);
       return true;
     }if (item.getItemId() == IdRes.menu_group_delete) {
@@ -652,7 +652,7 @@ public class MainActivity
         OCNApplication.trackScreen(this, "グループの並び替え", null);
         Intent sortIntent = new Intent(this, GroupSortActivity.class);
         // currentGroupIndex must be a valid position in the fragment's group list.
-        sortIntent.putExtra("CURRENT_GROUP", ((GroupListAdapter.GroupInfo)groupListFragment.getGroups().get(currentGroupIndex)).getId());
+        sortIntent.putExtra("CURRENT_GROUP", ((GroupListAdapter2.GroupInfo)groupListFragment.getGroups().get(currentGroupIndex)).getId());
         sortIntent.putParcelableArrayListExtra("PARAMS_GROUPS_LIST", groupListFragment.getGroups());
         startActivityForResult(sortIntent, 14);
       }
@@ -716,7 +716,7 @@ public class MainActivity
 
     // Called by the group fragment on selection; edit, delete and info are enabled only for ids
     // above 0, and any open search is closed.
-    public void onGroupSelected(int index, GroupListAdapter.GroupInfo group) {
+    public void onGroupSelected(int index, GroupListAdapter2.GroupInfo group) {
       currentGroup = group;
       currentGroupIndex = index;
       setGroupActionsVisible(Integer.parseInt(currentGroup.getId()) > 0);

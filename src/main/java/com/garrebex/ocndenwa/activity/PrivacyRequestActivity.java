@@ -114,9 +114,9 @@ public class PrivacyRequestActivity extends BaseActivity {
             // When offline, the WebView is hidden and only a Wi-Fi settings shortcut is offered;
             // acceptance waits for a later resume that finds a connection.
             AppUtils.showConfirmDialog(this
-                    , getString(StringRes.noNetworkTitle)
                     , getString(StringRes.noNetworkMessage)
                     , getString(StringRes.buttonWifiSettings)
+                    , getString(StringRes.button_cancel)
                     , new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

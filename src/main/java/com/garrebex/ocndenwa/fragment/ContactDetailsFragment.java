@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
-import app.calldb.AccountEntry;
+import app.calldb.FavoriteEntry;
 import app.calldb.DatabaseManager;
 import app.calldb.FreeCallRecord;
 import app.calldb.FreeCallTable;
@@ -60,7 +60,7 @@ import enums.ContactFieldType;
 import enums.IntentSource;
 import enums.LookupResult;
 
-import history.CallHistoryItem;
+import model.CallHistoryItem;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     private TextView favoriteLabel;
 
     private boolean isFavorite;
-    private ArrayList<AccountEntry> groupList;
+    private ArrayList<FavoriteEntry> groupList;
 
     /**
      * Creates a view for the given data.
@@ -180,7 +180,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                         if (URLUtil.isValidUrl(value)) {
                             targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
                         } else {
-                            Toast.makeText(n(),
+                            Toast.makeText(getActivity(),
                                     ContactDetailsFragment.this.resources
                                             .getString(R.string.invalid_url),
                                     Toast.LENGTH_LONG).show();
@@ -217,21 +217,21 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
         // This uses an exact string match against the raw value, with no number formatting.
         if (fromFreeCallList) {
             if (freeCallPhone != null && freeCallPhone.equals(value)) {
-                valueTextView.setTextColor(ContextCompat.c(n(),
+                valueTextView.setTextColor(ContextCompat.getColor(getActivity(),
                         R.color.highlight));
             }
         }
 
         // Both numbers go through formatNumber(..., false) before comparing, so the same number
         // written in different forms still highlights.
-        if (callHistoryItem != null && contactManager.formatNumber(callHistoryItem.getPhoneNumber(), false).equals(contactManager.formatNumber(value, false))) {
-            valueTextView.setTextColor(ContextCompat.c(n(),
+        if (callHistoryItem != null && contactManager.formatNumber(callHistoryItem.getNumber(), false).equals(contactManager.formatNumber(value, false))) {
+            valueTextView.setTextColor(ContextCompat.getColor(getActivity(),
                     R.color.highlight));
         }
 
         // Apply data
 
-        final FreeCallTable freeCallTable = new FreeCallTable(t());
+        final FreeCallTable freeCallTable = new FreeCallTable(getContext());
         FreeCallRecord freeCallRecord = freeCallTable.findByPhoneNumber(value);
 
         // The service icon is shown for any existing record. The status icon is checked only when
@@ -267,36 +267,36 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                     // the first matching error is shown. A number passing all three opens the
                     // time-setting screen.
                     if (contactManager.isPrefixed(value)) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-                        ft = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        ft = builder.create();
                         ft.setCancelable(true);
-                        ft.q(t().getResources().getString(R.string.error_prefixed_number));
+                        ft.setMessage(getContext().getResources().getString(R.string.error_prefixed_number));
                         ft.setButton(DialogInterface.BUTTON_POSITIVE,
-                                t().getResources().getString(R.string.error_prefixed_number_ok),
+                                getContext().getResources().getString(R.string.error_prefixed_number_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
                     } else if (freeCallTable.containsPhoneNumber(value)) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-                        ft = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        ft = builder.create();
                         ft.setCancelable(true);
-                        ft.q(t().getResources().getString(R.string.error_already_registered));
+                        ft.setMessage(getContext().getResources().getString(R.string.error_already_registered));
                         ft.setButton(DialogInterface.BUTTON_POSITIVE,
-                                t().getResources().getString(R.string.error_already_registered_ok),
+                                getContext().getResources().getString(R.string.error_already_registered_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
                     } else if (contactManager.isRegulatoryNumber(value)) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-                        ft = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        ft = builder.create();
                         ft.setCancelable(true);
-                        ft.q(t().getResources().getString(R.string.error_regulatory_number));
+                        ft.setMessage(getContext().getResources().getString(R.string.error_regulatory_number));
                         ft.setButton(DialogInterface.BUTTON_POSITIVE,
-                                t().getResources().getString(R.string.error_regulatory_number_ok),
+                                getContext().getResources().getString(R.string.error_regulatory_number_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -309,11 +309,11 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                         // "KEY_INTENT_FREE_CALL_USER".
                         FreeCallRecord userFreeCallRecord = new FreeCallRecord(String.valueOf(contactId), 999, value,
                                 String.valueOf(phoneType), label, 0, "00:00", "00:00");
-                        OCNApplication.trackScreen(n(),
+                        OCNApplication.trackScreen(getActivity(),
                                 "\u30d7\u30ec\u30d5\u30a3\u30c3\u30af\u30b9\u306a\u3057\u767a\u4fe1\u30ea\u30b9\u30c8\u306e\u6642\u9593\u6307\u5b9a",
                                 null);
                         targetIntent.putExtra("KEY_INTENT_FREE_CALL_USER", userFreeCallRecord);
-                        targetIntent.setClass(n(), FreeCallTimeSettingActivity.class);
+                        targetIntent.setClass(getActivity(), FreeCallTimeSettingActivity.class);
                         startActivity(targetIntent);
 
                         // This return is required. ft is not assigned in this branch, so falling
@@ -327,7 +327,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                             "\u9023\u7d61\u5148\u8a73\u7d30", "Tap", "Detail_Dial");
                     // A fresh CallManager is used per tap so that the phone type and contact id
                     // set here stay local to this call.
-                    CallManager callManager = new CallManager(n());
+                    CallManager callManager = new CallManager(getActivity());
                     callManager.setContactType(phoneType);
                     callManager.setContactId(contactId);
                     callManager.placeCall(value, LookupResult.RESULT_RESOLUTION);
@@ -349,7 +349,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             for (int index = 0; index < callHistoryItemList.size() && index < 5; index++){
                 displayItemList.add(callHistoryItemList.get(index));
             }
-            DetailHistoryAdapter adapter = new DetailHistoryAdapter(n(), displayItemList);
+            DetailHistoryAdapter adapter = new DetailHistoryAdapter(getActivity(), displayItemList);
             ((LinearLayout)rootView.findViewById(R.id.history_container)).setVisibility(View.VISIBLE);
             ListView historyListView = (ListView)rootView.findViewById(R.id.history_list);
             historyListView.setOnItemClickListener(this);
@@ -377,7 +377,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
 
         if (isPrefixed(data))
         {
-            return (data.substring(T(R.string.number_prefix).length(), data.length()));
+            return (data.substring(getString(R.string.number_prefix).length(), data.length()));
         }
         return data;
     }
@@ -445,8 +445,8 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     private boolean isPrefixed(String data)
     {
         if (data == null) return false;
-        return (data.length() >= T(R.string.number_prefix).length() &&
-                data.substring(0, T(R.string.number_prefix).length()).equals(T(R.string.number_prefix)));
+        return (data.length() >= getString(R.string.number_prefix).length() &&
+                data.substring(0, getString(R.string.number_prefix).length()).equals(getString(R.string.number_prefix)));
     }
 
     /**
@@ -454,10 +454,10 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
      * equal contact id string.
      */
     private boolean isFavorite (String contactId) {
-        groupList = DatabaseManager.getFavoriteTable(t()).getFavorites();
+        groupList = DatabaseManager.getFavoriteTable(getContext()).getFavorites();
 
-        for(AccountEntry entry : groupList) {
-            if (contactId.equals(entry.getContactId())) {
+        for(FavoriteEntry entry : groupList) {
+            if (contactId.equals(entry.getItemId())) {
                 return true;
             }
         }
@@ -496,14 +496,14 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                 "\u5c65\u6b74\u8a73\u7d30", "Tap",
                 "Detail_Favorite");
         if (isClear) {
-            favoriteLabel.setText(T(R.string.favorite_add));
+            favoriteLabel.setText(getString(R.string.favorite_add));
             Drawable drawable =
-                    ResourcesCompat.e(getResources(), R.drawable.ic_favorite_off, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_off, null);
             favoriteIcon.setImageDrawable(drawable);
         } else {
-            favoriteLabel.setText(T(R.string.favorite_remove));
+            favoriteLabel.setText(getString(R.string.favorite_remove));
             Drawable drawable =
-                    ResourcesCompat.e(getResources(), R.drawable.ic_favorite_on, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_on, null);
             favoriteIcon.setImageDrawable(drawable);
         }
     }
@@ -531,11 +531,11 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
      */
     private void updateTitle() {
         if (isAddMode) {
-            n().setTitle(t().getString(R.string.title_free_call_add));
+            getActivity().setTitle(getContext().getString(R.string.title_free_call_add));
         } else if (fromCallHistory) {
-            n().setTitle(t().getString(R.string.title_history_detail));
+            getActivity().setTitle(getContext().getString(R.string.title_history_detail));
         } else {
-            n().setTitle(t().getString(R.string.title_contact_detail));
+            getActivity().setTitle(getContext().getString(R.string.title_contact_detail));
         }
     }
 
@@ -546,7 +546,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     private void setServiceIcon(FreeCallRecord freeCallRecord, ImageView serviceIcon) {
         if (freeCallRecord != null) {
             serviceIcon.setImageDrawable(AppUtils.getDrawable(
-                    t(),  (AppUtils.isFlagOn(freeCallRecord.getIsTimeSetting()) ? R.drawable.ic_free_call_timed : R.drawable.ic_free_call)));
+                    getContext(),  (AppUtils.isFlagOn(freeCallRecord.getIsTimeSetting()) ? R.drawable.ic_free_call_timed : R.drawable.ic_free_call)));
             serviceIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -673,8 +673,8 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     private void showName() {
         final TextView textName = (TextView) rootView.findViewById(R.id.contact_name);
         final TextView textFurigana = (TextView) rootView.findViewById(R.id.contact_furigana);
-        textName.setText(contactData.getName().getFullName());
-        textFurigana.setText(contactData.getName().getFurigana());
+        textName.setText(contactData.getName().getDisplayName());
+        textFurigana.setText(contactData.getName().getSortName());
     }
 
     private void addNickname() {
@@ -743,25 +743,25 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
      * @return {@code true} if the edit action was handled
      */
     @Override
-    public boolean D0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_edit:
                 OCNApplication.logEvent("3-2 \u9023\u7d61\u5148\u8a73\u7d30\uff08\u9023\u7d61\u5148\uff09",
                         "\u9023\u7d61\u5148\u8a73\u7d30", "Tap", "Detail_Edit");
-                startActivity(ContactIntents.createEditContactIntent(t(), contactId));
+                startActivity(ContactIntents.createEditContactIntent(getContext(), contactId));
                 return true;
         }
-        return super.D0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // Clearing first keeps repeated runs from duplicating every row.
         detailContainer.removeAllViews();
 
-        ContactDetailsLoader.load(n(), contactData);
+        ContactDetailsLoader.load(getActivity(), contactData);
 
         // A negative id after loading means the contact could not be read. The details are hidden,
         // editing is disabled and an error is shown instead. editMenuItem is assigned only in
@@ -770,7 +770,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             rootView.findViewById(R.id.detail_content).setVisibility(View.GONE);
             editMenuItem.setEnabled(false);
             TextView errorTextView = (TextView) rootView.findViewById(R.id.error_text);
-            errorTextView.setText(T(R.string.contact_not_found));
+            errorTextView.setText(getString(R.string.contact_not_found));
             errorTextView.setVisibility(View.VISIBLE);
             return;
         }
@@ -816,23 +816,23 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             // Toggles the stored favorite and flips isFavorite with it, so the next tap takes the
             // other branch.
             if (isFavorite) {
-                DatabaseManager.getFavoriteTable(t()).removeFavorite(String.valueOf(contactId));
+                DatabaseManager.getFavoriteTable(getContext()).deleteByUserId(String.valueOf(contactId));
                 isFavorite = false;
                 updateFavoriteIcon(true);
             } else {
-                DatabaseManager.getFavoriteTable(t()).addFavorite("" + contactData.getContactId(), 999);
+                DatabaseManager.getFavoriteTable(getContext()).insertFavorite("" + contactData.getContactId(), 999);
                 isFavorite = true;
                 updateFavoriteIcon(false);
             }
         } else if (view.getId() == R.id.free_call_button) {
             AppUtils.disableTemporarily(freeCallButton);
             // Despite the button's name, this shares the contact through ContactVcardSharer.
-            new ContactVcardSharer(t()).shareContact(contactId);
+            new ContactVcardSharer(getContext()).shareContact(contactId);
         } else if (view.getId() == R.id.group_button) {
             AppUtils.disableTemporarily(groupButton);
-            Intent intent = new Intent(n(), GroupSettingActivity.class);
+            Intent intent = new Intent(getActivity(), GroupSettingActivity.class);
             intent.putExtra("EXTRAS_CONTACT_ID", contactId);
-            n().startActivityForResult(intent, 10);
+            getActivity().startActivityForResult(intent, 10);
         }
     }
 
@@ -847,17 +847,17 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
         // This sets the contact id on the shared contactManager. The id stays set for any later
         // use of that manager.
         Integer contactID = callHistoryItem.getContactId();
-        String phoneNumber = callHistoryItem.getPhoneNumber();
+        String phoneNumber = callHistoryItem.getNumber();
         contactManager.setContactId(contactID);
         contactManager.placeCall(phoneNumber, LookupResult.RESULT_RESOLUTION);
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // contactManager is created here and used by createFavoriteRow, setStatusIcon and
         // onItemClick.
-        contactManager = new CallManager(n());
+        contactManager = new CallManager(getActivity());
     }
 
     @Override
@@ -877,13 +877,13 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // resources and layoutInflater are kept for the row builders, which run after this view is
         // created.
-        resources = n().getResources();
+        resources = getActivity().getResources();
         layoutInflater = inflater;
 
         rootView = inflater.inflate(R.layout.fragment_contact_details, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
-        Intent intent = n().getIntent();
+        Intent intent = getActivity().getIntent();
         callHistoryItem = (CallHistoryItem)intent.getSerializableExtra("KEY_INTENT_CALL_HISTORY_MODEL");
         // A call-history item takes priority. The free-call extras are then not read, so isAddMode
         // and fromFreeCallList stay false.
@@ -897,9 +897,9 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             // This is -1 when the extra is missing. The value then matches neither source, and
             // both flags stay false.
             int fromActivity = intent.getIntExtra("KEY_INTENT_FROM_ACTIVITY", -1);
-            if (fromActivity == IntentSource.FREE_CALL_ADD.getCode()) {
+            if (fromActivity == IntentSource.FREE_CALL_ADD.getValue()) {
                 isAddMode = true;
-            } else if (fromActivity == IntentSource.FREE_CALL_LIST.getCode()) {
+            } else if (fromActivity == IntentSource.FREE_CALL_LIST.getValue()) {
                 fromFreeCallList = true;
             }
         }
@@ -914,8 +914,8 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
