@@ -1,0 +1,84 @@
+package com.garrebex.ocndenwa;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.provider.ContactsContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+
+import app.common.PrefsStore;
+import stubs.contacts.ContactsStubData;
+import stubs.contacts.ContactsStubProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone gives the app in each test: the permissions granted, one account, the contacts
+ * provider (empty until a test adds contacts); and, after each test, a new process (the app's
+ * static state goes, as it would when the phone ends the app).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected static final Account ACCOUNT = new Account("user@example.jp", "com.google");
+    private static final String[] STATIC_STATE = { "app.calldb.DatabaseManager", "app.common.AppUtils",
+            "app.contactchange.ContactChangeNotifier", "app.contacts.ContactListAdapter",
+            "app.contactgroups.FavoritesFragment", "app.contactgroups.ContactGroupFragment",
+            "com.garrebex.ocndenwa.activity.GroupCreateActivity", "com.garrebex.ocndenwa.activity.GroupSortActivity" };
+
+    protected Application app;
+    protected ContentResolver resolver;
+
+    @Before
+    public void installHost() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
+        Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (String name : STATIC_STATE) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)
+                        || field.getType().isPrimitive() || field.getType() == String.class) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.get(null) instanceof Collection) {
+                    ((Collection<?>) field.get(null)).clear();
+                } else {
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** A contact of ACCOUNT; returns its id. */
+    protected long addContact(String name, String reading, String... phones) {
+        return ContactsStubData.addContact(resolver, ACCOUNT.name, ACCOUNT.type, name, reading, phones);
+    }
+
+    /** The privacy policy was accepted and the tutorial read on an earlier start. */
+    protected void pastFirstStart() {
+        PrefsStore prefs = new PrefsStore(app);
+        prefs.putBoolean("IS_PRIVACY_ACCEPTED", true);
+        prefs.putBoolean("IS_READ_TUTORIAL", true);
+    }
+}
