@@ -5,7 +5,7 @@ import com.garrebex.ocndenwa.R;
 /**
  * 設定一覧の項目。並び順はインデックス順。
  * target は、画面内の遷移なら "com.garrebex.ocndenwa." からのクラス名、
- * 外部（ブラウザ）なら URL の文字列リソースIDの10進表記。空なら OCNモバイルONE アプリを起動する。
+ * 外部（ブラウザ）なら URL の文字列リソースIDの10進表記。空なら関連アプリを起動する。
  */
 public enum SettingItem {
     /** ヘッダー：発信 */
@@ -38,7 +38,7 @@ public enum SettingItem {
     LIST_VERSION_INFO(13, R.string.setting_version_info, "activity.CopyrightActivity", false, false),
     /** ヘッダー：関連アプリ */
     LIST_RELATED_APPS(14, R.string.setting_related_apps, null, true, false),
-    /** OCNモバイルONE アプリを起動 */
+    /** 関連アプリを起動 */
     LIST_OCN_MOBILE_ONE_BOOT(15, R.string.setting_ocn_mobile_one_boot, null, false, false);
 
     private final int index;

@@ -333,7 +333,7 @@ public class CallManager {
     }
 
     public void callNumber(String number) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
         // The permission check comes before every side effect, so without CALL_PHONE nothing is
         // registered, logged or dialled.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) { return; }

@@ -9,8 +9,10 @@ import android.provider.ContactsContract;
 import java.util.ArrayList;
 
 /**
- * One per application. Watches the contacts provider and, on every change, calls onReset and then
- * onRefresh of each registered callback on the main thread.
+ * One per application. Watches the contacts provider and, once the changes have stopped for
+ * REFRESH_DELAY_MS, calls onReset and then onRefresh of each registered callback on the main
+ * thread. A burst of changes (a sync, or the app's own writes, which the app follows with its own
+ * refresh) thus gives one reload after it.
  */
 public class ContactChangeNotifier {
 
@@ -21,7 +23,18 @@ public class ContactChangeNotifier {
         void onRefresh();
     }
 
+    private static final long REFRESH_DELAY_MS = 1000;
+
     private static ContactChangeNotifier instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable notifyTask = new Runnable() {
+        @Override
+        public void run() {
+            notifyCallbacks();
+        }
+    };
 
     private final ArrayList<ContactChangeCallback> callbacks = new ArrayList<>();
 
@@ -34,10 +47,11 @@ public class ContactChangeNotifier {
 
     private ContactChangeNotifier(Context context) {
         // The observer's handler runs on the main looper, so onChange is delivered there.
-        ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        ContentObserver observer = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
-                notifyCallbacks();
+                handler.removeCallbacks(notifyTask);
+                handler.postDelayed(notifyTask, REFRESH_DELAY_MS);
             }
         };
         context.getContentResolver().registerContentObserver(ContactsContract.AUTHORITY_URI, true, observer);

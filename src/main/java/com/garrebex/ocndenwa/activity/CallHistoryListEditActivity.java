@@ -73,11 +73,14 @@ public class CallHistoryListEditActivity extends BaseActivity {
     };
 
     /**
-     * Deletes the row by id and always returns false, so the caller's early return never triggers.
+     * Deletes every call of the row by id and always returns false, so the caller's early return
+     * never triggers.
      */
     private boolean deleteHistoryItem(CallHistoryItem item) {
-        DatabaseManager.getCallHistoryTable(CallHistoryListEditActivity.this)
-                .deleteById(String.valueOf(item.getId()));
+        for (CallHistoryItem call : item.getHistory()) {
+            DatabaseManager.getCallHistoryTable(CallHistoryListEditActivity.this)
+                    .deleteById(String.valueOf(call.getId()));
+        }
         return false;
     }
 

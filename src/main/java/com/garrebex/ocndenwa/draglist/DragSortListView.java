@@ -20,8 +20,7 @@ import java.util.ArrayList;
  * {@link DragListener} is set. The row under the finger is the target; releasing the finger calls
  * {@link DragListener#drop(int, int)} with the adapter positions when they differ. The list does
  * not change its data itself: the listener moves the item in the adapter and then calls
- * {@link #moveItem(int, int)} so that the checked rows follow. Holding the row near the top or
- * bottom edge scrolls the list.
+ * {@link #moveItem(int, int)} so that the checked rows follow.
  */
 public class DragSortListView extends ListView {
 
@@ -34,15 +33,8 @@ public class DragSortListView extends ListView {
         void drop(int from, int to);
     }
 
-    /** The band at the top and bottom edges that scrolls the list during a drag, in dp. */
-    private static final int EDGE_DP = 16;
-    /** How far the list scrolls per move event in the edge band, in dp. */
-    private static final int SCROLL_STEP_DP = 8;
-
     private DragListener dropListener;
     private final int touchSlop;
-    private final int edge;
-    private final int scrollStep;
 
     /** The adapter position of the held row, or INVALID_POSITION. */
     private int dragFrom = INVALID_POSITION;
@@ -64,9 +56,6 @@ public class DragSortListView extends ListView {
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        float density = context.getResources().getDisplayMetrics().density;
-        edge = (int) (EDGE_DP * density);
-        scrollStep = (int) (SCROLL_STEP_DP * density);
         dragPaint.setAlpha(160);
     }
 
@@ -151,11 +140,6 @@ public class DragSortListView extends ListView {
                 }
                 dragY = ev.getY();
                 dragTo = targetPosition(dragY);
-                if (dragY < edge) {
-                    scrollListBy(-scrollStep);
-                } else if (dragY > getHeight() - edge) {
-                    scrollListBy(scrollStep);
-                }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:

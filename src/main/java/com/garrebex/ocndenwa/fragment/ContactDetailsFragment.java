@@ -765,10 +765,10 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
 
         // A negative id after loading means the contact could not be read. The details are hidden,
         // editing is disabled and an error is shown instead. editMenuItem is assigned only in
-        // onCreateOptionsMenu.
+        // onCreateOptionsMenu, which may run after this and then disables it itself.
         if (contactData.getContactId() < 0) {
             rootView.findViewById(R.id.detail_content).setVisibility(View.GONE);
-            editMenuItem.setEnabled(false);
+            if (editMenuItem != null) editMenuItem.setEnabled(false);
             TextView errorTextView = (TextView) rootView.findViewById(R.id.error_text);
             errorTextView.setText(getString(R.string.contact_not_found));
             errorTextView.setVisibility(View.VISIBLE);
@@ -864,6 +864,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.contact_details, menu);
         editMenuItem = menu.findItem(R.id.menu_edit);
+        editMenuItem.setEnabled(contactData.getContactId() >= 0);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

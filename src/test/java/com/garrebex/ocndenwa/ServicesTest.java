@@ -1,0 +1,236 @@
+package com.garrebex.ocndenwa;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.garrebex.ocndenwa.activity.ConfigurationActivity;
+import com.garrebex.ocndenwa.activity.CopyrightActivity;
+import com.garrebex.ocndenwa.activity.WebViewActivity;
+
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSslErrorHandler;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.security.auth.x500.X500Principal;
+
+import app.common.PrefsStore;
+import model.SettingItem;
+import res.IdRes;
+import res.StringRes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+/** Jobs 35-37: analytics, remote config and the web views' client. */
+public class ServicesTest extends HostTest {
+    private static final Pattern APP_OPEN_UUID = Pattern.compile("logEvent: app_open .*UUID=([0-9a-f-]{36})");
+
+    /** Job 35: screen views and events of the screens reach the analytics stand-ins (Firebase, GA v4). */
+    @Test
+    public void screenAndEventReachAnalytics() {
+        Activity activity = Robolectric.buildActivity(CopyrightActivity.class).setup().get();
+        activity.findViewById(IdRes.applicationlayout).performClick();
+        Activity settings = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        ListView list = settings.findViewById(IdRes.listView);
+        shadowOf(list).populateItems();
+        list.getChildAt(SettingItem.LIST_CONTACT_AUTO_REGISTRATION.ordinal()).findViewById(IdRes.settingSwitch).performClick();
+
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        assertEquals("send: screen=5-1 設定 {&t=event, &ec=設定一覧, &ea=Tap, &el=発信時に連絡先へ自動登録ON, &ev=0}",
+                hits.get(hits.size() - 1).msg);
+        String logs = analyticsLog();
+        assertTrue(logs, logs.contains("setCurrentScreen: 5-3 バージョン (CopyrightActivity)"));
+        assertTrue(logs, logs.contains("logEvent: アプリケーションプライバシーポリシー ") && logs.contains("ocn_screen=5-3 バージョン")
+                && logs.contains("ocn_category=バージョン") && logs.contains("ocn_action=Link"));
+    }
+
+    /** Job 35: the app-open event carries a UUID made on the first start and kept for the next. */
+    @Test
+    public void appOpenCarriesUuidKeptAcrossStarts() {
+        String first = lastAppOpenUuid();
+        assertEquals(first, new PrefsStore(app).getString("MY_UUID", null));
+
+        Application second = new OCNApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, second, "attach", from(Context.class, app.getBaseContext()));
+        second.onCreate();
+        assertEquals(2, countAppOpens());
+        assertEquals(first, lastAppOpenUuid());
+    }
+
+    /** Job 36: the fetched config_data ("" from the stand-in) is stored under REMOTE_MSG. */
+    @Test
+    public void remoteConfigStoredUnderRemoteMsg() {
+        idleMainLooper();
+        assertEquals("", new PrefsStore(app).getString("REMOTE_MSG", null));
+    }
+
+    /** Job 37: the web view loads the allowed URLs (http read as https) and refuses the others. */
+    @Test
+    public void onlyAllowedUrlsLoad() {
+        WebViewClient client = webViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(null, request("file:///android_asset/htmls/copyrightnotice.html")));
+        String policy = app.getString(StringRes.privacyPolicyUrl);
+        assertFalse(client.shouldOverrideUrlLoading(null, request(policy)));
+        assertFalse(client.shouldOverrideUrlLoading(null, request(policy.replaceFirst("^https:", "http:"))));
+        assertTrue(client.shouldOverrideUrlLoading(null, request("https://other.example/page.html")));
+    }
+
+    /** Job 37: /assets/ and /res/ are served from the app's own files; other URLs go to the network. */
+    @Test
+    public void assetsAndResourcesServed() throws Exception {
+        WebViewClient client = webViewClient();
+        WebResourceResponse asset = client.shouldInterceptRequest(null,
+                request("https://appassets.androidplatform.net/assets/htmls/copyrightnotice.html"));
+        assertArrayEquals(bytes(app.getAssets().open("htmls/copyrightnotice.html")), bytes(asset.getData()));
+        assertEquals("text/html", asset.getMimeType());
+
+        WebResourceResponse res = client.shouldInterceptRequest(null,
+                request("https://appassets.androidplatform.net/res/drawable/default_photo.png"));
+        assertArrayEquals(bytes(app.getResources().openRawResource(R.drawable.default_photo)), bytes(res.getData()));
+
+        assertNull(client.shouldInterceptRequest(null, request("https://example.com/ocndenwa/privacy-policy")));
+    }
+
+    /**
+     * Job 37: an SSL error proceeds only for a certificate in its validity period that names a host
+     * (subjectAltName) and is not revoked (no CRL of the provider to check); else it is cancelled.
+     */
+    @Test
+    public void sslErrorsFollowRules() throws Exception {
+        assertTrue(proceeds(cert(-1, 30, true, false)));
+        assertTrue(proceeds(cert(-1, 30, true, true)));
+        assertFalse(proceeds(cert(-1, 30, false, false)));
+        assertFalse(proceeds(cert(-30, -1, true, false)));
+    }
+
+    private String analyticsLog() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
+    private int countAppOpens() {
+        Matcher m = APP_OPEN_UUID.matcher(analyticsLog());
+        int count = 0;
+        while (m.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    private String lastAppOpenUuid() {
+        Matcher m = APP_OPEN_UUID.matcher(analyticsLog());
+        String uuid = null;
+        while (m.find()) {
+            uuid = m.group(1);
+        }
+        assertTrue("no app_open event", uuid != null);
+        return uuid;
+    }
+
+    private WebViewClient webViewClient() {
+        Intent intent = new Intent(app, WebViewActivity.class)
+                .putExtra("url", "file:///android_asset/htmls/copyrightnotice.html").putExtra("title", "著作権情報");
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(IdRes.webViewPage);
+        return shadowOf(webView).getWebViewClient();
+    }
+
+    private boolean proceeds(X509Certificate cert) {
+        SslErrorHandler handler = new SslErrorHandler();
+        webViewClient().onReceivedSslError(null, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(cert)));
+        ShadowSslErrorHandler shadow = Shadow.extract(handler);
+        assertTrue(shadow.wasProceedCalled() != shadow.wasCancelCalled());
+        return shadow.wasProceedCalled();
+    }
+
+    /** A self-signed certificate valid between the given days from now, with or without a DNS name and a CRL point. */
+    private static X509Certificate cert(int fromDay, int toDay, boolean dnsName, boolean crlPoint) throws Exception {
+        KeyPairGenerator keyGen = KeyPairGenerator.getInstance("EC");
+        keyGen.initialize(256);
+        KeyPair keys = keyGen.generateKeyPair();
+        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+        X500Principal name = new X500Principal("CN=example.com, O=Example CA");
+        long now = System.currentTimeMillis();
+        gen.setSerialNumber(BigInteger.ONE);
+        gen.setIssuerDN(name);
+        gen.setSubjectDN(name);
+        gen.setNotBefore(new Date(now + fromDay * 86400000L));
+        gen.setNotAfter(new Date(now + toDay * 86400000L));
+        gen.setPublicKey(keys.getPublic());
+        gen.setSignatureAlgorithm("SHA256withECDSA");
+        if (dnsName) {
+            gen.addExtension(Extension.subjectAlternativeName, false,
+                    new GeneralNames(new GeneralName(GeneralName.dNSName, "example.com")));
+        }
+        if (crlPoint) {
+            GeneralNames crl = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "http://crl.example.com/ca.crl"));
+            gen.addExtension(Extension.cRLDistributionPoints, false,
+                    new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(crl), null, null) }));
+        }
+        return gen.generate(keys.getPrivate());
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static byte[] bytes(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
