@@ -2,14 +2,18 @@ package com.garrebex.ocndenwa;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garrebex.ocndenwa.activity.SplashActivity;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +48,7 @@ public class AppStart extends HostTest {
 
     @Test
     public void start() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("08055556666");
         addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
         addContact("佐藤 花子", "さとう はなこ", "03-1234-5678");
         addContact("Alice", "", "+81 80 1111 2222");
@@ -52,11 +58,11 @@ public class AppStart extends HostTest {
             Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
             Intent next = shadowOf(activity).getNextStartedActivity();
             for (int step = 0; next != null && step < 5; step++) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 idleMainLooper();
-                show(activity);
-                next = act(activity);
+                show(screen.get());
+                next = act(screen);
             }
         } finally {
             server.stop(0);
@@ -64,7 +70,8 @@ public class AppStart extends HostTest {
     }
 
     /** The user's (and the web engine's) part on each screen; returns the screen it leads to. */
-    private Intent act(Activity activity) throws Exception {
+    private Intent act(ActivityController<? extends Activity> screen) throws Exception {
+        Activity activity = screen.get();
         String name = activity.getClass().getSimpleName();
         if (name.equals("PrivacyRequestActivity")) {
             WebView webView = activity.findViewById(IdRes.webViewPrivacy);
@@ -73,7 +80,7 @@ public class AppStart extends HostTest {
         } else if (name.equals("TutorialActivity")) {
             ViewPager pager = activity.findViewById(IdRes.viewPager);
             for (int page = 1; page < pager.getAdapter().getCount(); page++) {
-                pager.setCurrentItem(page);
+                pager.setCurrentItem(page, false);
                 idleMainLooper();
                 show(activity);
             }
@@ -87,10 +94,26 @@ public class AppStart extends HostTest {
         } else if (name.equals("MainActivity")) {
             ViewPager pager = activity.findViewById(IdRes.view_pager);
             for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
-                pager.setCurrentItem(tab);
+                pager.setCurrentItem(tab, false);
                 idleMainLooper();
                 show(activity);
             }
+            // On the keypad: dial 03-1234-5678, confirm, and see the call in the history tab.
+            for (int key : new int[] { IdRes.dialpad0, IdRes.dialpad3, IdRes.dialpad1, IdRes.dialpad2, IdRes.dialpad3,
+                    IdRes.dialpad4, IdRes.dialpad5, IdRes.dialpad6, IdRes.dialpad7, IdRes.dialpad8 }) {
+                activity.findViewById(key).performClick();
+            }
+            activity.findViewById(IdRes.dialpadExecButton).performClick();
+            idleMainLooper();
+            show(activity);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleMainLooper();
+            Intent call = shadowOf(activity).getNextStartedActivity();
+            System.out.println("== started: " + call.getAction() + " " + call.getData());
+            pager.setCurrentItem(1, false);
+            screen.pause().resume();
+            idleMainLooper();
+            show(activity);
             return null;
         }
         return shadowOf(activity).getNextStartedActivity();
@@ -117,7 +140,7 @@ public class AppStart extends HostTest {
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
