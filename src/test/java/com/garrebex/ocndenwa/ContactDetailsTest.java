@@ -85,9 +85,9 @@ public class ContactDetailsTest extends HostTest {
         assertEquals("山田 太郎", text(activity, R.id.contact_name));
         assertEquals("やまだ", text(activity, R.id.contact_furigana));
         String all = texts(activity.findViewById(R.id.detail_container));
-        for (String expected : new String[] {"090 1234 5678", "taro@example.jp", "東京都千代田区1-1", "1990-04-01",
-                "山田 花子", "https://example.jp/", "Skype\ntaro_im", "ニックネーム\nたろちゃん", "メモです", "例示商事", "課長",
-                "営業部", "グループ\n・家族"}) {
+        for (String expected : new String[] {"[090 1234 5678]", "[taro@example.jp]", "[東京都千代田区1-1]", "[1990-04-01]",
+                "[山田 花子]", "[https://example.jp/]", "[Skype][taro_im]", "[ニックネーム][たろちゃん]", "[メモです]", "[例示商事]",
+                "[課長]", "[営業部]", "[グループ][・家族]"}) {
             assertTrue(expected + " in " + all, all.contains(expected));
         }
 
@@ -253,19 +253,11 @@ public class ContactDetailsTest extends HostTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     /** Taps the detail row that shows the value; returns the action and data it started, or null. */
     private static String tap(Activity activity, String value) {
         ViewGroup container = activity.findViewById(R.id.detail_container);
         for (int i = 0; i < container.getChildCount(); i++) {
-            if (texts(container.getChildAt(i)).contains(value + "\n")) {
+            if (texts(container.getChildAt(i)).contains("[" + value + "]")) {
                 container.getChildAt(i).performClick();
                 Intent started = shadowOf(activity).getNextStartedActivity();
                 return started == null ? null : started.getAction() + " " + started.getData();

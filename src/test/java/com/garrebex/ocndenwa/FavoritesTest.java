@@ -2,11 +2,8 @@ package com.garrebex.ocndenwa;
 
 import android.content.ContentUris;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,22 +51,6 @@ public class FavoritesTest extends HostTest {
             names.add(((TextView) list.getChildAt(i).findViewById(IdRes.name)).getText().toString());
         }
         return names;
-    }
-
-    /** Presses row from, moves over row to and releases; held: first still for the long-press time. */
-    private static void drag(ListView list, int from, int to, boolean held) {
-        long down = SystemClock.uptimeMillis();
-        long late = down + ViewConfiguration.getLongPressTimeout();
-        float x = list.getWidth() / 2f;
-        View source = list.getChildAt(from);
-        View target = list.getChildAt(to);
-        float y = (source.getTop() + source.getBottom()) / 2f;
-        float y2 = (target.getTop() + target.getBottom()) / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, held ? late : down + 10, MotionEvent.ACTION_MOVE, x, held ? y : y2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, late + 10, MotionEvent.ACTION_MOVE, x, y2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, late + 20, MotionEvent.ACTION_UP, x, y2, 0));
-        idleMainLooper();
     }
 
     private static void tap(ListView list, int position) {

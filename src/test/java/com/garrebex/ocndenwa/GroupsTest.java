@@ -11,19 +11,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -196,7 +190,7 @@ public class GroupsTest extends HostTest {
         ListView list = sorter.findViewById(IdRes.dragListView);
         String account = "][" + ACCOUNT.name + "]";
         assertEquals(Arrays.asList("[家族" + account, "[仕事" + account, "[趣味" + account), rows(list));
-        drag(list, 0, 2);
+        drag(list, 0, 2, true);
         assertEquals(Arrays.asList("[仕事" + account, "[趣味" + account, "[家族" + account), rows(list));
         sorter.findViewById(IdRes.buttonConfirm).performClick();
         idleMainLooper();
@@ -280,20 +274,6 @@ public class GroupsTest extends HostTest {
         return rows;
     }
 
-    /** Holds row from for the long-press time, moves it over row to and releases it. */
-    private static void drag(ListView list, int from, int to) {
-        long down = SystemClock.uptimeMillis();
-        long hold = ViewConfiguration.getLongPressTimeout() + 10;
-        float x = list.getWidth() / 2f;
-        float y = list.getChildAt(from).getTop() + 1;
-        float y2 = list.getChildAt(to).getBottom() - 1;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + hold, MotionEvent.ACTION_MOVE, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + hold + 10, MotionEvent.ACTION_MOVE, x, y2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + hold + 20, MotionEvent.ACTION_UP, x, y2, 0));
-        idleMainLooper();
-    }
-
     private SQLiteDatabase db() {
         return DatabaseManager.getInstance(app).getDatabase();
     }
@@ -317,25 +297,4 @@ public class GroupsTest extends HostTest {
         return ids;
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String texts = view instanceof TextView && ((TextView) view).getText().length() > 0
-                ? "[" + ((TextView) view).getText() + "]" : "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts += texts(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return texts;
-    }
 }

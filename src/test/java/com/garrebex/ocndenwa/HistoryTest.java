@@ -91,7 +91,7 @@ public class HistoryTest extends HostTest {
         assertEquals("090-1234-5678", text(historyTab().getChildAt(0), IdRes.nameText));
         addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
         main.pause().resume();
-        assertEquals("山田 太郎", text(rows(historyList()).getChildAt(0), IdRes.nameText));
+        assertEquals("山田 太郎", text(populated(historyList()).getChildAt(0), IdRes.nameText));
     }
 
     /** Job 13: a contact's number shows the contact with its calls, an unknown number the number and its calls; tapping a call places it. */
@@ -105,14 +105,14 @@ public class HistoryTest extends HostTest {
 
         Activity unknown = openDetails(tab, 1);
         assertEquals("03-1234-5678", ((TextView) unknown.findViewById(R.id.unknown_number_text)).getText().toString());
-        ListView calls = rows((ListView) unknown.findViewById(R.id.unknown_number_history_list));
+        ListView calls = populated((ListView) unknown.findViewById(R.id.unknown_number_history_list));
         assertEquals(1, calls.getChildCount());
         assertEquals(View.VISIBLE, calls.getChildAt(0).findViewById(IdRes.detailArea).getVisibility());
         assertCallPlaced(unknown, calls, "tel:00360312345678");
 
         Activity contact = openDetails(tab, 0);
         assertEquals("山田 太郎", ((TextView) contact.findViewById(R.id.contact_name)).getText().toString());
-        calls = rows((ListView) contact.findViewById(R.id.history_list));
+        calls = populated((ListView) contact.findViewById(R.id.history_list));
         assertEquals(2, calls.getChildCount());
         assertCallPlaced(contact, calls, "tel:003609012345678");
     }
@@ -128,7 +128,7 @@ public class HistoryTest extends HostTest {
         main.get().onOptionsItemSelected(new RoboMenuItem(IdRes.menu_history_edit));
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         CallHistoryListEditActivity edit = Robolectric.buildActivity(CallHistoryListEditActivity.class, intent).setup().get();
-        ListView list = rows((ListView) edit.findViewById(IdRes.call_history_list_activity_listview));
+        ListView list = populated((ListView) edit.findViewById(IdRes.call_history_list_activity_listview));
         assertEquals(3, list.getChildCount());
         View bottomBar = edit.findViewById(IdRes.bottom_bar);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -139,7 +139,7 @@ public class HistoryTest extends HostTest {
         assertEquals(2, left.size());
         assertEquals("09011112222", left.get(0).getTellNumber());
         assertEquals("0312345678", left.get(1).getTellNumber());
-        assertEquals(2, rows(list).getChildCount());
+        assertEquals(2, populated(list).getChildCount());
 
         shadowOf(edit).clickMenuItem(IdRes.action_contacts_edit);
         confirm();
@@ -156,7 +156,7 @@ public class HistoryTest extends HostTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) main.get().findViewById(IdRes.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        return rows(historyList());
+        return populated(historyList());
     }
 
     private ListView historyList() {
@@ -164,7 +164,7 @@ public class HistoryTest extends HostTest {
         return (ListView) main.get().findViewById(R.id.history_tab_list);
     }
 
-    private static ListView rows(ListView list) {
+    private static ListView populated(ListView list) {
         shadowOf(list).populateItems();
         return list;
     }

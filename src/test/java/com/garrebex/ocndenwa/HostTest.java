@@ -5,7 +5,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import app.common.PrefsStore;
 import stubs.contacts.ContactsStubData;
 import stubs.contacts.ContactsStubProvider;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * What the phone gives the app in each test: the permissions granted, one account, the contacts
@@ -68,6 +78,46 @@ public abstract class HostTest {
                 }
             }
         }
+    }
+
+    /** The texts of each row that the list's adapter gives. */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The texts of a view and its visible children, each in brackets. */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String texts = view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? "[" + ((TextView) view).getText() + "]" : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts += texts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return texts;
+    }
+
+    /** Presses row from, moves over row to and releases; held: first still for the long-press time. */
+    protected static void drag(ListView list, int from, int to, boolean held) {
+        long down = SystemClock.uptimeMillis();
+        long late = down + ViewConfiguration.getLongPressTimeout();
+        float x = list.getWidth() / 2f;
+        View source = list.getChildAt(from);
+        View target = list.getChildAt(to);
+        float y = (source.getTop() + source.getBottom()) / 2f;
+        float y2 = (target.getTop() + target.getBottom()) / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, held ? late : down + 10, MotionEvent.ACTION_MOVE, x, held ? y : y2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, late + 10, MotionEvent.ACTION_MOVE, x, y2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, late + 20, MotionEvent.ACTION_UP, x, y2, 0));
+        idleMainLooper();
     }
 
     /** A contact of ACCOUNT; returns its id. */
