@@ -156,8 +156,9 @@ public class FreeCallTest extends HostTest {
     @Test
     public void timeWindowFollowsCallRules() {
         long yamada = addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
+        String twoHoursOn = nowPlus(120), oneHourOn = nowPlus(60), oneHourAgo = nowPlus(-60);
         // From two hours on round the clock to one hour on (start after end, so over midnight): holds now.
-        table().saveFreeCall(String.valueOf(yamada), 1, "090-1234-5678", "2", "携帯", 1, nowPlus(120), nowPlus(60));
+        table().saveFreeCall(String.valueOf(yamada), 1, "090-1234-5678", "2", "携帯", 1, twoHoursOn, oneHourOn);
         CallManager rules = new CallManager(app);
         assertTrue(rules.isResolvedNumber("090-1234-5678"));
 
@@ -171,11 +172,11 @@ public class FreeCallTest extends HostTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(FreeCallTimeSettingActivity.class, open).setup().get();
         assertTrue(((android.widget.Switch) screen.findViewById(IdRes.timeSettingSwitch)).isChecked());
-        assertEquals(nowPlus(120), ((TextView) screen.findViewById(IdRes.startTimeText)).getText().toString());
-        assertEquals(nowPlus(60), ((TextView) screen.findViewById(IdRes.endTimeText)).getText().toString());
+        assertEquals(twoHoursOn, ((TextView) screen.findViewById(IdRes.startTimeText)).getText().toString());
+        assertEquals(oneHourOn, ((TextView) screen.findViewById(IdRes.endTimeText)).getText().toString());
 
         // From one hour on round the clock to one hour ago: leaves now out.
-        setWindow(screen, nowPlus(60), nowPlus(-60));
+        setWindow(screen, oneHourOn, oneHourAgo);
         screen.findViewById(IdRes.addButton).performClick();
         assertFalse(rules.isResolvedNumber("090-1234-5678"));
         assertTrue(rules.isOtherNumber("090-1234-5678"));
