@@ -400,7 +400,7 @@ public class ContactsStubProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         int match = MATCHER.match(uri);
-        ArrayList<String> ids = selectIds(db, uri, match, selection, selectionArgs);
+        ArrayList<String> ids = selectIds(uri, match, selection, selectionArgs);
         String table = tableOf(match);
         Set<Long> rawIds = new LinkedHashSet<>();
         for (String id : ids) {
@@ -427,7 +427,7 @@ public class ContactsStubProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         int match = MATCHER.match(uri);
-        ArrayList<String> ids = selectIds(db, uri, match, selection, selectionArgs);
+        ArrayList<String> ids = selectIds(uri, match, selection, selectionArgs);
         String table = tableOf(match);
         Set<Long> contactIds = new LinkedHashSet<>();
         Set<Long> rawIds = new LinkedHashSet<>();
@@ -488,57 +488,15 @@ public class ContactsStubProvider extends ContentProvider {
     }
 
     /**
-     * Ids of the rows an update or delete touches: the URI's row, or those the selection (over the
-     * same view a query uses) picks.
+     * Ids of the rows an update or delete touches: those a query with the same URI and selection
+     * returns.
      */
-    private ArrayList<String> selectIds(SQLiteDatabase db, Uri uri, int match, String selection,
-            String[] selectionArgs) {
-        String view;
-        String[] args = selectionArgs;
-        switch (match) {
-            case CONTACTS:
-            case CONTACTS_ID:
-            case CONTACTS_LOOKUP:
-            case CONTACTS_LOOKUP_ID:
-                view = "view_contacts";
-                break;
-            case RAW_CONTACTS:
-            case RAW_CONTACTS_ID:
-                view = "view_raw_contacts";
-                break;
-            case DATA:
-            case DATA_ID:
-            case PHONES:
-            case PHONES_ID:
-            case EMAILS:
-            case EMAILS_ID:
-            case POSTALS:
-            case POSTALS_ID:
-                view = "view_data";
-                String mimetype = mimetypeOf(match);
-                if (mimetype != null) {
-                    selection = and("mimetype = ?", selection);
-                    args = prepend(mimetype, args);
-                }
-                break;
-            case GROUPS:
-            case GROUPS_ID:
-                view = "view_groups";
-                break;
-            default:
-                throw new UnsupportedOperationException("Cannot change " + uri);
-        }
-        String id = idOf(uri, match);
-        if (id != null) {
-            selection = and("_id = ?", selection);
-            args = prepend(id, args);
-        }
-        if (match == CONTACTS_LOOKUP || match == CONTACTS_LOOKUP_ID) {
-            selection = and("lookup = ?", selection);
-            args = prepend(uri.getPathSegments().get(2), args);
+    private ArrayList<String> selectIds(Uri uri, int match, String selection, String[] selectionArgs) {
+        if (tableOf(match) == null) {
+            throw new UnsupportedOperationException("Cannot change " + uri);
         }
         ArrayList<String> ids = new ArrayList<>();
-        Cursor cursor = db.query(view, new String[] {"_id"}, selection, args, null, null, null);
+        Cursor cursor = query(uri, new String[] {"_id"}, selection, selectionArgs, null);
         try {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getString(0));
@@ -699,8 +657,17 @@ public class ContactsStubProvider extends ContentProvider {
             case GROUPS:
             case GROUPS_ID:
                 return "groups";
-            default:
+            case DATA:
+            case DATA_ID:
+            case PHONES:
+            case PHONES_ID:
+            case EMAILS:
+            case EMAILS_ID:
+            case POSTALS:
+            case POSTALS_ID:
                 return "data";
+            default:
+                return null;
         }
     }
 
