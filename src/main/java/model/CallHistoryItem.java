@@ -24,9 +24,8 @@ public class CallHistoryItem implements Serializable {
     private String numberLabel;
     /** CallHistoryAdapter compares it with "1", so it must not be null when shown. */
     private String callType;
-    private int count = 1;
     private boolean checked;
-    private ArrayList<CallHistoryItem> history = new ArrayList<>();
+    private final ArrayList<CallHistoryItem> history = new ArrayList<>();
 
     public CallHistoryItem(int id, String number, Date date) {
         this.id = id;
@@ -86,12 +85,11 @@ public class CallHistoryItem implements Serializable {
         this.callType = callType;
     }
 
+    /**
+     * The number of calls the row stands for: its calls, or 1 for a single call.
+     */
     public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
+        return history.isEmpty() ? 1 : history.size();
     }
 
     public boolean isChecked() {
@@ -104,9 +102,5 @@ public class CallHistoryItem implements Serializable {
 
     public ArrayList<CallHistoryItem> getHistory() {
         return history;
-    }
-
-    public void setHistory(ArrayList<CallHistoryItem> history) {
-        this.history = history;
     }
 }

@@ -80,7 +80,6 @@ public class CallHistoryFragment extends Fragment {
       }
       copyContact(row, call);
       row.getHistory().add(call);
-      row.setCount(row.getHistory().size());
     }
     return new ArrayList<>(rows.values());
   }
