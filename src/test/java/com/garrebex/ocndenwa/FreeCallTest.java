@@ -42,10 +42,6 @@ public class FreeCallTest extends HostTest {
         return DatabaseManager.getFreeCallTable(app);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(IdRes.status_icon)).getDrawable()).getCreatedFromResId();
     }

@@ -199,8 +199,4 @@ public class HistoryTest extends HostTest {
             }
         }
     }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

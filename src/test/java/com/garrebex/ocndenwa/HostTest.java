@@ -89,6 +89,11 @@ public abstract class HostTest {
         return rows;
     }
 
+    /** The text of the TextView with this id in the row. */
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The texts of a view and its visible children, each in brackets. */
     protected static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
