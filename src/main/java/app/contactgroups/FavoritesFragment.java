@@ -160,7 +160,6 @@ public class FavoritesFragment extends Fragment {
     getArguments().getInt("page", 0);
     final View inflate = layoutInflater.inflate(LayoutRes.fragment_access, viewGroup, false);
     listView = (DragSortListView) inflate.findViewById(IdRes.fAccess_list);
-    listView.setDropListener(dragListener);
     deleteButton = inflate.findViewById(IdRes.fAccess_btnDelete);
     deleteButton.setVisibility(View.INVISIBLE);
     AccountListAdapter.loadAccounts(getContext(), dataListener);

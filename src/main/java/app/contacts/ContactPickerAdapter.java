@@ -173,19 +173,18 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
     }
 
     /**
-     * Section 0 maps to position 1, and every other section maps to itself, e.g. 3 gives 3.
+     * The picker list has no header row, so every section maps to the row itself, e.g. 3 gives 3.
      */
     @Override
     public int getPositionForSection(int section, int maxLength) {
-        return section == 0 ? 1 : section;
+        return section;
     }
 
     @Override
     public String getSectionText(int pos, int maxLength) {
-        // Position 0 and position 1 both read item 0. The sort key must be non-empty.
-        int index = pos - 1 < 0 ? 0 : pos - 1;
+        // Reads the row at pos itself. The sort key must be non-empty.
         ArrayList<ContactListAdapter.Contact> searchContacts = searchMode ? matchedContacts : allContacts;
-        return Character.toString(searchContacts.get(index).getSortKey().charAt(0)).toUpperCase();
+        return Character.toString(searchContacts.get(pos).getSortKey().charAt(0)).toUpperCase();
     }
 
     @Override

@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -251,20 +249,6 @@ public class ContactsTest extends HostTest {
         ((SearchView) item.getActionView()).setQuery(text, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleMainLooper();
-    }
-
-    /** Touches the bar's right edge at height y; returns the indicator's text. */
-    private static String touch(QuickScroll bar, float y) {
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, y, 0));
-        String text = null;
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).getVisibility() == View.VISIBLE) {
-                text = ((TextView) bar.getChildAt(i)).getText().toString();
-            }
-        }
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
-        return text;
     }
 
     /** The contact list's rows (header row left out) as their visible texts. */

@@ -58,7 +58,7 @@ public class FavoritesTest extends HostTest {
         idleMainLooper();
     }
 
-    /** Job 27: the tab lists the favourites highest indexing first, drops a deleted contact's, opens details on a tap. */
+    /** Job 27: the tab lists the favourites highest indexing first (a drag moves nothing), drops a deleted contact's, opens details on a tap. */
     @Test
     public void tabShowsFavourites() {
         pastFirstStart();
@@ -75,6 +75,8 @@ public class FavoritesTest extends HostTest {
         ((ViewPager) main.findViewById(IdRes.view_pager)).setCurrentItem(0);
         idleMainLooper();
         ListView list = main.findViewById(IdRes.fAccess_list);
+        assertEquals(Arrays.asList("佐藤 花子", "山田 太郎"), names(list));
+        drag(list, 0, 1, true);
         assertEquals(Arrays.asList("佐藤 花子", "山田 太郎"), names(list));
         assertFalse(favorites().containsUserId("" + gone));
 

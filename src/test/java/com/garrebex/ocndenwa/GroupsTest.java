@@ -28,6 +28,7 @@ import com.garrebex.ocndenwa.activity.GroupColorSelectAcitvity;
 import com.garrebex.ocndenwa.activity.GroupCreateActivity;
 import com.garrebex.ocndenwa.activity.GroupSortActivity;
 import com.garrebex.ocndenwa.activity.MainActivity;
+import com.garrebex.ocndenwa.widget.quickscroll.QuickScroll;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,22 @@ public class GroupsTest extends HostTest {
         shadowOf(main).receiveResult(edit, shadowOf(form).getResultCode(), null);
         idleMainLooper();
         assertEquals("[親戚][(1)]", rows(groupList()).get(2));
+    }
+
+    /** Rule (job 18): the member picker has no header row: its fast scroll shows the letter of the row scrolled to, the last one included. */
+    @Test
+    public void pickerFastScrollShowsRowLetter() {
+        ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");
+        addContact("佐藤", "さとう");
+        addContact("Bob", "");
+        addContact("☆", "");
+        startMain();
+        choose(2);
+        GroupCreateActivity form = start(GroupCreateActivity.class, menu(IdRes.menu_group_edit));
+        GroupAddMemberAcitivity picker = start(GroupAddMemberAcitivity.class, click(form, IdRes.addMemberButton));
+        QuickScroll bar = picker.findViewById(IdRes.quickScroll);
+        assertEquals("さ", touch(bar, 0));
+        assertEquals("#", touch(bar, bar.getHeight() - 1));
     }
 
     /** Rule (jobs 19, 20): a read-only group keeps its name when edited and cannot be deleted. */

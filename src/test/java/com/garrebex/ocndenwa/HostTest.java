@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrebex.ocndenwa.widget.quickscroll.QuickScroll;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -123,6 +125,20 @@ public abstract class HostTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, late + 10, MotionEvent.ACTION_MOVE, x, y2, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, late + 20, MotionEvent.ACTION_UP, x, y2, 0));
         idleMainLooper();
+    }
+
+    /** Touches the bar's right edge at height y; returns the indicator's text. */
+    protected static String touch(QuickScroll bar, float y) {
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, y, 0));
+        String text = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).getVisibility() == View.VISIBLE) {
+                text = ((TextView) bar.getChildAt(i)).getText().toString();
+            }
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
+        return text;
     }
 
     /** A contact of ACCOUNT; returns its id. */
