@@ -23,8 +23,13 @@ public final class VersionServer {
 
     /** Serves {@code file} at http://localhost:{@code port}/version.json until stopped. */
     public static HttpServer start(int port, final Path file) throws IOException {
+        return serve(port, "/version.json", file);
+    }
+
+    /** Serves the JSON {@code file} at http://localhost:{@code port}{@code path} until stopped. */
+    public static HttpServer serve(int port, String path, final Path file) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/version.json", exchange -> {
+        server.createContext(path, exchange -> {
             try {
                 byte[] body = Files.readAllBytes(file);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

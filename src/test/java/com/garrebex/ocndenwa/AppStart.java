@@ -19,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrebex.ocndenwa.activity.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.common.PrefsStore;
 import res.IdRes;
+import stubs.remoteconfig.RemoteConfigServer;
 import stubs.version.VersionServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +48,19 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "ja-w360dp-h640dp-xhdpi")
 public class AppStart extends HostTest {
+    private static HttpServer remoteConfigServer;
     private int shot;
+
+    /** The remote-config server answers before the app's process starts. */
+    @BeforeClass
+    public static void startRemoteConfigServer() throws Exception {
+        remoteConfigServer = RemoteConfigServer.start(RemoteConfigServer.PORT, RemoteConfigServer.DEFAULT_FILE);
+    }
+
+    @AfterClass
+    public static void stopRemoteConfigServer() {
+        remoteConfigServer.stop(0);
+    }
 
     @Test
     public void start() throws Exception {
@@ -67,6 +83,7 @@ public class AppStart extends HostTest {
         } finally {
             server.stop(0);
         }
+        System.out.println("== REMOTE_MSG: " + new PrefsStore(app).getString("REMOTE_MSG", null));
     }
 
     /** The user's (and the web engine's) part on each screen; returns the screen it leads to. */

@@ -47,7 +47,8 @@ public abstract class HostTest {
     private static final String[] STATIC_STATE = { "app.calldb.DatabaseManager", "app.common.AppUtils",
             "app.contactchange.ContactChangeNotifier", "app.contacts.ContactListAdapter",
             "app.contactgroups.FavoritesFragment", "app.contactgroups.ContactGroupFragment",
-            "com.garrebex.ocndenwa.activity.GroupCreateActivity", "com.garrebex.ocndenwa.activity.GroupSortActivity" };
+            "com.garrebex.ocndenwa.activity.GroupCreateActivity", "com.garrebex.ocndenwa.activity.GroupSortActivity",
+            "com.google.firebase.remoteconfig.FirebaseRemoteConfig" };
 
     protected Application app;
     protected ContentResolver resolver;

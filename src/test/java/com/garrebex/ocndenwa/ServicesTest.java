@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.garrebex.ocndenwa.activity.ConfigurationActivity;
 import com.garrebex.ocndenwa.activity.CopyrightActivity;
 import com.garrebex.ocndenwa.activity.WebViewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
@@ -33,8 +34,11 @@ import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
@@ -51,6 +55,7 @@ import app.common.PrefsStore;
 import model.SettingItem;
 import res.IdRes;
 import res.StringRes;
+import stubs.remoteconfig.RemoteConfigServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,18 +95,29 @@ public class ServicesTest extends HostTest {
         String first = lastAppOpenUuid();
         assertEquals(first, new PrefsStore(app).getString("MY_UUID", null));
 
-        Application second = new OCNApplication();
-        ReflectionHelpers.callInstanceMethod(Application.class, second, "attach", from(Context.class, app.getBaseContext()));
-        second.onCreate();
+        restartApp();
         assertEquals(2, countAppOpens());
         assertEquals(first, lastAppOpenUuid());
     }
 
-    /** Job 36: the fetched config_data ("" from the stand-in) is stored under REMOTE_MSG. */
+    /** Job 36: at the app's start, the config_data that the remote-config server holds is fetched and stored under REMOTE_MSG. */
     @Test
-    public void remoteConfigStoredUnderRemoteMsg() {
-        idleMainLooper();
-        assertEquals("", new PrefsStore(app).getString("REMOTE_MSG", null));
+    public void remoteConfigStoredUnderRemoteMsg() throws Exception {
+        String message = "メンテナンスのお知らせ";
+        File file = File.createTempFile("remote_config", ".json");
+        Files.write(file.toPath(), ("{\"config_data\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8));
+        HttpServer server = RemoteConfigServer.start(RemoteConfigServer.PORT, file.toPath());
+        try {
+            restartApp();
+            PrefsStore prefs = new PrefsStore(app);
+            for (int i = 0; i < 100 && !message.equals(prefs.getString("REMOTE_MSG", null)); i++) {
+                Thread.sleep(50);
+                idleMainLooper();
+            }
+            assertEquals(message, prefs.getString("REMOTE_MSG", null));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Job 37: the web view loads the allowed URLs (http read as https) and refuses the others. */
@@ -141,6 +157,13 @@ public class ServicesTest extends HostTest {
         assertTrue(proceeds(cert(-1, 30, true, true)));
         assertFalse(proceeds(cert(-1, 30, false, false)));
         assertFalse(proceeds(cert(-30, -1, true, false)));
+    }
+
+    /** The app's process starts again: a new OCNApplication on the same files. */
+    private void restartApp() {
+        Application second = new OCNApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, second, "attach", from(Context.class, app.getBaseContext()));
+        second.onCreate();
     }
 
     private String analyticsLog() {
