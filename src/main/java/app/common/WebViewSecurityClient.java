@@ -1,7 +1,9 @@
 package app.common;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
@@ -14,6 +16,7 @@ import android.webkit.WebViewClient;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509CRL;
@@ -22,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import androidx.webkit.WebViewAssetLoader;
 
@@ -129,14 +135,24 @@ public class WebViewSecurityClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+    public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         try {
-            X509Certificate cert = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            final X509Certificate cert = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     ? error.getCertificate().getX509Certificate()
                     : null;
 
             cert.checkValidity();
 
+            // The certificate must chain to a root the device trusts; a self-signed or unknown
+            // issuer throws here.
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            ((X509TrustManager) factory.getTrustManagers()[0])
+                    .checkServerTrusted(new X509Certificate[]{cert}, "UNKNOWN");
+
+            // A subjectAltName must name the page's host, directly or as a wildcard "*.x" for one
+            // label before x.
+            String pageHost = Uri.parse(error.getUrl()).getHost();
             boolean isValid = false;
             try {
                 Collection<List<?>> altNames = cert.getSubjectAlternativeNames();
@@ -144,8 +160,11 @@ public class WebViewSecurityClient extends WebViewClient {
                     for (List<?> altName : altNames) {
                         if (altName.get(1) instanceof String) {
                             String host = (String) altName.get(1);
-                            isValid = true;
-                            break;
+                            if (host.equalsIgnoreCase(pageHost) || host.startsWith("*.") && pageHost.indexOf('.') > 0
+                                    && host.substring(1).equalsIgnoreCase(pageHost.substring(pageHost.indexOf('.')))) {
+                                isValid = true;
+                                break;
+                            }
                         }
                     }
                 }
@@ -163,11 +182,25 @@ public class WebViewSecurityClient extends WebViewClient {
 
             if (!isValid) {
                 handler.cancel();
-            } else if (isRevoked(cert)) {
-                Log.w("SSL", "Certificate is revoked");
-                handler.cancel();
             } else {
-                handler.proceed();
+                // The revocation list is fetched off the main thread, which allows no network
+                // access; the handler is answered back on the main thread.
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        return isRevoked(cert);
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean revoked) {
+                        if (revoked) {
+                            Log.w("SSL", "Certificate is revoked");
+                            handler.cancel();
+                        } else {
+                            handler.proceed();
+                        }
+                    }
+                }.execute();
             }
 
         } catch (Exception e) {
@@ -195,9 +228,9 @@ public class WebViewSecurityClient extends WebViewClient {
             }
         }
 
-        // Check allowed list
+        // Check allowed list: the URL must start with an allowed entry
         for (String allowed : allowedUrls) {
-            if (url.contains(allowed)) {
+            if (url.startsWith(allowed)) {
                 return false; // Allow normal loading
             }
         }

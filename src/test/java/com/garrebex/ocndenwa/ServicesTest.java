@@ -28,19 +28,24 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
@@ -129,6 +134,7 @@ public class ServicesTest extends HostTest {
         assertFalse(client.shouldOverrideUrlLoading(null, request(policy)));
         assertFalse(client.shouldOverrideUrlLoading(null, request(policy.replaceFirst("^https:", "http:"))));
         assertTrue(client.shouldOverrideUrlLoading(null, request("https://other.example/page.html")));
+        assertTrue(client.shouldOverrideUrlLoading(null, request("https://other.example/?u=" + policy)));
     }
 
     /** Job 37: /assets/ and /res/ are served from the app's own files; other URLs go to the network. */
@@ -148,15 +154,38 @@ public class ServicesTest extends HostTest {
     }
 
     /**
-     * Job 37: an SSL error proceeds only for a certificate in its validity period that names a host
-     * (subjectAltName) and is not revoked (no CRL of the provider to check); else it is cancelled.
+     * Job 37: an SSL error proceeds only for a certificate that the device trusts, in its validity
+     * period, whose subjectAltName names the page's host and that is not revoked (no CRL of the
+     * provider to check); else it is cancelled.
      */
     @Test
     public void sslErrorsFollowRules() throws Exception {
-        assertTrue(proceeds(cert(-1, 30, true, false)));
-        assertTrue(proceeds(cert(-1, 30, true, true)));
-        assertFalse(proceeds(cert(-1, 30, false, false)));
-        assertFalse(proceeds(cert(-30, -1, true, false)));
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        X509Certificate named = cert(-1, 30, true, true);
+        X509Certificate unnamed = cert(-1, 30, false, false);
+        X509Certificate expired = cert(-30, -1, true, false);
+        assertFalse(proceeds(named, "https://example.com/page"));
+
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        for (X509Certificate trusted : new X509Certificate[] { named, unnamed, expired }) {
+            store.setCertificateEntry("ca" + store.size(), trusted);
+        }
+        File file = File.createTempFile("truststore", ".p12");
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try {
+            assertTrue(proceeds(named, "https://example.com/page"));
+            assertFalse(proceeds(named, "https://example.com.other.example/page"));
+            assertFalse(proceeds(unnamed, "https://example.com/page"));
+            assertFalse(proceeds(expired, "https://example.com/page"));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 
     /** The app's process starts again: a new OCNApplication on the same files. */
@@ -201,9 +230,10 @@ public class ServicesTest extends HostTest {
         return shadowOf(webView).getWebViewClient();
     }
 
-    private boolean proceeds(X509Certificate cert) {
+    private boolean proceeds(X509Certificate cert, String url) {
         SslErrorHandler handler = new SslErrorHandler();
-        webViewClient().onReceivedSslError(null, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(cert)));
+        webViewClient().onReceivedSslError(null, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(cert), url));
+        idleMainLooper();
         ShadowSslErrorHandler shadow = Shadow.extract(handler);
         assertTrue(shadow.wasProceedCalled() != shadow.wasCancelCalled());
         return shadow.wasProceedCalled();
