@@ -851,7 +851,9 @@ public class CallManager {
     public String getClipboardText() {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         android.content.ClipData data = clipboard.getPrimaryClip();
-        return data != null ? data.getItemAt(0).getText().toString() : null;
+        // A first item without text (a URI, say) counts as no text.
+        CharSequence text = data != null ? data.getItemAt(0).getText() : null;
+        return text != null ? text.toString() : null;
     }
 
     public String stripPrefix(String number) {

@@ -36,6 +36,10 @@ public class ContactVcardSharer {
                     cursor.moveToNext();
                 }
             }
+            // No row has the id (or there are no rows): the cursor is past the end.
+            if (cursor.isAfterLast()) {
+                return null;
+            }
             String lookupKey = cursor.getString(cursor.getColumnIndex(
                     ContactsContract.Contacts.LOOKUP_KEY));
             contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,lookupKey);
@@ -57,7 +61,9 @@ public class ContactVcardSharer {
 
     public void shareContact(Integer contactId) {
         Uri uri = findVcardUri(contactId);
-        shareVcard(uri);
+        if (uri != null) {
+            shareVcard(uri);
+        }
 
     }
 }

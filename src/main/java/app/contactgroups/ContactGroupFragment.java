@@ -284,11 +284,11 @@ public class ContactGroupFragment extends Fragment {
         String[] whereClauses = new String[sAccounts.length];
 
         for (int i = 0; i < sAccounts.length; i++){
-            // Each account from getAccounts2 becomes a pair of <> tests, and these are joined with
-            // AND.
+            // Each account from getAccounts2 becomes a pair of <> tests joined with OR (not that
+            // account), and these are joined with AND.
             whereClauses[i] = "(" +
                     "account_name" + " <> " + DatabaseUtils.sqlEscapeString(String.valueOf(sAccounts[i].name)) +
-                    " AND " +
+                    " OR " +
                     "account_type" + " <> " + DatabaseUtils.sqlEscapeString(String.valueOf(sAccounts[i].type)) +
             ")";
         }

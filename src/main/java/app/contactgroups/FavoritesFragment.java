@@ -173,10 +173,11 @@ public class FavoritesFragment extends Fragment {
       public void onClick(View view) {
         for (int i = 0; i < selectedItems.size(); i++) {
           // Items are removed by their current index and the check state at that same index is
-          // removed too, keeping checks aligned with rows. Items already gone from contacts are
-          // skipped.
+          // removed too, keeping checks aligned with rows; the favorite table loses them as well.
+          // Items already gone from contacts are skipped.
           int indexOf = contacts.indexOf(selectedItems.get(i));
           if (indexOf >= 0) {
+            DatabaseManager.getFavoriteTable(getContext()).deleteByUserId("" + selectedItems.get(i).getCount());
             contacts.remove(indexOf);
             adapter.notifyDataSetChanged();
             listView.removeCheckState(indexOf);

@@ -64,8 +64,8 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         intent.setClass(getActivity(), MainActivity.class);
         // フラグの初期値を渡す
         intent.putExtra("IS_VIEWED_TUTORIAL", a);
-        this.startActivity(intent);
         intent.setFlags(67108864 | 268435456);
+        this.startActivity(intent);
         getActivity().finish();
     }
 

@@ -332,7 +332,8 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
             // 画像の更新
             Bitmap img = BitmapDecoder.decode(dn);
             // Both branches set the photo view, so a recycled row never keeps the previous row's
-            // picture.
+            // picture; a default photo still loading for the row's earlier bind is cancelled.
+            Glide.with(context).clear(holder.photoView);
             holder.photoView.setImageBitmap(img);
         }
 

@@ -154,6 +154,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
             // are never added on top of newer ones.
             searchTask.cancel(true);
         }
+        // Built here on the main thread, where setGroup changes the group's contacts.
+        final String filter = buildIdFilter();
 
         searchTask = new AsyncTask<Void, Void, ArrayList<String>>() {
 
@@ -170,7 +172,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
                 // selected group's ids and is empty for all contacts.
                 ArrayList<String> foundIds = new ArrayList<>();
                 ContentResolver resolver = context.getContentResolver();
-                String filter = buildIdFilter();
                 NameSearchCollector.search(resolver, search, foundIds, filter);
                 EmailSearch.search(resolver, search, foundIds, filter);
                 NicknameSearch.search(resolver, search, foundIds, filter);
@@ -489,7 +490,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
         } else {
 
             // No new section index is needed here, because sorting reproduces the order already
-            // indexed by showAllContacts or setGroup.
+            // indexed by showAllContacts or setGroup. A search still running is cancelled, so its
+            // matches are not added to the restored list.
+            cancelSearch();
             searching = false;
             List<Contact> ref;
             if (currentGroup.equals(SpecialGroup.GROUP_ALL.getValue())) {

@@ -130,9 +130,9 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
                 for (ContactListAdapter.Contact contact : allContacts) {
                     // A contact matches if its name contains the text, or its sort key minus the
                     // first and last characters does ("abcde" is checked as "bcd"), or its id came
-                    // back from a search. The text arrives lowercased, and contains is
-                    // case-sensitive.
-                    if (contact.getDisplayName() != null && contact.getDisplayName().contains(text) ||
+                    // back from a search. The text arrives lowercased, so the name is lowercased
+                    // too.
+                    if (contact.getDisplayName() != null && contact.getDisplayName().toLowerCase().contains(text) ||
                             contact.getSortKey() != null && contact.getSortKey().length() > 1 &&
                                     contact.getSortKey().substring(1, contact.getSortKey().length() - 1).contains(text) ||
                             Collections.binarySearch(contactIds, contact.getId(), comparator) >= 0) {
@@ -291,6 +291,10 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
         clear();
 
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(AppUtils.trimWhitespace(text))) {
+            // A search still running must not add its matches to the restored list.
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
             searchMode = false;
             sortContacts(allContacts);
             addAll(allContacts);

@@ -63,13 +63,15 @@ public class DetailHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
         dateTV.setText(formatDateTime(record.getDate()));
         String name = "";
         String number =  record.getNumber();
-        // With no number, the stored name is shown. It falls back to an empty string when the name
-        // is null or empty.
+        // With no number, the stored name is shown, without marks. It falls back to an empty
+        // string when the name is null or empty.
         if (TextUtils.isEmpty(number)) {
             name = record.getName();
             if (TextUtils.isEmpty(name)) {
                 name = "";
             }
+            convertView.findViewById(IdRes.expandArea).setVisibility(View.GONE);
+            detailArea.setVisibility(View.GONE);
         } else {
             CallNumberInfo numberInfo = new CallNumberInfo(number);
             store.parseNumberInfo(numberInfo);

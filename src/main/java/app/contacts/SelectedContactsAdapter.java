@@ -68,13 +68,12 @@ public class SelectedContactsAdapter extends ArrayAdapter<ContactListAdapter.Con
                     Glide.with(context).load(DrawableRes.default_photo);
 
             req.into(holder.photoView);
-            // The tap unmarks the contact and removes it from the shared list, then redraws. The
-            // position and the contact point to the same item only while the list is unchanged
-            // since this bind.
+            // The tap unmarks the contact bound to this row and removes it from the shared list,
+            // then redraws.
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   selected.get(position).setMarked(false);
+                   contact.setMarked(false);
                    selected.remove(contact);
                     notifyDataSetChanged();
                 }

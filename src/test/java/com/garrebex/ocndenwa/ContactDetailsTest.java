@@ -158,7 +158,7 @@ public class ContactDetailsTest extends HostTest {
         assertEquals("[" + friends + "]", ContactLoader.getGroupIds(resolver, String.valueOf(id)).toString());
     }
 
-    /** Job 25: share sends the contact's vCard URI through a chooser. */
+    /** Job 25: share sends the contact's vCard URI through a chooser; a contact deleted meanwhile is not shared. */
     @Test
     public void shareAsVcard() {
         addContact("佐藤 花子", "さとう", "03-1234-5678");
@@ -170,6 +170,10 @@ public class ContactDetailsTest extends HostTest {
         assertEquals("text/x-vcard", send.getType());
         assertEquals(Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookupUri(id).getPathSegments().get(2)),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        resolver.delete(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), null, null);
+        activity.findViewById(R.id.free_call_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Job 26: the contacts tab's menu offers "add contact", which opens the system editor. */

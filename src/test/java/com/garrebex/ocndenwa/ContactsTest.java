@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import java.util.List;
 import app.calldb.AccountTable;
 import app.calldb.DatabaseManager;
 import app.calldb.GroupColorTable;
+import app.contacts.ContactListAdapter;
 import res.IdRes;
 import stubs.contacts.ContactsStubData;
 
@@ -118,7 +120,7 @@ public class ContactsTest extends HostTest {
         assertEquals(Arrays.asList("[さ][佐藤]"), contactRows(start().get()));
     }
 
-    /** Job 16: the search finds contacts by name, reading, e-mail, nickname and address; closing it shows all again. */
+    /** Job 16: the search finds contacts by name, reading, e-mail, nickname and address; closing it (also mid-search) shows all again. */
     @Test
     public void searchFindsByEveryField() {
         long yamada = addContact("山田 太郎", "やまだ たろう");
@@ -143,6 +145,13 @@ public class ContactsTest extends HostTest {
         item.collapseActionView();
         idleMainLooper();
         assertEquals(3, contactRows(activity).size());
+
+        ListView list = activity.findViewById(IdRes.contactListView);
+        ContactListAdapter adapter = (ContactListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.filter("山田");
+        adapter.filter("");
+        idleMainLooper();
+        assertEquals(3, contactRows(activity).size());
     }
 
     /** Rule (job 16): with a group chosen, only its members are searched. */
@@ -163,11 +172,15 @@ public class ContactsTest extends HostTest {
         assertEquals(Arrays.asList("[佐藤]"), contactRows(activity));
     }
 
-    /** Job 17: the panel shows the groups with counts and colours; a choice filters; choice and panel survive a restart. */
+    /**
+     * Job 17: the panel shows the groups with counts and colours (also of an account of the same type that the device
+     * does not list); a choice filters; choice and panel survive a restart.
+     */
     @Test
     public void groupPanelFiltersAndIsKept() {
         long family = ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");
         ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "仕事");
+        ContactsStubData.addGroup(resolver, "old@example.jp", ACCOUNT.type, "旧");
         GroupColorTable.saveColor(DatabaseManager.getInstance(app).getDatabase(), (int) family, "#ff0000");
         long yamada = addContact("山田", "やまだ");
         addContact("鈴木", "すずき");
@@ -180,7 +193,7 @@ public class ContactsTest extends HostTest {
         menu(activity, IdRes.menu_group_display);
         int width = activity.getResources().getDimensionPixelSize(res.DimenRes.group_list_width);
         assertEquals(width, ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).leftMargin);
-        assertEquals(Arrays.asList("[すべての連絡先][(2)]", "[グループ未設定][(1)]", "[家族][(1)]", "[仕事][(0)]"), rows(groups));
+        assertEquals(Arrays.asList("[すべての連絡先][(2)]", "[グループ未設定][(1)]", "[家族][(1)]", "[仕事][(0)]", "[旧][(0)]"), rows(groups));
         assertEquals(0xffff0000, ((ColorDrawable) groups.getChildAt(2).findViewById(IdRes.color_bar).getBackground()).getColor());
 
         choose(activity, 2);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class DialerTest extends HostTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 9: long-press the number: copy; paste (empty clipboard, overwrite question, invalid number). */
+    /** Job 9: long-press the number: copy; paste (empty clipboard or no text in it, overwrite question, invalid number). */
     @Test
     public void numberMenu() {
         openKeypad();
@@ -140,6 +141,11 @@ public class DialerTest extends HostTest {
         activity.findViewById(IdRes.digits).performLongClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("03-1234-5678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clipboard.setPrimaryClip(ClipData.newRawUri("data", Uri.parse("content://example/1")));
+        activity.findViewById(IdRes.digits).performLongClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.clipboardEmptyTitle), message());
 
         clipboard.clearPrimaryClip();
         activity.findViewById(IdRes.digits).performLongClick();

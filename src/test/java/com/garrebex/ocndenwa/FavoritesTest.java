@@ -86,7 +86,7 @@ public class FavoritesTest extends HostTest {
         assertEquals((int) yamada, details.getIntExtra("KEY_INTENT_CONTACT_ID", -1));
     }
 
-    /** Job 28: a contact tapped in the add screen becomes a favourite; tapping it again is refused with a notice. */
+    /** Job 28: a contact tapped in the add screen becomes a favourite; tapping it again, on the screen rebuilt as after a rotation, is refused with a notice. */
     @Test
     public void addFavourite() {
         pastFirstStart();
@@ -96,10 +96,12 @@ public class FavoritesTest extends HostTest {
         main.onOptionsItemSelected(new RoboMenuItem(IdRes.menu_favorite_add));
         Intent intent = shadowOf(main).getNextStartedActivity();
         for (int round = 0; round < 2; round++) {
-            FavoriteListAddActivity add = Robolectric.buildActivity(FavoriteListAddActivity.class, intent).setup().get();
+            ActivityController<FavoriteListAddActivity> controller = Robolectric.buildActivity(FavoriteListAddActivity.class, intent).setup();
+            FavoriteListAddActivity add = (round == 0 ? controller : controller.recreate()).get();
             idleMainLooper();
             ListView contacts = add.findViewById(IdRes.contactListView);
             shadowOf(contacts).populateItems();
+            assertFalse(texts(contacts.getChildAt(0)).contains("[" + app.getString(R.string.header_contacts) + "]"));
             View row = null;
             for (int i = 0; i < contacts.getChildCount() && row == null; i++) {
                 row = contacts.getChildAt(i).findViewById(IdRes.click_area);

@@ -46,6 +46,7 @@ import java.util.List;
 import app.calldb.DatabaseManager;
 import app.calldb.GroupColorTable;
 import app.calldb.GroupPriorityTable;
+import app.contacts.ContactPickerAdapter;
 import app.contacts.GroupListAdapter2;
 import res.IdRes;
 import stubs.contacts.ContactsStubData;
@@ -132,7 +133,10 @@ public class GroupsTest extends HostTest {
         assertEquals("[親戚][(1)]", rows(groupList()).get(2));
     }
 
-    /** Rule (job 18): the member picker has no header row: its fast scroll shows the letter of the row scrolled to, the last one included. */
+    /**
+     * Rule (job 18): the member picker has no header row: its fast scroll shows the letter of the row scrolled to, the
+     * last one included. A search cleared before it finishes adds nothing to the full list.
+     */
     @Test
     public void pickerFastScrollShowsRowLetter() {
         ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");
@@ -146,6 +150,12 @@ public class GroupsTest extends HostTest {
         QuickScroll bar = picker.findViewById(IdRes.quickScroll);
         assertEquals("さ", touch(bar, 0));
         assertEquals("#", touch(bar, bar.getHeight() - 1));
+
+        ContactPickerAdapter adapter = (ContactPickerAdapter) ((ListView) picker.findViewById(IdRes.memberList)).getAdapter();
+        adapter.filter("さとう");
+        adapter.filter("");
+        idleMainLooper();
+        assertEquals(3, adapter.getCount());
     }
 
     /** Rule (jobs 19, 20): a read-only group keeps its name when edited and cannot be deleted. */

@@ -61,8 +61,8 @@ public class FavoriteListAddActivity extends BaseActivity {
 
         updateTitle();
 
-        // listFragment is assigned only on first creation. After a recreation it stays null, so
-        // onCreateOptionsMenu skips the search setup.
+        // On first creation listFragment is created here. After a recreation the restored
+        // fragment is taken back (its listener comes from onAttach).
         if (savedInstanceState == null) {
             final FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
@@ -77,6 +77,10 @@ public class FavoriteListAddActivity extends BaseActivity {
 
             transaction.add(IdRes.fragment_container, listFragment);
             transaction.commit();
+        } else {
+            listFragment = (ContactGroupFragment) getSupportFragmentManager()
+                    .findFragmentById(IdRes.fragment_container);
+            listFragment.setHideFooter(true);
         }
     }
 
