@@ -69,8 +69,8 @@ public class FreeCallTable extends BaseTable<FreeCallSchema> {
     /**
      * Checks the phone_number column.
      */
-    public boolean containsPhoneNumber(String userId) {
-        return findId("phone_number", userId) >= 0;
+    public boolean containsPhoneNumber(String phoneNumber) {
+        return findId("phone_number", phoneNumber) >= 0;
     }
 
     public ArrayList<FreeCallRecord> getFreeCalls() {
@@ -115,13 +115,13 @@ public class FreeCallTable extends BaseTable<FreeCallSchema> {
         while (cursor.moveToNext()) {
             String contactId = cursor.getString(cursor.getColumnIndexOrThrow("contact_id"));
             int position = cursor.getInt(cursor.getColumnIndexOrThrow("indexing"));
-            String phone_number = cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
+            String storedNumber = cursor.getString(cursor.getColumnIndexOrThrow("phone_number"));
             String phoneType = cursor.getString(cursor.getColumnIndexOrThrow("phone_type"));
             String phoneTypeName = cursor.getString(cursor.getColumnIndexOrThrow("phone_type_name"));
             int isTimeSetting = cursor.getInt(cursor.getColumnIndexOrThrow("is_time_setting"));
-            String TimeSettingStart = cursor.getString(cursor.getColumnIndexOrThrow("time_setting_start"));
-            String TimeSettingEnd = cursor.getString(cursor.getColumnIndexOrThrow("time_setting_end"));
-            record = new FreeCallRecord(contactId, position, phone_number, phoneType, phoneTypeName, isTimeSetting, TimeSettingStart, TimeSettingEnd);
+            String timeSettingStart = cursor.getString(cursor.getColumnIndexOrThrow("time_setting_start"));
+            String timeSettingEnd = cursor.getString(cursor.getColumnIndexOrThrow("time_setting_end"));
+            record = new FreeCallRecord(contactId, position, storedNumber, phoneType, phoneTypeName, isTimeSetting, timeSettingStart, timeSettingEnd);
         }
 
         cursor.close();

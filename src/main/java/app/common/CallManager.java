@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -18,7 +17,6 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -147,9 +145,7 @@ public class CallManager {
         
         // Limit 0 drops only trailing empty strings. The example gives ["", "03", "", "1234",
         // "5678"], so leading and inner empties stay.
-        String[] parts = number.split("%", 0);
-        
-        return parts;
+        return number.split("%", 0);
     }
     
     /**
@@ -253,7 +249,7 @@ public class CallManager {
                             phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, normalizeNumber(number));
                             phone.put(ContactsContract.CommonDataKinds.Phone.TYPE, phoneType);
                             // the type is then replaced by the custom type, labelled below
-                            phone.put(ContactsContract.CommonDataKinds.Phone.TYPE, 0);
+                            phone.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
                             String label = context.getResources().getString(StringRes.phoneLabel);
 
                             phone.put(ContactsContract.Data.DATA3, label);
@@ -315,7 +311,7 @@ public class CallManager {
         int begin = cnt.indexOf(countStr);
         int end = countStr.length() + begin;
         Spannable countSpan = new SpannableString(cnt);
-        countSpan.setSpan(new ForegroundColorSpan(color), begin, end, 33);
+        countSpan.setSpan(new ForegroundColorSpan(color), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return countSpan;
     }
@@ -422,9 +418,7 @@ public class CallManager {
         
         // A record with no time setting, or one whose time window holds the current time, is
         // dialled by its lookup number.
-        boolean resolvedNumber = isResolvedNumber(numberPlan.getLookupNumber());
-        
-        if(resolvedNumber) {
+        if(isResolvedNumber(numberPlan.getLookupNumber())) {
             startCall(sendNumber);
         }
         else if(isOtherNumber(numberPlan.getLookupNumber())) {
@@ -460,7 +454,7 @@ public class CallManager {
     }
 
     public String normalizeNumber(String number) {
-        String[] normalizeNumber =  {
+        String[] removes =  {
             "\\(",
             "\\)",
             " ",
@@ -472,8 +466,8 @@ public class CallManager {
         };
         // This removes the same characters as stripFormatting.
         String res = number;
-        for(int i = 0; i < normalizeNumber.length; i++) {
-            res = res.replaceAll(normalizeNumber[i], "");
+        for(int i = 0; i < removes.length; i++) {
+            res = res.replaceAll(removes[i], "");
         }
         
         return res;
@@ -629,8 +623,8 @@ public class CallManager {
         limitText.setText(context.getString(StringRes.callLimitFormat, Integer.valueOf(300)));
         dialog.setCancelable(true);
         CheckBox hideAlertBox = (CheckBox) view.findViewById(IdRes.hideAlertCheckBox);
-        View callButton = (Button) view.findViewById(IdRes.callButton);
-        View cancelButton = (Button) view.findViewById(IdRes.cancelButton);
+        View callButton = view.findViewById(IdRes.callButton);
+        View cancelButton = view.findViewById(IdRes.cancelButton);
 
         // a checked box stops the alert from being shown
         hideAlertBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -942,8 +936,7 @@ public class CallManager {
 
         try {
             String currRegLine = null;
-            AssetManager mg = context.getAssets();
-            in = mg.open("RegulatoryPhoneNumber.txt");
+            in = context.getAssets().open("RegulatoryPhoneNumber.txt");
             buffRead = new BufferedReader(new InputStreamReader(in));
 
             while ((currRegLine = buffRead.readLine()) != null) {
@@ -959,7 +952,7 @@ public class CallManager {
                 if (number.startsWith(currRegLine)) { return true; }
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         finally {
             try {
@@ -970,7 +963,7 @@ public class CallManager {
                     buffRead.close();
                 }
             }
-            catch (Exception localException1) {
+            catch (Exception e) {
             }
         }
 
@@ -984,28 +977,28 @@ public class CallManager {
 
     public boolean isResolvedNumber(String number) {
         FreeCallTable freecallTable = new FreeCallTable(context);
-        FreeCallRecord history = freecallTable.findByPhoneNumber(number);
+        FreeCallRecord record = freecallTable.findByPhoneNumber(number);
         
-        if(history == null) {
+        if(record == null) {
             return false;
         }
         
         // With the time flag off, any record counts as resolved. With the flag on, the current
         // time must fall within the window.
-        return (!AppUtils.isFlagOn(history.getIsTimeSetting()) || isInRange(history)) ? true : false;
+        return (!AppUtils.isFlagOn(record.getIsTimeSetting()) || isInRange(record)) ? true : false;
     }
     
     public boolean isOtherNumber(String number) {
         FreeCallTable freecallTable = new FreeCallTable(context);
-        FreeCallRecord history = freecallTable.findByPhoneNumber(number);
+        FreeCallRecord record = freecallTable.findByPhoneNumber(number);
         
-        if(history == null) {
+        if(record == null) {
             return false;
         }
 
         // This checks only the window, not the flag, so it agrees with isResolvedNumber only when
         // the flag is on.
-        return !isInRange(history);
+        return !isInRange(record);
     }
 
     public boolean isDomesticNumber(String number) {
@@ -1034,9 +1027,9 @@ public class CallManager {
         return !isRegulatoryNumber(stripPrefixAndCode(number));
     }
 
-    public boolean isInRange(FreeCallRecord history) {
-        int start = parseTime(history.getTimeSettingStart());
-        int stop = parseTime(history.getTimeSettingEnd());
+    public boolean isInRange(FreeCallRecord record) {
+        int start = parseTime(record.getTimeSettingStart());
+        int stop = parseTime(record.getTimeSettingEnd());
         int now = parseTime(CallManager.currentTime());
 
         // Times are compared as HHmm integers. For example, a window of 900 to 1800 holds 1230 but

@@ -47,11 +47,11 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   private LookupResult lookupResult;
 
   // A null key deletes the last character (or the last two if they form a separator)
-  private void applyKey(final String s) {
+  private void applyKey(final String key) {
     String str = numberText.getText().toString();
-    if (s != null) {
-      // Only the first character of s is fed to the mapper, so an empty s would throw here.
-      numberText.setText(keyMapper.inputDigit(s.toCharArray()[0]));
+    if (key != null) {
+      // Only the first character of key is fed to the mapper, so an empty key would throw here.
+      numberText.setText(keyMapper.inputDigit(key.toCharArray()[0]));
     } else {
       // The mapper is reset and fed every remaining non-separator character, so the formatting is
       // rebuilt from scratch after a deletion.
@@ -102,9 +102,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     final PrefsStore prefsStore = new PrefsStore(getActivity());
     // The number is applied only once. The key is written back to null below, so later calls here
     // do not apply it again.
-    final String c = prefsStore.getString("PHONE_NUMBER_FROM_SCHEME", null);
-    if (c != null) {
-      setDigits(c);
+    final String number = prefsStore.getString("PHONE_NUMBER_FROM_SCHEME", null);
+    if (number != null) {
+      setDigits(number);
       updateClearButton();
       updateCallButton();
       prefsStore.putString("PHONE_NUMBER_FROM_SCHEME", null);
@@ -186,22 +186,22 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     startActivity(ContactIntents.createInsertContactIntentWithPhone(numberText.getText().toString()));
   }
 
-  public void applyExternalNumber(final String s) {
+  public void applyExternalNumber(final String number) {
     // Null is ignored. An empty or invalid normalized number is only reported, and the display
     // keeps its current text.
-    if (s == null) {
+    if (number == null) {
       return;
     }
-    final String h = numberEditor.normalizeNumber(s);
-    if (h.isEmpty()) {
+    final String normalized = numberEditor.normalizeNumber(number);
+    if (normalized.isEmpty()) {
       numberEditor.showClipboardEmptyDialog();
       return;
     }
-    if (numberEditor.looksInvalid(h)) {
+    if (numberEditor.looksInvalid(normalized)) {
       numberEditor.showErrorDialog();
       return;
     }
-    setDigits(h);
+    setDigits(normalized);
     updateClearButton();
     updateCallButton();
   }
@@ -234,9 +234,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
           if (TextUtils.isEmpty(displayName)) {
             displayName = getContext().getResources().getString(StringRes.activDialpad_contactsMatched_noName);
           }
-          int result = Integer.valueOf(map.get("KEY_COUNT"));
+          int count = Integer.valueOf(map.get("KEY_COUNT"));
           // Extra matches become a suffix, e.g. a count of 3 shows the name followed by "(他2件)".
-          displayName = displayName + (result > 1 ? "(他" + (result - 1) + "件)" : "");
+          displayName = displayName + (count > 1 ? "(他" + (count - 1) + "件)" : "");
         } else {
           displayName = getContext().getResources().getString(StringRes.activDialpad_noMatchingContacts);
         }
@@ -314,10 +314,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     } else if (view.getId() == IdRes.dialpadClearButton) {
 
     } else if (view.getId() == IdRes.matchingContact) {
-      final String charSequence = nameText.getText().toString();
+      final String shownName = nameText.getText().toString();
       // Tapping the name starts add-contact only while it shows the no-match message.
-      if (!charSequence.isEmpty()
-          && charSequence.equals(
+      if (!shownName.isEmpty()
+          && shownName.equals(
               getContext().getResources().getString(StringRes.activDialpad_noMatchingContacts))) {
         addAccess();
       }
@@ -340,8 +340,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
       refreshNameLookup();
       return true;
     } else if (view.getId() == IdRes.digits) {
-      String text = numberText.getText().toString();
-      numberEditor.showPasteDialog(text, this);
+      numberEditor.showPasteDialog(numberText.getText().toString(), this);
       return true;
     } else if (view.getId() == IdRes.dialpadClearButton) {
       clearNumber();
@@ -358,14 +357,14 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = layoutInflater.inflate(LayoutRes.fragment_dialpad, viewGroup, false);
-    bindViews(inflate);
+    View view = layoutInflater.inflate(LayoutRes.fragment_dialpad, viewGroup, false);
+    bindViews(view);
     // keyMapper and numberEditor are set after bindViews. This works because the listeners
     // registered there use them only once a view is tapped.
     keyMapper = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("JP");
     numberEditor = new CallManager(getActivity());
     numberEditor.setSuppressed(true);
-    return inflate;
+    return view;
   }
 
   @Override

@@ -56,15 +56,15 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         }
         final PrefsStore prefsStore = new PrefsStore(getActivity());
         // フラグの初期値を取得
-        final boolean a = prefsStore.getBoolean("IS_READ_TUTORIAL", false);
+        final boolean wasRead = prefsStore.getBoolean("IS_READ_TUTORIAL", false);
         // The flag is read before it is written, so the extra below carries the value from before
         // this tap, false on the first completion.
         prefsStore.putBoolean("IS_READ_TUTORIAL", true);
         final Intent intent = new Intent();
         intent.setClass(getActivity(), MainActivity.class);
         // フラグの初期値を渡す
-        intent.putExtra("IS_VIEWED_TUTORIAL", a);
-        intent.setFlags(67108864 | 268435456);
+        intent.putExtra("IS_VIEWED_TUTORIAL", wasRead);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         getActivity().finish();
     }
@@ -77,27 +77,27 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
             final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(LayoutRes.fragment_tutorial, viewGroup, false);
-        final int int1 = getArguments().getInt("page", 0);
-        final Integer value = TutorialPage.getImageRes(int1);
+        final View view = layoutInflater.inflate(LayoutRes.fragment_tutorial, viewGroup, false);
+        final int page = getArguments().getInt("page", 0);
+        final Integer imageRes = TutorialPage.getImageRes(page);
         // A page without an image resource gets no view at all.
-        if (value == null) {
+        if (imageRes == null) {
             return null;
         }
 
-        this.imageView = (ImageView) inflate.findViewById(IdRes.ftuto_guide_image);
-        Glide.with(this.getContext()).load(value).into(this.imageView);
-        final View viewById = inflate.findViewById(IdRes.ftuto_btnComplete);
-        final FrameLayout frameLayout = (FrameLayout) inflate.findViewById(IdRes.ftuto_overlayButton);
+        this.imageView = (ImageView) view.findViewById(IdRes.ftuto_guide_image);
+        Glide.with(this.getContext()).load(imageRes).into(this.imageView);
+        final View completeButton = view.findViewById(IdRes.ftuto_btnComplete);
+        final FrameLayout frameLayout = (FrameLayout) view.findViewById(IdRes.ftuto_overlayButton);
         // The complete button is only shown on the last page
-        if (int1 == TutorialPage.values().length) {
+        if (page == TutorialPage.values().length) {
             // Matches only when the page equals the number of TutorialPage values, e.g. page 4 of
             // 4, so page numbers count from 1.
-            viewById.setVisibility(View.VISIBLE);
-            viewById.setOnClickListener(this);
+            completeButton.setVisibility(View.VISIBLE);
+            completeButton.setOnClickListener(this);
             frameLayout.setOnClickListener(this);
         }
-        return inflate;
+        return view;
     }
 
     @Override

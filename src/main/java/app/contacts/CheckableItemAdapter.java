@@ -29,10 +29,10 @@ public class CheckableItemAdapter extends ArrayAdapter<AccountEntry> {
      * resource goes to the base adapter and displayResId is kept in resourceId, but rows are
      * always inflated from the checkable item layout.
      */
-    public CheckableItemAdapter(Context context , int resource, ArrayList<AccountEntry> obj, int displayResId, OnItemCheckListener listener){
-        super(context,resource,obj);
+    public CheckableItemAdapter(Context context , int resource, ArrayList<AccountEntry> entries, int displayResId, OnItemCheckListener listener){
+        super(context,resource,entries);
         this.context = context;
-        this.items = obj;
+        this.items = entries;
         this.resourceId = displayResId;
         this.listener = listener;
     }

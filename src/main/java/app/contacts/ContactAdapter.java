@@ -106,17 +106,15 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
                     @Override
                     public String getDisplayName() {
                         // 連絡先名を取得します
-                        final String nName = details.getName().getDisplayName();
+                        final String name = details.getName().getDisplayName();
 
                         // A null or empty name falls back to the localized no_name string.
-                        if (nName == null || TextUtils.isEmpty(nName)) {
+                        if (name == null || TextUtils.isEmpty(name)) {
                             // 名前が未設定の場合
-                            final String sName = context.getResources().getString(StringRes.no_name);
-
-                            return sName;
+                            return context.getResources().getString(StringRes.no_name);
                         }
 
-                        return nName;
+                        return name;
                     }
 
                     @Override
@@ -281,7 +279,7 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
 
         FreeCallRecord record = contact.getRecord();
 
-        String nName = "";
+        String name = "";
         String phoneTypeName = "";
 
         boolean found = true;
@@ -304,33 +302,33 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
         // with the not_registered label.
         if (found) {
             // 表示名を設定します。
-            nName = contact.getDisplayName();
+            name = contact.getDisplayName();
             phoneTypeName = record.getPhoneTypeName();
         }
         else {
             // 連携してない場合
-            nName = record.getPhoneNumber();
+            name = record.getPhoneNumber();
             phoneTypeName = getContext().getString(StringRes.not_registered);
         }
-        holder.nameView.setText(nName);
+        holder.nameView.setText(name);
 
-        Drawable icn = null;
+        Drawable icon = null;
 
         // 時設アイコン以外
-        icn = AppUtils.getDrawable(getContext(), DrawableRes.icon_normal);
+        icon = AppUtils.getDrawable(getContext(), DrawableRes.icon_normal);
 
         // getPhoto() must be non-null; only the data inside it may be null. An unlinked row always
         // gets the default photo, even when photo bytes exist.
-        byte[] dn = contact.getPhoto().getData();
+        byte[] photoData = contact.getPhoto().getData();
 
         // 連絡先の連携状態＆画像データ有無判定
-        if(dn == null ||  found == false) {
+        if(photoData == null ||  found == false) {
             // リソースファイルから写真の画像を表示します。
             Glide.with(context).load(DrawableRes.default_photo).into(holder.photoView);
         }
         else {
             // 画像の更新
-            Bitmap img = BitmapDecoder.decode(dn);
+            Bitmap img = BitmapDecoder.decode(photoData);
             // Both branches set the photo view, so a recycled row never keeps the previous row's
             // picture; a default photo still loading for the row's earlier bind is cancelled.
             Glide.with(context).clear(holder.photoView);
@@ -340,12 +338,12 @@ public class ContactAdapter extends ArrayAdapter<ContactAdapter.ContactItem>
         holder.labelView.setText(phoneTypeName);
 
         if(AppUtils.isFlagOn(record.getIsTimeSetting())) {
-            icn = AppUtils.getDrawable(getContext(), DrawableRes.icon_time_setting);
+            icon = AppUtils.getDrawable(getContext(), DrawableRes.icon_time_setting);
         }
 
         // The icon is set on every bind, so a recycled row loses a time-setting icon it no longer
         // needs.
-        holder.iconView.setImageDrawable(icn);
+        holder.iconView.setImageDrawable(icon);
 
         return convertView;
     }

@@ -89,7 +89,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
      * Maps the lower-cased first character of a sort key to the first row index of its run. It is
      * filled by buildSectionIndex and stays null until a non-empty list is indexed.
      */
-    private HashMap<Character, Integer> groupIndex;
+    private HashMap<Character, Integer> sectionIndex;
 
     private String currentGroup;
 
@@ -200,16 +200,16 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
                 for (Contact c : target) {
 
                     // Build filter criteria.
-                    boolean test1 = c.getDisplayName() != null && c.getDisplayName().contains(search);
+                    boolean nameMatches = c.getDisplayName() != null && c.getDisplayName().contains(search);
                     // Skipping the first character drops the one-character key that computeSortKey
                     // prepends. For example, "たたなか" is tested as "たなか", so typing "た" does not
                     // match every contact in that row.
-                    boolean test2 = c.getSortKey() != null && c.getSortKey().length() > 1 &&
+                    boolean sortKeyMatches = c.getSortKey() != null && c.getSortKey().length() > 1 &&
                             c.getSortKey().substring(1, c.getSortKey().length()).contains(search);
 
-                    boolean test3 = Collections.binarySearch(foundIds, c.getId(), comparator) >= 0;
+                    boolean idMatches = Collections.binarySearch(foundIds, c.getId(), comparator) >= 0;
 
-                    if (test1 || test2 || test3) {
+                    if (nameMatches || sortKeyMatches || idMatches) {
 
                         // filter() cleared the list before starting the search, so this check only
                         // guards against adding the same contact twice in one pass.
@@ -244,7 +244,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
 
         // Positions refer to the list that was last indexed, not to search results. Lookup is
         // linear in the number of sections.
-        return groupIndex.containsValue(position);
+        return sectionIndex.containsValue(position);
     }
 
     /**
@@ -308,7 +308,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
         // The first character of the sort key is the bucket key: a kana row, a digit, a letter or
         // "#". Upper-casing only affects letters.
         holder.initialView.setText(contact.getSortKey().substring(0, 1).toUpperCase());
-        // Separators are hidden while searching because groupIndex positions describe the
+        // Separators are hidden while searching because sectionIndex positions describe the
         // unfiltered list.
         holder.separator.setVisibility(isSectionStart(position) && !searching ? View.VISIBLE : View.GONE);
         holder.nameView.setText(contact.getDisplayName());
@@ -325,7 +325,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
         } else {
 
             // Load default photo instead of nothing.
-            Glide.with(context).load(Integer.valueOf(DrawableRes.default_photo)).into(holder.photoView);
+            Glide.with(context).load(DrawableRes.default_photo).into(holder.photoView);
         }
 
         // The id is re-tagged and the listener replaced on each bind, so a recycled row reports
@@ -397,9 +397,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
      */
     public List<Contact> currentList() {
 
-        List<Contact> target = currentGroup.equals(SpecialGroup.GROUP_ALL.getValue()) ?
+        return currentGroup.equals(SpecialGroup.GROUP_ALL.getValue()) ?
                 contacts : groupContacts;
-        return target;
     }
 
     public String getMyPhoneNumber() {
@@ -441,18 +440,18 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
      */
     public void buildSectionIndex(List<Contact> contacts) {
 
-        // An empty list leaves groupIndex as it was, so the previous sections, or null, remain.
+        // An empty list leaves sectionIndex as it was, so the previous sections, or null, remain.
         if (contacts.size() <= 0) {
 
             return;
         }
 
-        groupIndex = new HashMap<>();
+        sectionIndex = new HashMap<>();
         // Keys are lower-cased, so "A" and "a" share a section. Each run must be contiguous: a
         // character that reappears later overwrites its index with the later run's start.
         char last = contacts.get(0).getSortKey().toLowerCase().charAt(0);
         char current;
-        groupIndex.put(last, 0);
+        sectionIndex.put(last, 0);
 
         // We use this map to build the sidebar.
         for (int i = 1; i < contacts.size(); i++) {
@@ -460,7 +459,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
             current = contacts.get(i).getSortKey().toLowerCase().charAt(0);
             if (current != last) {
 
-                groupIndex.put(current, i);
+                sectionIndex.put(current, i);
                 last = current;
             }
         }
@@ -520,12 +519,12 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
         Collections.sort(contacts, new Comparator<Contact>() {
 
             @Override
-            public int compare(final Contact object1, final Contact object2) {
+            public int compare(final Contact c1, final Contact c2) {
 
                 // Split up by bucket first.
-                return object2.getSortBucket() == object1.getSortBucket()
-                        ? collator.compare(object1.getSortKey(),
-                        object2.getSortKey()) : object2.getSortBucket() - object1.getSortBucket();
+                return c2.getSortBucket() == c1.getSortBucket()
+                        ? collator.compare(c1.getSortKey(),
+                        c2.getSortKey()) : c2.getSortBucket() - c1.getSortBucket();
             }
         });
     }
@@ -543,9 +542,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
         loadTask = new ContactLoadTask(new ContactLoadTask.OnContactsLoadedListener() {
 
             @Override
-            public void onContactsLoaded(List<Contact> item) {
+            public void onContactsLoaded(List<Contact> loaded) {
 
-                contacts = item;
+                contacts = loaded;
 
                 // Sort using the custom Collator.
                 sortContacts(contacts);
@@ -573,7 +572,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
 
         public interface OnContactsLoadedListener {
 
-            public void onContactsLoaded(List<Contact> item);
+            public void onContactsLoaded(List<Contact> loaded);
         }
 
         public ContactLoadTask(OnContactsLoadedListener listener, Context context) {
@@ -597,10 +596,10 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
 
         private List<Contact> buildContactList() {
 
-            String phoneTitle = ContactDetailsLoader.getSelection(context);
+            String selection = ContactDetailsLoader.getSelection(context);
             List<Contact> result = new ArrayList<Contact>();
             ContentResolver resolver = context.getContentResolver();
-            String[] data = ContactDetailsLoader.getContactIds(resolver, phoneTitle);
+            String[] data = ContactDetailsLoader.getContactIds(resolver, selection);
             // The HashSet drops duplicate ids. Order does not matter because the query sorts by
             // _id.
             Set<String>
@@ -609,7 +608,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
                     new String[resultList.size()]);
             String rawFilter = TextUtils.join(",", dataHolder);
             // Builds an IN list such as "(3,8,12)". No ids yields "()".
-            String groupIds = "(" + rawFilter + ")";
+            String idList = "(" + rawFilter + ")";
 
             /* Load the contacts whose ids were found. */
             Cursor namesCursor = null;
@@ -619,7 +618,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
                 String[] projection = new String[]{"_id", "display_name",
                         "photo_thumb_uri", "has_phone_number"};
                 namesCursor = resolver.query(contactsUri, projection,
-                        "_id IN " + groupIds, null, "_id");
+                        "_id IN " + idList, null, "_id");
 
                 if (namesCursor != null && namesCursor.getCount() > 0) {
 
@@ -673,15 +672,15 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
             Pattern tenth_group = null;
             Pattern digit_regex = null;
             Pattern latin_regex = null;
-            String search;
+            String sortName;
             long start = System.currentTimeMillis();
             // The raw map is looked up with autoboxed Integer ids and its values are cast to
             // String, so keys must be Integer and values String.
-            HashMap filterData = ContactLoader.loadGroups(resolver, groupIds);
-            HashMap<Integer, ContactEntry> data2 = ContactNames.queryNamesByIds(resolver, groupIds);
+            HashMap groupsById = ContactLoader.loadGroups(resolver, idList);
+            HashMap<Integer, ContactEntry> namesById = ContactNames.queryNamesByIds(resolver, idList);
 
             // When the name map is null, no contact gets a sort key, bucket or groups.
-            if (data2 != null) {
+            if (namesById != null) {
 
                 // Setup regexp once.
                 first_group = Pattern.compile("[ぁ-んァ-ンｦ-ﾝ]");
@@ -703,21 +702,21 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
                     // Contact ids must parse as integers, or valueOf throws.
                     int id = Integer.valueOf(entry.getId());
 
-                    if (data2.containsKey(id)) {
+                    if (namesById.containsKey(id)) {
 
-                        ContactEntry oneitem = data2.get(id);
+                        ContactEntry nameEntry = namesById.get(id);
 
                         // An empty or null sort name falls back to the display name.
-                        if (oneitem.getSortName() == null || (oneitem
+                        if (nameEntry.getSortName() == null || (nameEntry
                                 .getSortName().isEmpty())) {
 
-                            search = entry.getDisplayName();
+                            sortName = entry.getDisplayName();
                         } else {
 
-                            search = oneitem.getSortName();
+                            sortName = nameEntry.getSortName();
                         }
 
-                        entry.computeSortKey(search, first_group, second_group, third_group,
+                        entry.computeSortKey(sortName, first_group, second_group, third_group,
                                 fourth_group, fifth_group, sixth_group, seventh_group, eighth_group,
                                 nineth_group, tenth_group, digit_regex, latin_regex);
 
@@ -730,14 +729,14 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
                     }
 
                     // Prepare the group label.
-                    entry.setGroups(filterData.containsKey(id) ? (String) filterData.get(id) :
+                    entry.setGroups(groupsById.containsKey(id) ? (String) groupsById.get(id) :
                             SpecialGroup.GROUP_UNDETECTED.getValue());
 
                 }
             }
 
             AppUtils.logError("TIME", "time:" + (System.currentTimeMillis() - start) +
-                    " ; hashsize:" + filterData.size() + "; itemsize:" + result.size());
+                    " ; hashsize:" + groupsById.size() + "; itemsize:" + result.size());
             return result;
         }
     }

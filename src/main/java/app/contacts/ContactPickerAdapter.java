@@ -183,8 +183,8 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
     @Override
     public String getSectionText(int pos, int maxLength) {
         // Reads the row at pos itself. The sort key must be non-empty.
-        ArrayList<ContactListAdapter.Contact> searchContacts = searchMode ? matchedContacts : allContacts;
-        return Character.toString(searchContacts.get(pos).getSortKey().charAt(0)).toUpperCase();
+        ArrayList<ContactListAdapter.Contact> contacts = searchMode ? matchedContacts : allContacts;
+        return Character.toString(contacts.get(pos).getSortKey().charAt(0)).toUpperCase();
     }
 
     @Override
@@ -193,10 +193,10 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
         if (convertView == null) {
             convertView = inflater.inflate(LayoutRes.contact_picker_row, null);
             holder = new PickerRowHolder();
-            holder.container = (RelativeLayout)convertView.findViewById(IdRes.section_header);
+            holder.sectionHeader = (RelativeLayout)convertView.findViewById(IdRes.section_header);
             holder.checkBox = (CheckBox)convertView.findViewById(IdRes.check_box);
             holder.initialView = (TextView)convertView.findViewById(IdRes.section_initial);
-            holder.sectionHeader = (LinearLayout)convertView.findViewById(IdRes.row_layout);
+            holder.rowLayout = (LinearLayout)convertView.findViewById(IdRes.row_layout);
             holder.photoView = (ImageView)convertView.findViewById(IdRes.photo);
             holder.nameView = (TextView)convertView.findViewById(IdRes.name);
 
@@ -211,7 +211,7 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
             // The header initial is the first character of the sort key, uppercased. An empty key
             // throws.
             holder.initialView.setText(contact.getSortKey().substring(0, 1).toUpperCase());
-            holder.container.setVisibility(isSectionStart(position) && !searchMode ? View.VISIBLE : View.GONE);
+            holder.sectionHeader.setVisibility(isSectionStart(position) && !searchMode ? View.VISIBLE : View.GONE);
             holder.nameView.setText(contact.getDisplayName());
             String photoUri = contact.getPhotoUri();
             // Every "/photo" segment is removed and the rest is URI-decoded before Glide loads it.
@@ -238,13 +238,13 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
      * Joins the ids into an SQL-style list: 3 and 7 give "(3,7)", and an empty list gives "()".
      */
     public String buildContactIds() {
-        String[] clone = new String[allContacts.size()];
+        String[] ids = new String[allContacts.size()];
 
         for (int i = 0; i < allContacts.size(); i++) {
-            clone[i] = allContacts.get(i).getId();
+            ids[i] = allContacts.get(i).getId();
         }
 
-        return "(" + TextUtils.join(",", clone) + ")";
+        return "(" + TextUtils.join(",", ids) + ")";
     }
 
     /**
@@ -328,10 +328,10 @@ public class ContactPickerAdapter extends ArrayAdapter<ContactListAdapter.Contac
     }
   
     class PickerRowHolder {
-        RelativeLayout container;
+        RelativeLayout sectionHeader;
         TextView initialView;
       CheckBox checkBox;
-      LinearLayout sectionHeader;
+      LinearLayout rowLayout;
       TextView nameView;
         ImageView photoView;
     }

@@ -25,7 +25,7 @@ public class GridAdapter extends BaseAdapter {
      * Must stay index-aligned with drawableIds. getCount uses drawableIds, so a shorter array here
      * throws on click.
      */
-    private int labelIds[] = {
+    private int colorIds[] = {
             ColorRes.gridColor1,
             ColorRes.gridColor2,
             ColorRes.gridColor3,
@@ -103,7 +103,7 @@ public class GridAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(LayoutRes.gridItem, null);
-            viewHolder.cellView = (View) convertView.findViewById(IdRes.gridCell);
+            viewHolder.cellView = convertView.findViewById(IdRes.gridCell);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (GridViewHolder) convertView.getTag();
@@ -121,7 +121,7 @@ public class GridAdapter extends BaseAdapter {
             viewHolder.cellView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onGridItemClick(drawableId, labelIds[position]);
+                    listener.onGridItemClick(drawableId, colorIds[position]);
                 }
             });
         }
@@ -129,6 +129,6 @@ public class GridAdapter extends BaseAdapter {
     }
 
     public interface OnGridItemClickListener {
-        public void onGridItemClick(int drawableId, int labelId);
+        public void onGridItemClick(int drawableId, int colorId);
     }
 }

@@ -39,8 +39,8 @@ public class GroupListAdapter extends
         GroupViewHolder holder;
         View v;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(LayoutRes.group_list_item, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(LayoutRes.group_list_item, null);
             holder = new GroupViewHolder();
             holder.titleView = (TextView) v.findViewById(IdRes.title);
             holder.subtitleView = (TextView) v.findViewById(IdRes.subtitle);
@@ -51,10 +51,10 @@ public class GroupListAdapter extends
         }
         // Reads the same list that was handed to the superclass. A null entry leaves the row's
         // texts unchanged.
-        AccountEntry oi = items.get(position);
-        if (oi != null) {
-            holder.titleView.setText(oi.getName());
-            holder.subtitleView.setText(oi.getType());
+        AccountEntry entry = items.get(position);
+        if (entry != null) {
+            holder.titleView.setText(entry.getName());
+            holder.subtitleView.setText(entry.getType());
         }
         return v;
     }

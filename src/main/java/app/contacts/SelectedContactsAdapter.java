@@ -50,7 +50,7 @@ public class SelectedContactsAdapter extends ArrayAdapter<ContactListAdapter.Con
             holder.removeButton = (TextView)convertView.findViewById(IdRes.remove_button);
             holder.rowView = (LinearLayout)convertView.findViewById(IdRes.row_layout);
             holder.photoView = (ImageView)convertView.findViewById(IdRes.photo);
-            holder.detailView = (TextView)convertView.findViewById(IdRes.name);
+            holder.nameView = (TextView)convertView.findViewById(IdRes.name);
 
             convertView.setTag(holder);
         }
@@ -60,7 +60,7 @@ public class SelectedContactsAdapter extends ArrayAdapter<ContactListAdapter.Con
 
         final ContactListAdapter.Contact contact = selected.get(position);
         if (contact != null) {
-            holder.detailView.setText(contact.getDisplayName());
+            holder.nameView.setText(contact.getDisplayName());
             String photoUri = contact.getPhotoUri();
             // Every "/photo" segment is removed and the rest is URI-decoded before loading. A null
             // URI uses the default photo.
@@ -88,7 +88,7 @@ public class SelectedContactsAdapter extends ArrayAdapter<ContactListAdapter.Con
     {
         TextView removeButton;
         LinearLayout rowView;
-        TextView detailView;
+        TextView nameView;
         ImageView photoView;
     }
 }

@@ -51,7 +51,7 @@ public class CallHistoryListEditActivity extends BaseActivity {
 
                 adapter.notifyDataSetChanged();
 
-                CallHistoryItem item = (CallHistoryItem) adapter.getItem(position);
+                CallHistoryItem item = adapter.getItem(position);
 
                 // Membership is found with indexOf, so it relies on CallHistoryItem.equals. The
                 // analytics event fires only on selecting, not on deselecting.

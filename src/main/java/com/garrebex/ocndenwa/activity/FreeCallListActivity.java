@@ -177,8 +177,8 @@ public class FreeCallListActivity extends BaseActivity {
 
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v,
-                                final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v,
+                                final int position, long id) {
             if (selectionMode) {
                 final ContactAdapter.ContactItem item = adapter.getItem(position);
                 int selected = selectedItems.indexOf(item);
@@ -315,7 +315,7 @@ public class FreeCallListActivity extends BaseActivity {
     public void setTitle(CharSequence text) {
         // The activity title is cleared so the text shows only in the toolbar's title view.
         super.setTitle("");
-        AutoResizeTextView title = (AutoResizeTextView) ((Toolbar) findViewById(IdRes.toolbar))
+        AutoResizeTextView title = (AutoResizeTextView) findViewById(IdRes.toolbar)
                 .findViewById(IdRes.toolbar_title);
         title.setText(text);
     }

@@ -186,7 +186,7 @@ public class FreeCallTimeSettingActivity extends BaseActivity implements Compoun
             // return here.
             saveSettings();
             Intent intent = new Intent();
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(this, FreeCallListActivity.class);
             startActivity(intent);
             finish();
@@ -216,7 +216,7 @@ public class FreeCallTimeSettingActivity extends BaseActivity implements Compoun
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this one item id closes the screen. All other items go to the default handling.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,7 +61,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
      * Ids of the contacts that were already marked when this screen opened. commitSelection
      * restores the marks from this list.
      */
-    private ArrayList<String> existingNumbers = new ArrayList();
+    private ArrayList<String> initialMarkedIds = new ArrayList();
 
     private String accountType;
 
@@ -91,14 +92,14 @@ public class GroupAddMemberAcitivity extends BaseActivity {
     public void updateSearchView() {
         if (this.menu != null) {
             MenuItem item = this.menu.findItem(IdRes.searchItem);
-            ((SearchView) MenuItemCompat.getActionView(item)).setVisibility(View.VISIBLE);
+            MenuItemCompat.getActionView(item).setVisibility(View.VISIBLE);
             setupSearch(item);
         }
     }
 
     /**
      * Used by back and home. It resets every contact's mark to whether its id is in
-     * existingNumbers, which undoes marks changed since onCreate, and then finishes with result 0.
+     * initialMarkedIds, which undoes marks changed since onCreate, and then finishes with RESULT_CANCELED.
      * The dialog cannot be cancelled, so the screen stays blocked until the task ends.
      */
     public void commitSelection() {
@@ -121,9 +122,9 @@ public class GroupAddMemberAcitivity extends BaseActivity {
                     }
                 };
                 // Mark every contact whose id is among the selected numbers.
-                Collections.sort(GroupAddMemberAcitivity.this.existingNumbers, comparator);
+                Collections.sort(GroupAddMemberAcitivity.this.initialMarkedIds, comparator);
                 for (ContactListAdapter.Contact contact : GroupCreateActivity.allContacts) {
-                    if (Collections.binarySearch(GroupAddMemberAcitivity.this.existingNumbers, contact.getId(), comparator) >= 0) {
+                    if (Collections.binarySearch(GroupAddMemberAcitivity.this.initialMarkedIds, contact.getId(), comparator) >= 0) {
                         contact.setMarked(true);
                     } else {
                         contact.setMarked(false);
@@ -136,7 +137,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 GroupAddMemberAcitivity.this.progressDialog.dismiss();
-                GroupAddMemberAcitivity.this.setResult(0);
+                GroupAddMemberAcitivity.this.setResult(RESULT_CANCELED);
                 GroupAddMemberAcitivity.this.finish();
             }
         }.execute(new Void[0]);
@@ -252,7 +253,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
         // entry.
         for (ContactListAdapter.Contact contact : GroupCreateActivity.allContacts) {
             if (contact.isMarked()) {
-                this.existingNumbers.add(contact.getId());
+                this.initialMarkedIds.add(contact.getId());
             }
         }
         this.adapter = new ContactPickerAdapter(this, LayoutRes.contactPickerItem, this.members, this.accountName, this.accountType, this.currentMemberCount, this.messageListener);
@@ -260,12 +261,12 @@ public class GroupAddMemberAcitivity extends BaseActivity {
         QuickScroll quickScroll = (QuickScroll) findViewById(IdRes.quickScroll);
         quickScroll.setup(3, this.listView, this.adapter, 1);
         quickScroll.setFixedSize(1);
-        quickScroll.setTextSize(1, 48.0f);
+        quickScroll.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48.0f);
         findViewById(IdRes.okButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // OK finishes with -1 and keeps the marks as they stand now, unlike back and home.
-                GroupAddMemberAcitivity.this.setResult(-1);
+                // OK finishes with RESULT_OK and keeps the marks as they stand now, unlike back and home.
+                GroupAddMemberAcitivity.this.setResult(RESULT_OK);
                 GroupAddMemberAcitivity.this.finish();
             }
         });
@@ -281,7 +282,7 @@ public class GroupAddMemberAcitivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         commitSelection();

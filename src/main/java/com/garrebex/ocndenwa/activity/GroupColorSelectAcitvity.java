@@ -3,6 +3,7 @@ package com.garrebex.ocndenwa.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 
 import app.contacts.GridAdapter;
@@ -13,13 +14,13 @@ import res.IdRes;
 import res.LayoutRes;
 
 /**
- * Returns the picked drawable and color under "GROUP_DRAWABLE" and "GROUP_COLOR" with result -1.
- * Back and cancel both return 0 with no data.
+ * Returns the picked drawable and color under "GROUP_DRAWABLE" and "GROUP_COLOR" with RESULT_OK.
+ * Back and cancel both return RESULT_CANCELED with no data.
  */
 public class GroupColorSelectAcitvity extends BaseActivity {
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -30,7 +31,7 @@ public class GroupColorSelectAcitvity extends BaseActivity {
         if (savedInstanceState != null) {
             finish();
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.activityGroupColorSelect);
         init(this, IdRes.groupColorSelectRoot);
         ((GridView) findViewById(IdRes.colorGrid)).setAdapter(new GridAdapter(this, new GridAdapter.OnGridItemClickListener() {
@@ -39,14 +40,14 @@ public class GroupColorSelectAcitvity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("GROUP_DRAWABLE", drawable);
                 intent.putExtra("GROUP_COLOR", color);
-                GroupColorSelectAcitvity.this.setResult(-1, intent);
+                GroupColorSelectAcitvity.this.setResult(RESULT_OK, intent);
                 GroupColorSelectAcitvity.this.finish();
             }
         }));
         findViewById(IdRes.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupColorSelectAcitvity.this.setResult(0);
+                GroupColorSelectAcitvity.this.setResult(RESULT_CANCELED);
                 GroupColorSelectAcitvity.this.finish();
             }
         });

@@ -138,11 +138,11 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     // members.
                     for (int i = 0; i < selectedContacts.size(); i++) {
                         try {
-                            ContentValues values2 = new ContentValues();
-                            values2.put(ContactsContract.Data.DATA1, newGroupId);
-                            values2.put(ContactsContract.Data.RAW_CONTACT_ID, selectedContacts.get(i).getSubLabel());
-                            values2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
-                            contentResolver.insert(ContactsContract.Data.CONTENT_URI, values2);
+                            ContentValues memberValues = new ContentValues();
+                            memberValues.put(ContactsContract.Data.DATA1, newGroupId);
+                            memberValues.put(ContactsContract.Data.RAW_CONTACT_ID, selectedContacts.get(i).getSubLabel());
+                            memberValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+                            contentResolver.insert(ContactsContract.Data.CONTENT_URI, memberValues);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -191,15 +191,15 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
                     ArrayList<Contact> contactsToBeAdded = new ArrayList<>();
                     ArrayList<Contact> contactsToBeRemoved = new ArrayList<>();
-                    ArrayList<String> _id1 = new ArrayList<>();
-                    ArrayList<String> _id2 = new ArrayList<>();
+                    ArrayList<String> originalIds = new ArrayList<>();
+                    ArrayList<String> selectedIds = new ArrayList<>();
 
                     for (Contact originalContact : originalContacts) {
-                        _id1.add(originalContact.getId());
+                        originalIds.add(originalContact.getId());
                     }
 
                     for (Contact selectedContact : selectedContacts) {
-                        _id2.add(selectedContact.getId());
+                        selectedIds.add(selectedContact.getId());
                     }
 
                     // Compares ids numerically, so "9" sorts before "10", where string order would
@@ -211,30 +211,30 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                         }
                     };
 
-                    Collections.sort(_id1, cmp);
-                    Collections.sort(_id2, cmp);
+                    Collections.sort(originalIds, cmp);
+                    Collections.sort(selectedIds, cmp);
 
                     // Selected but not originally a member means add; the next loop is the
                     // reverse. Example: original {3,5}, selected {5,8} gives add {8} and remove
                     // {3}, and 5 is left untouched.
                     for (int i = 0; i < selectedContacts.size(); ++i) {
-                        if (Collections.binarySearch(_id1, selectedContacts.get(i).getId(), cmp) < 0) {
+                        if (Collections.binarySearch(originalIds, selectedContacts.get(i).getId(), cmp) < 0) {
                             contactsToBeAdded.add(selectedContacts.get(i));
                         }
                     }
 
                     for (int i = 0; i < originalContacts.size(); ++i) {
-                        if (Collections.binarySearch(_id2, originalContacts.get(i).getId(), cmp) < 0) {
+                        if (Collections.binarySearch(selectedIds, originalContacts.get(i).getId(), cmp) < 0) {
                             contactsToBeRemoved.add(originalContacts.get(i));
                         }
                     }
 
 
                     //2. update group members
-                    ContentResolver contentResolver2 = getContentResolver();
+                    ContentResolver contentResolver = getContentResolver();
                     // One ContentValues is reused for every insert. Each pass overwrites the same
                     // three keys, so no values carry over from the previous contact.
-                    ContentValues values2 = new ContentValues();
+                    ContentValues memberValues = new ContentValues();
 
                     // Add to this group
                     if (contactsToBeAdded.size() > 0) {
@@ -244,10 +244,10 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     }
                     for (int i = 0; i < contactsToBeAdded.size(); i++) {
                         try {
-                            values2.put(ContactsContract.Data.DATA1, groupId);
-                            values2.put(ContactsContract.Data.RAW_CONTACT_ID, contactsToBeAdded.get(i).getSubLabel());
-                            values2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
-                            contentResolver2.insert(ContactsContract.Data.CONTENT_URI, values2);
+                            memberValues.put(ContactsContract.Data.DATA1, groupId);
+                            memberValues.put(ContactsContract.Data.RAW_CONTACT_ID, contactsToBeAdded.get(i).getSubLabel());
+                            memberValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+                            contentResolver.insert(ContactsContract.Data.CONTENT_URI, memberValues);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -258,7 +258,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                         try {
                             // The group id and raw contact id are bound as arguments. Only the
                             // mimetype constant is concatenated into the selection.
-                            contentResolver2.
+                            contentResolver.
                                     delete(ContactsContract.Data.CONTENT_URI,
                                             "mimetype='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "'" +
                                                     " AND " + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?" +
@@ -274,7 +274,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                         try {
                             ContentValues values = new ContentValues();
                             values.put(ContactsContract.Groups.TITLE, title);
-                            contentResolver2.update(ContactsContract.Groups.CONTENT_URI, values, ContactsContract.Groups._ID + "=? AND account_name=? AND account_type=?",
+                            contentResolver.update(ContactsContract.Groups.CONTENT_URI, values, ContactsContract.Groups._ID + "=? AND account_name=? AND account_type=?",
                                     new String[]{String.valueOf(groupId), String.valueOf(accountName), String.valueOf(accountType)});
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -378,26 +378,26 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 ArrayList<Contact> result = new ArrayList<Contact>();
 
                 ContentResolver contentResolver = getContentResolver();
-                ArrayList<String> _id3 = new ArrayList<>();
-                HashMap<String, String> _idMap = new HashMap<>();
+                ArrayList<String> accountContactIds = new ArrayList<>();
+                HashMap<String, String> rawContactIdMap = new HashMap<>();
 
-                Cursor cursor2 = contentResolver.query(
+                Cursor cursor = contentResolver.query(
                         ContactsContract.RawContacts.CONTENT_URI,
                         new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID},
                         ContactsContract.RawContacts.ACCOUNT_NAME + "= ? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?",
                         new String[]{String.valueOf(accountName), String.valueOf(accountType)},
                         ContactsContract.RawContacts.CONTACT_ID);
 
-                if (cursor2 != null) {
-                    while (cursor2.moveToNext()) {
-                        int id1 = cursor2.getInt(cursor2.getColumnIndex(ContactsContract.RawContacts._ID));
-                        int id2 = cursor2.getInt(cursor2.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
-                        _id3.add(Integer.toString(id2));
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        int rawContactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.RawContacts._ID));
+                        int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
+                        accountContactIds.add(Integer.toString(contactId));
                         // A contact with several raw contacts in this account appears more than
-                        // once in _id3, and the map keeps the last raw contact id read.
-                        _idMap.put(Integer.toString(id2), Integer.toString(id1));
+                        // once in accountContactIds, and the map keeps the last raw contact id read.
+                        rawContactIdMap.put(Integer.toString(contactId), Integer.toString(rawContactId));
                     }
-                    cursor2.close();
+                    cursor.close();
                 }
 
                 Comparator<String> cmp = new Comparator<String>() {
@@ -407,7 +407,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 };
 
                 // Sorted with the same comparator the binarySearch below uses.
-                Collections.sort(_id3, cmp);
+                Collections.sort(accountContactIds, cmp);
 
                 for (int i = 0; i < ContactListAdapter.contactCache.size(); i++) {
                     // Groups are '#'-separated ids matched as whole elements, so "12" does not
@@ -422,8 +422,8 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     // A non-negative result means the contact has a raw contact in this account.
-                    if (Collections.binarySearch(_id3, ContactListAdapter.contactCache.get(i).getId(), cmp) >= 0) {
-                        ContactListAdapter.contactCache.get(i).setSubLabel(_idMap.get(ContactListAdapter.contactCache.get(i).getId()));
+                    if (Collections.binarySearch(accountContactIds, ContactListAdapter.contactCache.get(i).getId(), cmp) >= 0) {
+                        ContactListAdapter.contactCache.get(i).setSubLabel(rawContactIdMap.get(ContactListAdapter.contactCache.get(i).getId()));
                         result.add(ContactListAdapter.contactCache.get(i));
                     }
                 }

@@ -41,16 +41,16 @@ public class GroupSettingActivity extends BaseActivity {
 	 * they must not be updated before saving.
 	 */
 	private ArrayList<String> existingGroupIds = new ArrayList<String>();
-	private ArrayList<GroupInfo> contacts = new ArrayList<GroupInfo>();
+	private ArrayList<GroupInfo> groups = new ArrayList<GroupInfo>();
 	
-	private GroupMemberAdapter contactsAdapter;
+	private GroupMemberAdapter groupsAdapter;
 
 	private int contactId;
 	private int rawContactId;
 	private String accountName;
 	private String accountType;
 	
-	private ListView contactsListView;
+	private ListView groupsListView;
 	
 	/**
 	 * Adds memberships for newly ticked groups and deletes them for unticked ones, then finishes
@@ -63,32 +63,32 @@ public class GroupSettingActivity extends BaseActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				
-				ArrayList<GroupInfo> contactsToBeAdded = new ArrayList<GroupInfo>();
-				ArrayList<GroupInfo> contactsToBeRemoved = new ArrayList<GroupInfo>();
+				ArrayList<GroupInfo> groupsToBeAdded = new ArrayList<GroupInfo>();
+				ArrayList<GroupInfo> groupsToBeRemoved = new ArrayList<GroupInfo>();
 				
 				//1. check for new-selected group
-				for (GroupInfo contact : contacts) {
-					if (contact.isSelected()) {
-						if (!existingGroupIds.contains(contact.getId())) {
-							contactsToBeAdded.add(contact);
+				for (GroupInfo group : groups) {
+					if (group.isSelected()) {
+						if (!existingGroupIds.contains(group.getId())) {
+							groupsToBeAdded.add(group);
 						}
 					}
 				}
 				
-				for (GroupInfo contact : contacts) {
-					if (!contact.isSelected()) {
-						if (existingGroupIds.contains(contact.getId())) {
-							contactsToBeRemoved.add(contact);
+				for (GroupInfo group : groups) {
+					if (!group.isSelected()) {
+						if (existingGroupIds.contains(group.getId())) {
+							groupsToBeRemoved.add(group);
 						}
 					}
 				}	
 					
-				for (GroupInfo contact : contactsToBeAdded) {
+				for (GroupInfo group : groupsToBeAdded) {
 		    		try {
 		    			//2. Add to this new group
 		    			ContentResolver contentResolver = getContentResolver();
 		    			ContentValues values = new ContentValues();
-		    			values.put(ContactsContract.Data.DATA1, contact.getId());
+		    			values.put(ContactsContract.Data.DATA1, group.getId());
 		    			// Every insert and delete targets this one raw contact, looked up for the
 		    			// contact's own account.
 		    			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
@@ -99,7 +99,7 @@ public class GroupSettingActivity extends BaseActivity {
 		    		}
 				}
 				
-				for (GroupInfo contact : contactsToBeRemoved) {
+				for (GroupInfo group : groupsToBeRemoved) {
 					try {
 						ContentResolver contentResolver = getContentResolver();
 						// The group id and raw contact id are bound as arguments. Only the
@@ -109,7 +109,7 @@ public class GroupSettingActivity extends BaseActivity {
 								"mimetype='"+ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE+"'" +
 										" AND " + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?" +
 												" AND " + ContactsContract.Data.RAW_CONTACT_ID  + "=?",
-												new String[]{String.valueOf(contact.getId()), String.valueOf(rawContactId)});
+												new String[]{String.valueOf(group.getId()), String.valueOf(rawContactId)});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -152,7 +152,7 @@ public class GroupSettingActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
-		contactsListView = (ListView) findViewById(IdRes.groupList);
+		groupsListView = (ListView) findViewById(IdRes.groupList);
 		try {
 			// -1 when the extra is absent; the lookups below then run with "-1".
 			contactId = this.getIntent().getIntExtra("EXTRAS_CONTACT_ID", -1);
@@ -168,20 +168,20 @@ public class GroupSettingActivity extends BaseActivity {
 		accountType = accountDetails[1];
 		
 		existingGroupIds = ContactLoader.getGroupIds(contentResolver, Integer.toString(contactId));
-		contacts = ContactLoader.getGroups(contentResolver, accountName, accountType);
+		groups = ContactLoader.getGroups(contentResolver, accountName, accountType);
 		rawContactId = ContactDetailsLoader.getRawContactId(contentResolver, contactId, accountName, accountType);
 		
 		// Pre-ticks the groups the contact is already in, so an unchanged screen saves nothing.
-		for (GroupInfo contact : contacts) {
-			if (existingGroupIds.contains(contact.getId())) {
-				contact.setSelected(true);
+		for (GroupInfo group : groups) {
+			if (existingGroupIds.contains(group.getId())) {
+				group.setSelected(true);
 			} else {
-				contact.setSelected(false);
+				group.setSelected(false);
 			}
 		}	
 		
-        contactsAdapter = new GroupMemberAdapter(this, LayoutRes.groupSettingItem, contacts, contactClickListener);
-        contactsListView.setAdapter(contactsAdapter);
+        groupsAdapter = new GroupMemberAdapter(this, LayoutRes.groupSettingItem, groups, groupClickListener);
+        groupsListView.setAdapter(groupsAdapter);
         
         findViewById(IdRes.saveButton).setOnClickListener(new View.OnClickListener() {
 			
@@ -201,12 +201,12 @@ public class GroupSettingActivity extends BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	SelectionListener contactClickListener = new SelectionListener() {
+	SelectionListener groupClickListener = new SelectionListener() {
 
 		@Override
 		public void onItemToggled(int position) {
 			// Only flips the flag in memory. Nothing reaches the provider until save is tapped.
-			contacts.get(position).setSelected(!contacts.get(position).isSelected());
+			groups.get(position).setSelected(!groups.get(position).isSelected());
 		}
 		
 	};

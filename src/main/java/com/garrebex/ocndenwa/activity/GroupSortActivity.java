@@ -48,8 +48,7 @@ public class GroupSortActivity extends BaseActivity {
 
         init(this, IdRes.rootLayout);
 
-        Toolbar mToolbar = (Toolbar) findViewById(IdRes.toolbar);
-        setSupportActionBar(mToolbar);
+        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -76,7 +75,7 @@ public class GroupSortActivity extends BaseActivity {
                 // Dropping in place needs no update. A real move from 0 to 2 turns [A,B,C] into
                 // [B,C,A].
                 if (from != to) {
-                    GroupListAdapter2.GroupInfo item = (GroupListAdapter2.GroupInfo) groupAdapter.getItem(from);
+                    GroupListAdapter2.GroupInfo item = groupAdapter.getItem(from);
                     // Removing by object, not index, so the insert position "to" refers to the
                     // list after removal.
                     groups.remove(item);
@@ -97,8 +96,7 @@ public class GroupSortActivity extends BaseActivity {
                 new AsyncTask<Void,Void,Void>(){
                     @Override
                     protected Void doInBackground(Void... params) {
-                        DatabaseManager db = DatabaseManager.getInstance(GroupSortActivity.this);
-                        database = db.getDatabase();
+                        database = DatabaseManager.getInstance(GroupSortActivity.this).getDatabase();
 
                         // The whole sorted list is written in one call, so the table follows the
                         // on-screen order.

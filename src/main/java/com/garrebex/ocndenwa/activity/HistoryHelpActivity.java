@@ -35,7 +35,7 @@ public class HistoryHelpActivity extends BaseActivity {
         TextView messageTV = (TextView) findViewById(IdRes.message);
         TextView stepFiveTV = (TextView) findViewById(IdRes.history_txt_step5);
         TextView stepSixTV = (TextView) findViewById(IdRes.history_txt_step6);
-        ImageView img_calllog_operation_delete_history = (ImageView) findViewById(IdRes.img_calllog_operation_search);
+        ImageView stepSixImage = (ImageView) findViewById(IdRes.img_calllog_operation_search);
 
         // The app name is inserted at runtime, so step 1 is joined to this message rather than
         // kept as a fixed string.
@@ -46,7 +46,7 @@ public class HistoryHelpActivity extends BaseActivity {
 
         // Step six and its image are hidden, so the guide ends at step five.
         stepSixTV.setVisibility(View.GONE);
-        img_calllog_operation_delete_history.setVisibility(View.GONE);
+        stepSixImage.setVisibility(View.GONE);
     }
 
     @Override

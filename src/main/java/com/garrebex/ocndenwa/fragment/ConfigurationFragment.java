@@ -72,13 +72,13 @@ public class ConfigurationFragment extends Fragment implements AdapterView.OnIte
     /*
      *  アクティビティ起動
      */
-    private void openActivity(String data) {
+    private void openActivity(String target) {
 
         // インテントの発行
         Intent intent = new Intent();
         // target is a class name relative to com.garrebex.ocndenwa., so "activity.Foo" opens
         // com.garrebex.ocndenwa.activity.Foo in this package.
-        intent.setClassName(requireActivity().getComponentName().getPackageName(), "com.garrebex.ocndenwa." + data);
+        intent.setClassName(requireActivity().getComponentName().getPackageName(), "com.garrebex.ocndenwa." + target);
         requireActivity().startActivityForResult(intent, 0);
     }
 
