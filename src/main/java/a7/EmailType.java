@@ -14,12 +14,12 @@ public enum EmailType
 	TYPE_MOBILE(4, StringRes.vc20TypeMobile);
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private EmailType(int code, int androidType)
+	private EmailType(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -30,20 +30,20 @@ public enum EmailType
 	/**
 	 * Lookup is by code, not ordinal. An unknown code returns null, so check before unboxing.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (EmailType type : EmailType.values())
 		{
 			if (type.getCode() == code)
 			{
-				return type.getAndroidType();
+				return type.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

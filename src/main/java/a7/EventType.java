@@ -13,12 +13,12 @@ public enum EventType
 	TYPE_BIRTHDAY(3, StringRes.vc20TypeBirthday);
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private EventType(int code, int androidType)
+	private EventType(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -29,20 +29,20 @@ public enum EventType
 	/**
 	 * Lookup is by code. An unknown code returns null, so check before unboxing.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (EventType type : EventType.values())
 		{
 			if (type.getCode() == code)
 			{
-				return type.getAndroidType();
+				return type.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

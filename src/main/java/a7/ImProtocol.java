@@ -20,12 +20,12 @@ public enum ImProtocol
 	PROTOCOL_NETMEETING(8, StringRes.vc20ProtocolNetmeeting),;
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private ImProtocol(int code, int androidType)
+	private ImProtocol(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -36,20 +36,20 @@ public enum ImProtocol
 	/**
 	 * Matches on code, never ordinal, because of the offset. An unknown code returns null.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (ImProtocol imProtocol : ImProtocol.values())
 		{
 			if (imProtocol.getCode() == code)
 			{
-				return imProtocol.getAndroidType();
+				return imProtocol.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

@@ -30,12 +30,12 @@ public enum PhoneType
 	TYPE_MMS(20, StringRes.vc20TypeMms);
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private PhoneType(int code, int androidType)
+	private PhoneType(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -47,20 +47,20 @@ public enum PhoneType
 	 * Matching by code keeps lookups correct even if entries are reordered or gaps appear. An
 	 * unknown code returns null, so callers must check before unboxing.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (PhoneType type : PhoneType.values())
 		{
 			if (type.getCode() == code)
 			{
-				return type.getAndroidType();
+				return type.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

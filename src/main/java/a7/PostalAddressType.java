@@ -13,12 +13,12 @@ public enum PostalAddressType
 	TYPE_OTHER(3, StringRes.vc20TypeOther);
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private PostalAddressType(int code, int androidType)
+	private PostalAddressType(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -29,20 +29,20 @@ public enum PostalAddressType
 	/**
 	 * Lookup is by code, not ordinal. An unknown code returns null, so check before unboxing.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (PostalAddressType type : PostalAddressType.values())
 		{
 			if (type.getCode() == code)
 			{
-				return type.getAndroidType();
+				return type.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

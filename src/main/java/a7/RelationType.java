@@ -24,12 +24,12 @@ public enum RelationType
 	TYPE_SPOUSE(14, StringRes.vc20TypeSpouse);
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private RelationType(int code, int androidType)
+	private RelationType(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -41,20 +41,20 @@ public enum RelationType
 	 * Matching by code rather than ordinal survives reordering. An unknown code returns null, so
 	 * check before unboxing.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (RelationType type : RelationType.values())
 		{
 			if (type.getCode() == code)
 			{
-				return type.getAndroidType();
+				return type.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

@@ -17,12 +17,12 @@ public enum WebsiteType
 	TYPE_OTHER(7, StringRes.vc20TypeOther);
 
 	private final int code;
-	private final int androidType;
+	private final int labelId;
 
-	private WebsiteType(int code, int androidType)
+	private WebsiteType(int code, int labelId)
 	{
 		this.code = code;
-		this.androidType = androidType;
+		this.labelId = labelId;
 	}
 
 	public int getCode()
@@ -33,20 +33,20 @@ public enum WebsiteType
 	/**
 	 * Lookup is by code. An unknown code returns null, so check before unboxing.
 	 */
-	public static Integer toAndroidType(int code)
+	public static Integer toLabelId(int code)
 	{
 		for (WebsiteType type : WebsiteType.values())
 		{
 			if (type.getCode() == code)
 			{
-				return type.getAndroidType();
+				return type.getLabelId();
 			}
 		}
 		return null;
 	}
 
-	public int getAndroidType()
+	public int getLabelId()
 	{
-		return androidType;
+		return labelId;
 	}
 }

@@ -49,10 +49,10 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
     }
 
     class CallHistoryViewHolder {
-        TextView dateView;
+        TextView nameView;
         TextView countView;
-        TextView durationView;
-        TextView numberView;
+        TextView dateView;
+        TextView labelView;
         ImageView typeIcon;
         ImageView statusIcon;
         View expandArea;
@@ -90,10 +90,10 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             holder = new CallHistoryViewHolder();
             convertView = inflater.inflate(LayoutRes.callHistoryItem, parent, false);
 
-            holder.dateView = (TextView) convertView.findViewById(IdRes.nameText);
+            holder.nameView = (TextView) convertView.findViewById(IdRes.nameText);
             holder.countView = (TextView) convertView.findViewById(IdRes.countText);
-            holder.durationView = (TextView) convertView.findViewById(IdRes.dateText);
-            holder.numberView = (TextView) convertView.findViewById(IdRes.labelText);
+            holder.dateView = (TextView) convertView.findViewById(IdRes.dateText);
+            holder.labelView = (TextView) convertView.findViewById(IdRes.labelText);
             holder.typeIcon = (ImageView) convertView.findViewById(IdRes.typeIcon);
             holder.statusIcon = (ImageView) convertView.findViewById(IdRes.statusIcon);
             holder.expandArea = convertView.findViewById(IdRes.expandArea);
@@ -152,8 +152,8 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             holder.detailArea.setVisibility(number.hasPrefix ? View.VISIBLE : View.GONE);
         }
 
-        holder.dateView.setText(name);
-        holder.dateView.requestLayout();
+        holder.nameView.setText(name);
+        holder.nameView.requestLayout();
 
         // The count shows only above 1. For example, 3 is shown as "(3)".
         if (record.getCount() > 1) {
@@ -164,24 +164,24 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             holder.countView.setVisibility(View.GONE);
         }
 
-        holder.durationView.setText(formatDate(record.getDate()));
+        holder.dateView.setText(formatDate(record.getDate()));
 
-        String number = record.getNumberType();
-        String comment = record.getNumberLabel();
+        String numberType = record.getNumberType();
+        String label = record.getNumberLabel();
         // Label order: the custom label first. Next comes the type label, unless the name is null
         // or the placeholder or the type has no mapping. Otherwise the default label.
-        if (comment != null && !comment.equals("")) {
-            holder.numberView.setText(comment);
-        } else if (null != number && !number.equals("")) {
+        if (label != null && !label.equals("")) {
+            holder.labelView.setText(label);
+        } else if (null != numberType && !numberType.equals("")) {
             // Integer.valueOf throws NumberFormatException if the number type is not numeric.
-            Integer labelId = PhoneType.toAndroidType(Integer.valueOf(number));
+            Integer labelId = PhoneType.toLabelId(Integer.valueOf(numberType));
             if (record.getName() == null || record.getName().equals(context.getResources().getString(StringRes.placeholderName)) || labelId == null) {
-                holder.numberView.setText(context.getString(StringRes.defaultLabel));
+                holder.labelView.setText(context.getString(StringRes.defaultLabel));
             } else {
-                holder.numberView.setText(context.getString(labelId));
+                holder.labelView.setText(context.getString(labelId));
             }
         } else {
-            holder.numberView.setText(context.getString(StringRes.defaultLabel));
+            holder.labelView.setText(context.getString(StringRes.defaultLabel));
         }
 
         // Compared as the string "1", so getCallType must not be null. Every other value gets the

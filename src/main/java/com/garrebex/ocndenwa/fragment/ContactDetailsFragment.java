@@ -133,7 +133,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     private TextView favoriteLabel;
 
     private boolean isFavorite;
-    private ArrayList<FavoriteEntry> groupList;
+    private ArrayList<FavoriteEntry> favoriteList;
 
     /**
      * Creates a view for the given data.
@@ -262,16 +262,16 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                         "\u304a\u6c17\u306b\u5165\u308a\u8a73\u7d30", "Tap", "Detail_Dial");
 
                 if (isAddMode) {
-                    final AlertDialog ft;
+                    final AlertDialog alert;
                     // The checks run in order: prefixed, already registered, then regulatory. Only
                     // the first matching error is shown. A number passing all three opens the
                     // time-setting screen.
                     if (contactManager.isPrefixed(value)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        ft = builder.create();
-                        ft.setCancelable(true);
-                        ft.setMessage(getContext().getResources().getString(R.string.error_prefixed_number));
-                        ft.setButton(DialogInterface.BUTTON_POSITIVE,
+                        alert = builder.create();
+                        alert.setCancelable(true);
+                        alert.setMessage(getContext().getResources().getString(R.string.error_prefixed_number));
+                        alert.setButton(DialogInterface.BUTTON_POSITIVE,
                                 getContext().getResources().getString(R.string.error_prefixed_number_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -280,10 +280,10 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                                 });
                     } else if (freeCallTable.containsPhoneNumber(value)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        ft = builder.create();
-                        ft.setCancelable(true);
-                        ft.setMessage(getContext().getResources().getString(R.string.error_already_registered));
-                        ft.setButton(DialogInterface.BUTTON_POSITIVE,
+                        alert = builder.create();
+                        alert.setCancelable(true);
+                        alert.setMessage(getContext().getResources().getString(R.string.error_already_registered));
+                        alert.setButton(DialogInterface.BUTTON_POSITIVE,
                                 getContext().getResources().getString(R.string.error_already_registered_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -292,10 +292,10 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                                 });
                     } else if (contactManager.isRegulatoryNumber(value)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        ft = builder.create();
-                        ft.setCancelable(true);
-                        ft.setMessage(getContext().getResources().getString(R.string.error_regulatory_number));
-                        ft.setButton(DialogInterface.BUTTON_POSITIVE,
+                        alert = builder.create();
+                        alert.setCancelable(true);
+                        alert.setMessage(getContext().getResources().getString(R.string.error_regulatory_number));
+                        alert.setButton(DialogInterface.BUTTON_POSITIVE,
                                 getContext().getResources().getString(R.string.error_regulatory_number_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -316,12 +316,12 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                         targetIntent.setClass(getActivity(), FreeCallTimeSettingActivity.class);
                         startActivity(targetIntent);
 
-                        // This return is required. ft is not assigned in this branch, so falling
-                        // through to ft.show() would not compile.
+                        // This return is required. alert is not assigned in this branch, so falling
+                        // through to alert.show() would not compile.
                         return;
                     }
 
-                    ft.show();
+                    alert.show();
                 } else {
                     OCNApplication.logEvent("3-2 \u9023\u7d61\u5148\u8a73\u7d30\uff08\u9023\u7d61\u5148\uff09",
                             "\u9023\u7d61\u5148\u8a73\u7d30", "Tap", "Detail_Dial");
@@ -350,7 +350,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                 displayItemList.add(callHistoryItemList.get(index));
             }
             DetailHistoryAdapter adapter = new DetailHistoryAdapter(getActivity(), displayItemList);
-            ((LinearLayout)rootView.findViewById(R.id.history_container)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.history_container).setVisibility(View.VISIBLE);
             ListView historyListView = (ListView)rootView.findViewById(R.id.history_list);
             historyListView.setOnItemClickListener(this);
             historyListView.setAdapter(adapter);
@@ -366,7 +366,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(PostalAddressType.toAndroidType(type));
+        return resources.getString(PostalAddressType.toLabelId(type));
     }
 
     /**
@@ -390,7 +390,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(EmailType.toAndroidType(type));
+        return resources.getString(EmailType.toLabelId(type));
     }
 
     private String getEventTypeLabel(int type) {
@@ -399,7 +399,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(EventType.toAndroidType(type));
+        return resources.getString(EventType.toLabelId(type));
     }
 
     private String getImProtocolLabel(int type) {
@@ -408,7 +408,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(ImProtocol.toAndroidType(type));
+        return resources.getString(ImProtocol.toLabelId(type));
     }
 
     private String getPhoneTypeLabel(int type) {
@@ -417,7 +417,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(PhoneType.toAndroidType(type));
+        return resources.getString(PhoneType.toLabelId(type));
     }
 
     private String getRelationTypeLabel(int type) {
@@ -426,7 +426,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(RelationType.toAndroidType(type));
+        return resources.getString(RelationType.toLabelId(type));
     }
 
     private String getWebsiteTypeLabel(int type) {
@@ -435,7 +435,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             return null;
         }
 
-        return resources.getString(WebsiteType.toAndroidType(type));
+        return resources.getString(WebsiteType.toLabelId(type));
     }
 
     /**
@@ -450,13 +450,13 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Reloads the whole favorites list into groupList on every call and scans it linearly for an
+     * Reloads the whole favorites list into favoriteList on every call and scans it linearly for an
      * equal contact id string.
      */
     private boolean isFavorite (String contactId) {
-        groupList = DatabaseManager.getFavoriteTable(getContext()).getFavorites();
+        favoriteList = DatabaseManager.getFavoriteTable(getContext()).getFavorites();
 
-        for(FavoriteEntry entry : groupList) {
+        for(FavoriteEntry entry : favoriteList) {
             if (contactId.equals(entry.getItemId())) {
                 return true;
             }
@@ -651,8 +651,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             if (index != 0) {
                 groupString += '\n';
             }
-            String s = "\u30fb" + groupNames.valueAt(index);
-            groupString += s;
+            groupString += "\u30fb" + groupNames.valueAt(index);
         }
         addSingleRow(groupString, resources.getString(R.string.label_group),
                 ContactFieldType.GROUP);
@@ -842,7 +841,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
                 "\u5c65\u6b74\u8a73\u7d30", "Tap", "Detail_Dial");
         AppUtils.disableTemporarily(view);
         DetailHistoryAdapter adapter = (DetailHistoryAdapter)adapterView.getAdapter();
-        CallHistoryItem callHistoryItem = (CallHistoryItem)adapter.getItem(i);
+        CallHistoryItem callHistoryItem = adapter.getItem(i);
 
         // This sets the contact id on the shared contactManager. The id stays set for any later
         // use of that manager.
