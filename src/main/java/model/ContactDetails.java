@@ -7,7 +7,7 @@ package model;
  */
 public class ContactDetails {
     private int contactId = -1;
-    private String[] accountName;
+    private String[] account;
     private ContactEntry name = new ContactEntry();
     private ContactPhoto photo = new ContactPhoto(null);
     private PhoneData phones = new PhoneData();
@@ -33,12 +33,12 @@ public class ContactDetails {
     /**
      * {account_name, account_type} of the contact's first raw contact; null before loading.
      */
-    public String[] getAccountName() {
-        return accountName;
+    public String[] getAccount() {
+        return account;
     }
 
-    public void setAccountName(String[] accountName) {
-        this.accountName = accountName;
+    public void setAccount(String[] account) {
+        this.account = account;
     }
 
     public ContactEntry getName() {

@@ -38,39 +38,39 @@ public class FavoritesFragment extends Fragment {
 
   private static FavoritesFragment instance;
   private boolean skipRefresh;
-  private InteractionListener dialerFragment;
+  private InteractionListener interactionListener;
 
   private final DragSortListView.DragListener dragListener = new DragSortListView.DragListener() {
-    // Moves the item from position i to i2 in contacts. The check state moves with it so checked
+    // Moves the item from position fromPosition to toPosition in contacts. The check state moves with it so checked
     // rows follow their item. Dropping at the same position changes nothing.
     @Override
-    public void drop(int i, int i2) {
-      if (i != i2) {
-        AccountItem accountItem = adapter.getItem(i);
+    public void drop(int fromPosition, int toPosition) {
+      if (fromPosition != toPosition) {
+        AccountItem accountItem = adapter.getItem(fromPosition);
         contacts.remove(accountItem);
-        contacts.add(i2, accountItem);
+        contacts.add(toPosition, accountItem);
         adapter.notifyDataSetChanged();
-        listView.moveCheckState(i, i2);
+        listView.moveCheckState(fromPosition, toPosition);
 
       }
     }
   };
 
-  public static FavoritesFragment newInstance(final int n) {
+  public static FavoritesFragment newInstance(final int page) {
     // The static field always holds the most recently created instance.
     instance = new FavoritesFragment();
     final Bundle args = new Bundle();
-    args.putInt("page", n);
+    args.putInt("page", page);
     instance.setArguments(args);
     return instance;
   }
 
   private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View view, final int n,
-        final long n2) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position,
+        final long id) {
       if (selectionMode) {
-        final AccountItem accountItem = adapter.getItem(n);
+        final AccountItem accountItem = adapter.getItem(position);
         // Each tap toggles the item between selected and unselected.
         if (selectedItems.indexOf(accountItem) >= 0) {
           selectedItems.remove(accountItem);
@@ -82,8 +82,8 @@ public class FavoritesFragment extends Fragment {
             .setVisibility(selectedItems.size() > 0 && deleteButton != null ? View.VISIBLE
                 : View.INVISIBLE);
       } else {
-        AccountItem contact = adapter.getItem(n);
-        openContactDetails(contact.getCount());
+        AccountItem contact = adapter.getItem(position);
+        openContactDetails(contact.getContactId());
       }
     }
 
@@ -91,14 +91,14 @@ public class FavoritesFragment extends Fragment {
 
   private AccountsLoadedListener dataListener = new AccountsLoadedListener() {
     @Override
-    public void onAccountsLoaded(final ArrayList<AccountItem> collection,
-        final ArrayList<AccountItem> collection2) {
+    public void onAccountsLoaded(final ArrayList<AccountItem> found,
+        final ArrayList<AccountItem> missing) {
       // The first list replaces contacts. Each item in the second list has its contact id deleted
       // from the favorite table.
-      contacts = collection;
-      for (int i = 0; i < collection2.size(); ++i) {
-        DatabaseManager.getFavoriteTable(getContext()).deleteByUserId("" + collection2
-            .get(i).getCount());
+      contacts = found;
+      for (int i = 0; i < missing.size(); ++i) {
+        DatabaseManager.getFavoriteTable(getContext()).deleteByUserId("" + missing
+            .get(i).getContactId());
       }
     }
   };
@@ -144,7 +144,7 @@ public class FavoritesFragment extends Fragment {
       throw new RuntimeException(
           context.toString() + " must implement OnFragmentInteractionListener");
     }
-    dialerFragment = (InteractionListener) context;
+    interactionListener = (InteractionListener) context;
 
   }
 
@@ -158,9 +158,9 @@ public class FavoritesFragment extends Fragment {
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
       final Bundle bundle) {
     getArguments().getInt("page", 0);
-    final View inflate = layoutInflater.inflate(LayoutRes.fragment_access, viewGroup, false);
-    listView = (DragSortListView) inflate.findViewById(IdRes.fAccess_list);
-    deleteButton = inflate.findViewById(IdRes.fAccess_btnDelete);
+    final View rootView = layoutInflater.inflate(LayoutRes.fragment_access, viewGroup, false);
+    listView = (DragSortListView) rootView.findViewById(IdRes.fAccess_list);
+    deleteButton = rootView.findViewById(IdRes.fAccess_btnDelete);
     deleteButton.setVisibility(View.INVISIBLE);
     AccountListAdapter.loadAccounts(getContext(), dataListener);
     adapter = new AccountListAdapter(getContext(), this.contacts);
@@ -177,7 +177,7 @@ public class FavoritesFragment extends Fragment {
           // Items already gone from contacts are skipped.
           int indexOf = contacts.indexOf(selectedItems.get(i));
           if (indexOf >= 0) {
-            DatabaseManager.getFavoriteTable(getContext()).deleteByUserId("" + selectedItems.get(i).getCount());
+            DatabaseManager.getFavoriteTable(getContext()).deleteByUserId("" + selectedItems.get(i).getContactId());
             contacts.remove(indexOf);
             adapter.notifyDataSetChanged();
             listView.removeCheckState(indexOf);
@@ -189,12 +189,12 @@ public class FavoritesFragment extends Fragment {
       }
     });
 
-    return inflate;
+    return rootView;
   }
 
   @Override
   public void onDetach() {
     super.onDetach();
-    dialerFragment = null;
+    interactionListener = null;
   }
 }

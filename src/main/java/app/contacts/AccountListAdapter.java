@@ -50,7 +50,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
 
         String getName();
 
-        int getCount();
+        int getContactId();
 
         ContactPhoto getPhotoData();
     }
@@ -67,17 +67,17 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
     public static void loadAccounts(final Context context, final AccountsLoadedListener listener) {
 
         final ArrayList<AccountEntry> storedAccounts = AppUtils.getSelectedAccounts(context);
-        final ArrayList<AccountItem> activeTasks = new ArrayList<AccountItem>();
-        final ArrayList<AccountItem> unfinishedTasks = new ArrayList<AccountItem>();
+        final ArrayList<AccountItem> activeItems = new ArrayList<AccountItem>();
+        final ArrayList<AccountItem> emptyItems = new ArrayList<AccountItem>();
         final ArrayList<FavoriteEntry> list = DatabaseManager.getFavoriteTable(context).getFavorites();
         // Highest rank first.
         Collections.sort(list, new Comparator<FavoriteEntry>() {
             @Override
-            public int compare(FavoriteEntry obj1, FavoriteEntry obj2) {
-                if (obj1.getRank() < obj2.getRank()) {
+            public int compare(FavoriteEntry lhs, FavoriteEntry rhs) {
+                if (lhs.getRank() < rhs.getRank()) {
                     return 1;
                 }
-                if (obj1.getRank() > obj2.getRank()) {
+                if (lhs.getRank() > rhs.getRank()) {
                     return -1;
                 }
                 return 0;
@@ -96,19 +96,19 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
             // list.
             if (details.getContactId() > 0) {
                 // Keep only entries whose account is selected.
-                boolean registered = AppUtils.isAccountSelected(storedAccounts, details.getAccountName());
+                boolean registered = AppUtils.isAccountSelected(storedAccounts, details.getAccount());
 
                 if (registered) {
 
                     // These items read the loaded details on every call rather than copying them.
-                    activeTasks.add(new AccountItem() {
+                    activeItems.add(new AccountItem() {
                         @Override
                         public ContactPhoto getPhotoData() {
                             return details.getPhoto();
                         }
 
                         @Override
-                        public int getCount() {
+                        public int getContactId() {
                             return details.getContactId();
                         }
 
@@ -124,16 +124,16 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
                     });
                 }
             } else {
-                // For these items getCount returns the favorite's parsed id rather than a count,
+                // For these items getContactId returns the favorite's parsed id,
                 // and both name and photo are null.
-                unfinishedTasks.add(new AccountItem() {
+                emptyItems.add(new AccountItem() {
                     @Override
                     public ContactPhoto getPhotoData() {
                         return null;
                     }
 
                     @Override
-                    public int getCount() {
+                    public int getContactId() {
                         return id;
                     }
 
@@ -146,7 +146,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
         }
 
         if (listener != null) {
-            listener.onAccountsLoaded(activeTasks, unfinishedTasks);
+            listener.onAccountsLoaded(activeItems, emptyItems);
         }
     }
 

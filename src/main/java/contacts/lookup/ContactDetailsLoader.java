@@ -46,7 +46,7 @@ public class ContactDetailsLoader {
             details.setContactId(-1);
             return;
         }
-        details.setAccountName(account);
+        details.setAccount(account);
         details.setName(ContactNames.queryNameById(resolver, contactId));
         details.setWebsites(ContactWebsites.queryWebsites(resolver, contactId));
 

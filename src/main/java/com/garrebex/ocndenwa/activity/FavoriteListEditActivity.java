@@ -33,7 +33,7 @@ public class FavoriteListEditActivity extends BaseActivity {
     private boolean multiSelectEnabled = true;
 
     /**
-     * Every favorite's position is written in reverse index order, keyed by getCount() as a string,
+     * Every favorite's position is written in reverse index order, keyed by getContactId() as a string,
      * because loadAccounts shows the highest indexing first. For example, [A,B,C] saves A=2, B=1,
      * C=0. The home button also ends here, so the order is saved on both exits.
      */
@@ -42,7 +42,7 @@ public class FavoriteListEditActivity extends BaseActivity {
         // save the current order of the favorites
         for (int i = 0; i < favorites.size(); i++) {
             DatabaseManager.getFavoriteTable(this).saveIndexing(
-                    "" + favorites.get(i).getCount(), favorites.size() - 1 - i);
+                    "" + favorites.get(i).getContactId(), favorites.size() - 1 - i);
         }
 
         super.finish();
@@ -85,7 +85,7 @@ public class FavoriteListEditActivity extends BaseActivity {
                     if (selected >= 0) {
                         DatabaseManager.getFavoriteTable(
                                 FavoriteListEditActivity.this).deleteByUserId(
-                                "" + favorites.get(selected).getCount());
+                                "" + favorites.get(selected).getContactId());
                         favorites.remove(selected);
                         adapter.notifyDataSetChanged();
                         listView.removeItem(selected);
@@ -107,16 +107,16 @@ public class FavoriteListEditActivity extends BaseActivity {
             // Items the loader reports as removed are also deleted from the favorite table.
             for (int i = 0; i < removedItems.size(); i++) {
                 DatabaseManager.getFavoriteTable(FavoriteListEditActivity.this)
-                        .deleteByUserId("" + removedItems.get(i).getCount());
+                        .deleteByUserId("" + removedItems.get(i).getContactId());
             }
         }
     };
 
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (multiSelectEnabled) {
-                AccountListAdapter.AccountItem item = adapter.getItem(arg2);
+                AccountListAdapter.AccountItem item = adapter.getItem(position);
                 // A tap toggles the item's selection. The delete button shows while at least one
                 // item is selected.
                 int selected = selectedItems.indexOf(item);
