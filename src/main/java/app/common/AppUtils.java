@@ -56,10 +56,9 @@ public class AppUtils {
         }
     }
 
-    public static Account[] getAccounts2(Context context) {
+    public static Account[] getAccounts(Context context) {
         AccountManager am = AccountManager.get(context);
-        Account[] accounts = am.getAccounts();
-        return accounts;
+        return am.getAccounts();
     }
 
     public static Context getAppContext() {
@@ -80,13 +79,13 @@ public class AppUtils {
             }
             // 表示ルール 03-1234-5678の場合 "03 1234 5678"とする
             no = numberNormalizer.normalizeNumber(no);
-            boolean isCarrierMnp = no.startsWith("184") || no.startsWith("186");
-            String carrierCode = isCarrierMnp ? no.substring(0, 3): "";
+            boolean hasCallerIdCode = no.startsWith("184") || no.startsWith("186");
+            String callerIdCode = hasCallerIdCode ? no.substring(0, 3): "";
 
-            parseNumber = isCarrierMnp ? no.substring(3) : no ;
-            boolean isPlus819 = parseNumber.startsWith(countryCode);
+            parseNumber = hasCallerIdCode ? no.substring(3) : no ;
+            boolean hasCountryCode = parseNumber.startsWith(countryCode);
 
-            if(isPlus819) {
+            if(hasCountryCode) {
                 parseNumber = parseNumber.substring(countryCode.length());
             }
 
@@ -100,8 +99,8 @@ public class AppUtils {
                 parseNumber = replaceHyphens(parseNumber);
             }
 
-            no = isCarrierMnp ? carrierCode + " " : "";
-            no = isPlus819 ? no +  countryCode + " " : no;
+            no = hasCallerIdCode ? callerIdCode + " " : "";
+            no = hasCountryCode ? no +  countryCode + " " : no;
             no = no + parseNumber;
 
             return no;
@@ -155,17 +154,17 @@ public class AppUtils {
         return audioManager.getMode() == AudioManager.MODE_IN_CALL;
     }
 
-    public static boolean isAccountSelected(ArrayList<AccountEntry> arrayList, String[] arrayListViewData) {
+    public static boolean isAccountSelected(ArrayList<AccountEntry> arrayList, String[] account) {
 
         boolean isSelected = false;
         SharedPreferences prefs = getPrefs();
         int isSelectAll = prefs.getInt("ACCOUNT_SELECT_ALL", 0);
         try {
-            if (null == arrayListViewData) {
+            if (null == account) {
                 return isSelected;
             }
-            String name = arrayListViewData[0];
-            String type = arrayListViewData[1];
+            String name = account[0];
+            String type = account[1];
 
             if (isSelectAll == 1) {
                 return true;

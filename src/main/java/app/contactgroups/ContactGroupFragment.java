@@ -280,16 +280,16 @@ public class ContactGroupFragment extends Fragment {
                     "account_type" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(accounts.get(i).getType())) +
             ")";
         }
-        Account[] sAccounts = AppUtils.getAccounts2(getActivity());
-        String[] whereClauses = new String[sAccounts.length];
+        Account[] deviceAccounts = AppUtils.getAccounts(getActivity());
+        String[] whereClauses = new String[deviceAccounts.length];
 
-        for (int i = 0; i < sAccounts.length; i++){
-            // Each account from getAccounts2 becomes a pair of <> tests joined with OR (not that
+        for (int i = 0; i < deviceAccounts.length; i++){
+            // Each account from getAccounts becomes a pair of <> tests joined with OR (not that
             // account), and these are joined with AND.
             whereClauses[i] = "(" +
-                    "account_name" + " <> " + DatabaseUtils.sqlEscapeString(String.valueOf(sAccounts[i].name)) +
+                    "account_name" + " <> " + DatabaseUtils.sqlEscapeString(String.valueOf(deviceAccounts[i].name)) +
                     " OR " +
-                    "account_type" + " <> " + DatabaseUtils.sqlEscapeString(String.valueOf(sAccounts[i].type)) +
+                    "account_type" + " <> " + DatabaseUtils.sqlEscapeString(String.valueOf(deviceAccounts[i].type)) +
             ")";
         }
 
@@ -299,7 +299,7 @@ public class ContactGroupFragment extends Fragment {
         // ContactLoader returns a new list, so an adapter built on the previous list does not see
         // it.
         groups = ContactLoader.load(getActivity().getContentResolver(), database, groupCondition, rawContactsWhereClause);
-        refreshContactCounts();
+        refreshGroupRanks();
 
         sortGroups();
 
@@ -488,10 +488,10 @@ public class ContactGroupFragment extends Fragment {
     }
 
     /**
-     * offset is the duration in milliseconds. A value of 0 applies the final state at once, as
+     * duration is the duration in milliseconds. A value of 0 applies the final state at once, as
      * refreshGroups does. Before onActivityCreated binds the views there is nothing to move.
      */
-    public void animateSidebar(boolean show, long offset) {
+    public void animateSidebar(boolean show, long duration) {
         if (groupListView == null) {
             return;
         }
@@ -500,14 +500,14 @@ public class ContactGroupFragment extends Fragment {
 
         ViewPropertyAnimator animator = groupListView.animate();
 
-        Animation a = null;
+        Animation animation = null;
         if (show) {
             // Showing shifts the list right by group_list_width minus 1 px and grows the panel
             // margin from 0 to that width. For example, a 200 px width at interpolatedTime 0.5
             // gives a margin of 100.
-            animator.translationX(rightMargin - 1).setDuration(offset);
+            animator.translationX(rightMargin - 1).setDuration(duration);
 
-            a = new Animation() {
+            animation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) groupPanel.getLayoutParams();
@@ -522,9 +522,9 @@ public class ContactGroupFragment extends Fragment {
 
         } else {
             // Hiding shrinks the margin from the full width back to 0.
-            animator.translationX(-rightMargin + 1).setDuration(offset);
+            animator.translationX(-rightMargin + 1).setDuration(duration);
 
-            a = new Animation() {
+            animation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) groupPanel.getLayoutParams();
@@ -538,9 +538,9 @@ public class ContactGroupFragment extends Fragment {
             };
         }
 
-        a.setDuration(offset);
+        animation.setDuration(duration);
 
-        groupPanel.startAnimation(a);
+        groupPanel.startAnimation(animation);
 
         // Saved so refreshGroups restores the panel state.
         AppUtils.getPrefs().edit()
@@ -688,7 +688,7 @@ public class ContactGroupFragment extends Fragment {
      * Sets each group's rank from GroupPriorityTable. sortGroups orders by rank, so this must run
      * first.
      */
-    public void refreshContactCounts(){
+    public void refreshGroupRanks(){
         for (int i = 0; i < groups.size(); i++){
             int rank = GroupPriorityTable.getPriority(database, groups.get(i).getId());
 

@@ -32,53 +32,53 @@ public class GroupListAdapter2 extends ArrayAdapter<GroupListAdapter2.GroupInfo>
         private int rank;
         private String id;
         private String color;
-        private int order;
+        private int readOnly;
         private String title;
-        private String note;
+        private String accountName;
         private int memberCount;
-        private String detail;
+        private String accountType;
         private boolean selected;
 
-        public GroupInfo(String id, String title, int memberCount, String color, int order, String note, String detail) {
+        public GroupInfo(String id, String title, int memberCount, String color, int readOnly, String accountName, String accountType) {
             this.id = id;
             this.title = title;
             this.memberCount = memberCount;
             this.color = color;
-            this.order = order;
-            this.note = note;
-            this.detail = detail;
+            this.readOnly = readOnly;
+            this.accountName = accountName;
+            this.accountType = accountType;
         }
 
         /**
-         * The read order must match writeToParcel exactly: id, title, color, order, memberCount,
-         * note, detail, selected, rank. Changing one side without the other shifts every later
-         * field.
+         * The read order must match writeToParcel exactly: id, title, color, readOnly, memberCount,
+         * accountName, accountType, selected, rank. Changing one side without the other shifts
+         * every later field.
          */
         public GroupInfo(Parcel in) {
             id = in.readString();
             title = in.readString();
             color = in.readString();
-            order = in.readInt();
+            readOnly = in.readInt();
             memberCount = in.readInt();
-            note = in.readString();
-            detail = in.readString();
+            accountName = in.readString();
+            accountType = in.readString();
             // The boolean travels as one byte, and any non-zero value reads as true.
             selected = in.readByte() != 0;
             rank = in.readInt();
         }
 
-        public String getNote() {
-            return note;
+        public String getAccountName() {
+            return accountName;
         }
 
-        public String getDetail() {
-            return detail;
+        public String getAccountType() {
+            return accountType;
         }
 
         /**
          * Returns the raw color string that getView hands to Color.parseColor.
          */
-        public String getColor2() {
+        public String getColor() {
             return color;
         }
 
@@ -90,8 +90,8 @@ public class GroupListAdapter2 extends ArrayAdapter<GroupListAdapter2.GroupInfo>
             return title;
         }
 
-        public int getOrder() {
-            return order;
+        public int getReadOnly() {
+            return readOnly;
         }
 
         public int getRank() {
@@ -131,10 +131,10 @@ public class GroupListAdapter2 extends ArrayAdapter<GroupListAdapter2.GroupInfo>
             dest.writeString(id);
             dest.writeString(title);
             dest.writeString(color);
-            dest.writeInt(order);
+            dest.writeInt(readOnly);
             dest.writeInt(memberCount);
-            dest.writeString(note);
-            dest.writeString(detail);
+            dest.writeString(accountName);
+            dest.writeString(accountType);
             dest.writeByte((byte) (selected ? 1 : 0));
             dest.writeInt(rank);
         }
@@ -206,8 +206,8 @@ public class GroupListAdapter2 extends ArrayAdapter<GroupListAdapter2.GroupInfo>
             holder.countView.setText("(" + info.getMemberCount() + ")");
             // A null or empty color uses the default group color. A non-empty string that
             // Color.parseColor cannot read throws IllegalArgumentException.
-            if (info.getColor2() != null && !info.getColor2().equals("")) {
-                holder.colorBar.setBackgroundColor(Color.parseColor(info.getColor2()));
+            if (info.getColor() != null && !info.getColor().equals("")) {
+                holder.colorBar.setBackgroundColor(Color.parseColor(info.getColor()));
             } else {
                 holder.colorBar.setBackgroundColor(context.getResources().getColor(ColorRes.group_default));
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo>
 {
-  private ArrayList<GroupListAdapter2.GroupInfo> members;
+  private ArrayList<GroupListAdapter2.GroupInfo> groups;
   private Context context;
   private SelectionListener listener;
 
@@ -33,7 +33,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo
       super(context, textViewResourceId, objects);
 
       this.context = context;
-      this.members = objects;
+      this.groups = objects;
       this.listener = listener;
   }
   
@@ -53,11 +53,11 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo
       else {
         holder = (MemberRowHolder)convertView.getTag();
       }
-      GroupListAdapter2.GroupInfo   info = members.get(position);
+      GroupListAdapter2.GroupInfo   info = groups.get(position);
       if (info != null) {
           holder.titleView.setText(info.getTitle());
-          // Detail and note are joined by three spaces. A null value shows as the text "null".
-          holder.detailView.setText(info.getDetail() + "   " + info.getNote());
+          // Account type and name are joined by three spaces. A null value shows as the text "null".
+          holder.detailView.setText(info.getAccountType() + "   " + info.getAccountName());
           // The box mirrors the model. The listener must update selected and refresh, or a
           // recycled row shows the stale state.
           holder.checkBox.setChecked(info.isSelected());

@@ -55,7 +55,7 @@ public class GroupNoteAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo>
         // A null entry leaves a recycled row showing the previous group's text.
         if (info != null) {
             holder.titleView.setText(info.getTitle());
-            holder.noteView.setText(info.getNote());
+            holder.noteView.setText(info.getAccountName());
         }
 
         return convertView;

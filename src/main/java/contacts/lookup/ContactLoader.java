@@ -29,8 +29,7 @@ public class ContactLoader {
      * list (rawContactsWhereClause, which the account filter cannot offer), in group id order.
      * Both are SQL conditions on account_name and account_type; an empty one adds nothing, and
      * with both empty every group is read. Each group carries its colour from GroupColorTable
-     * ("" for none), its read-only flag as order, its account name as note and account type as
-     * detail; member counts start at 0.
+     * ("" for none), its read-only flag, its account name and its account type; member counts start at 0.
      */
     public static ArrayList<GroupListAdapter2.GroupInfo> load(ContentResolver resolver, SQLiteDatabase db,
                                                               String groupCondition, String rawContactsWhereClause) {

@@ -97,7 +97,7 @@ public class GroupsTest extends HostTest {
         idleMainLooper();
         assertEquals("[家族][(1)]", rows(groupList()).get(2));
         GroupListAdapter2.GroupInfo group = (GroupListAdapter2.GroupInfo) groupList().getAdapter().getItem(2);
-        assertEquals(ACCOUNT.name, group.getNote());
+        assertEquals(ACCOUNT.name, group.getAccountName());
         assertEquals(Arrays.asList(sato), members(Long.parseLong(group.getId())));
         assertEquals(app.getString(R.color.gridColor3), GroupColorTable.getColor(db(), group.getId()));
     }

@@ -113,7 +113,7 @@ public class ContactFilterActivity extends BaseActivity {
         selectAllCheckBox = findViewById(IdRes.filter_cbSelectAll);
         accountList = findViewById(IdRes.filter_lvGroup);
 
-        Account[] accounts = AppUtils.getAccounts2(this);
+        Account[] accounts = AppUtils.getAccounts(this);
         database = DatabaseManager.getInstance(this).getDatabase();
 
         // Create the account datas

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -103,7 +105,7 @@ public class MainActivity
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
     // Returns only when all three permissions are missing; any single grant lets the lookup go
     // ahead.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_NUMBERS") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+    if (ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_NUMBERS") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
       return;
     }
     String phoneNumber = telephonyManager.getLine1Number();
@@ -125,8 +127,8 @@ public class MainActivity
       }
     });
     updateBanner();
-    // 8 is View.GONE, so the banner starts hidden even though its click handler is set.
-    bannerLayout.setVisibility(8);
+    // The banner starts hidden even though its click handler is set.
+    bannerLayout.setVisibility(View.GONE);
   }
 
   private void setupViewPager() {
@@ -203,11 +205,8 @@ public class MainActivity
     });
   }
 
-  /**
-   * 0 is PackageManager.PERMISSION_GRANTED.
-   */
   private static boolean isGranted(int result) {
-    return result == 0;
+    return result == PackageManager.PERMISSION_GRANTED;
   }
 
   /**
@@ -236,7 +235,7 @@ public class MainActivity
     // override visibility inside the contacts tab.
     for (int position = 0; position < menuItemGroups.size(); position++) {
       boolean visible = (position == currentTab);
-      ArrayList items = (ArrayList)menuItemGroups.get(position);
+      ArrayList items = menuItemGroups.get(position);
       for (int i = 0; i < items.size(); i++) {
         ((MenuItem)items.get(i)).setVisible(visible);
       }
@@ -278,9 +277,9 @@ public class MainActivity
   public void confirmDeleteGroup()
   {
     // Read-only groups only get a short toast and are never deleted.
-    if (currentGroup.getOrder() == 1) {
+    if (currentGroup.getReadOnly() == 1) {
       String message = getResources().getString(StringRes.group_delete_read_only, currentGroup.getTitle());
-      Toast.makeText(this, message, 0).show();
+      Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -332,7 +331,7 @@ public class MainActivity
 
   public void syncAccounts() {
     SQLiteDatabase db = DatabaseManager.getInstance(this).getDatabase();
-    Account[] accounts = AppUtils.getAccounts2(this);
+    Account[] accounts = AppUtils.getAccounts(this);
     // -1 marks the setting as never written; the first run stores 1, so accounts found then
     // default to selected.
     if (AppUtils.getPrefs().getInt("ACCOUNT_SELECT_ALL", -1) == -1) {
@@ -351,8 +350,7 @@ public class MainActivity
     // Clicking the toolbar's second child is how the expanded search is closed here; this depends
     // on the toolbar's child order.
     if ((optionsMenu != null) && (searchPending)) {
-      Toolbar tbView = toolbar;
-      tbView.getChildAt(1).performClick();
+      toolbar.getChildAt(1).performClick();
       searchPending = false;
     }
   }
@@ -404,8 +402,8 @@ public class MainActivity
   public void showCreateGroupDialog() {
     ArrayList accounts = AppUtils.getSelectedAccounts(this);
     final Dialog dialog = new Dialog(this);
-    // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-    dialog.requestWindowFeature(1);
+    // FEATURE_NO_TITLE must be requested before setContentView.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(LayoutRes.dialog_account_list);
 
     ListView listView = (ListView)dialog.findViewById(IdRes.account_list);
@@ -446,7 +444,7 @@ public class MainActivity
 
   public void showGroupInfoDialog() {
     Dialog dialog = new Dialog(this);
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(LayoutRes.dialog_group_info);
 
     TextView etGroupName = (TextView)dialog.findViewById(IdRes.group_name);
@@ -454,8 +452,8 @@ public class MainActivity
     TextView etAccountType = (TextView)dialog.findViewById(IdRes.account_type);
 
     etGroupName.setText(currentGroup.getTitle());
-    etAccountName.setText(currentGroup.getNote());
-    etAccountType.setText(currentGroup.getDetail());
+    etAccountName.setText(currentGroup.getAccountName());
+    etAccountType.setText(currentGroup.getAccountType());
 
     dialog.findViewById(IdRes.button_close).setOnClickListener(new View.OnClickListener()
     {
@@ -468,22 +466,22 @@ public class MainActivity
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Request codes: 11 group create, 12 group edit, 13 settings, 14 group sort. -1 is RESULT_OK;
-    // anything else returns before the view is reset.
+    // Request codes: 11 group create, 12 group edit, 13 settings, 14 group sort. Anything but
+    // RESULT_OK returns before the view is reset.
     if (requestCode == 11) {
-      if (resultCode != -1) {
+      if (resultCode != RESULT_OK) {
         return;
       }
 
       groupListFragment.applyGroup(currentGroupIndex);
     } else if (requestCode == 12) {
-      if (resultCode != -1) {
+      if (resultCode != RESULT_OK) {
         return;
       }
 
       groupListFragment.applyGroup(currentGroupIndex);
     } else if (requestCode == 13) {
-      if (resultCode != -1) {
+      if (resultCode != RESULT_OK) {
         return;
       }
 
@@ -495,7 +493,7 @@ public class MainActivity
       }
       groupListFragment.applyGroup(currentGroupIndex);
     } else if (requestCode == 14) {
-      if (resultCode != -1) {
+      if (resultCode != RESULT_OK) {
         return;
       }
 
@@ -504,7 +502,7 @@ public class MainActivity
       currentGroupIndex = AppUtils.getPrefs().getInt("CURRENT_GROUP", 0);
       groupListFragment.applyGroup(currentGroupIndex);
     } else if (requestCode == 15) {
-      if (resultCode != -1) {
+      if (resultCode != RESULT_OK) {
         return;
       }
       groupListFragment.applyGroup(currentGroupIndex);
@@ -528,27 +526,27 @@ public class MainActivity
     getMenuInflater().inflate(MenuRes.menu_main, menu);
     optionsMenu = menu;
 
-    ArrayList items0 = new ArrayList();
+    ArrayList favoriteItems = new ArrayList();
 
-    items0.add(menu.findItem(IdRes.menu_favorite_edit));
-    items0.add(menu.findItem(IdRes.menu_favorite_add));
-    ArrayList items1 = new ArrayList();
-    items1.add(menu.findItem(IdRes.menu_history_edit));
-    ArrayList items2 = new ArrayList();
-    items2.add(menu.findItem(IdRes.menu_contact_add));
-    items2.add(menu.findItem(IdRes.menu_group_create));
-    items2.add(menu.findItem(IdRes.menu_group_edit));
-    items2.add(menu.findItem(IdRes.menu_group_delete));
-    items2.add(menu.findItem(IdRes.menu_group_info));
-    items2.add(menu.findItem(IdRes.menu_group_sort));
-    items2.add(menu.findItem(IdRes.menu_group_display));
-    ArrayList items3 = new ArrayList();
-    items3.add(menu.findItem(IdRes.menu_dialer));
+    favoriteItems.add(menu.findItem(IdRes.menu_favorite_edit));
+    favoriteItems.add(menu.findItem(IdRes.menu_favorite_add));
+    ArrayList historyItems = new ArrayList();
+    historyItems.add(menu.findItem(IdRes.menu_history_edit));
+    ArrayList contactItems = new ArrayList();
+    contactItems.add(menu.findItem(IdRes.menu_contact_add));
+    contactItems.add(menu.findItem(IdRes.menu_group_create));
+    contactItems.add(menu.findItem(IdRes.menu_group_edit));
+    contactItems.add(menu.findItem(IdRes.menu_group_delete));
+    contactItems.add(menu.findItem(IdRes.menu_group_info));
+    contactItems.add(menu.findItem(IdRes.menu_group_sort));
+    contactItems.add(menu.findItem(IdRes.menu_group_display));
+    ArrayList dialerItems = new ArrayList();
+    dialerItems.add(menu.findItem(IdRes.menu_dialer));
 
-    menuItemGroups.add(0, items0);
-    menuItemGroups.add(1, items1);
-    menuItemGroups.add(2, items2);
-    menuItemGroups.add(3, items3);
+    menuItemGroups.add(0, favoriteItems);
+    menuItemGroups.add(1, historyItems);
+    menuItemGroups.add(2, contactItems);
+    menuItemGroups.add(3, dialerItems);
 
     MenuItem searchItem = menu.findItem(IdRes.action_search);
     if ((groupListFragment != null) && (groupListFragment.isAdded())) {
@@ -559,8 +557,8 @@ public class MainActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 82 is the hardware menu key; it refreshes item visibility before the menu shows.
-    if (keyCode == 82) {
+    // The hardware menu key refreshes item visibility before the menu shows.
+    if (keyCode == KeyEvent.KEYCODE_MENU) {
       refreshMenuItems();
       return true;
     }
@@ -622,10 +620,10 @@ public class MainActivity
       gcIntent.putExtra("EDIT_MODE", true);
       gcIntent.putExtra("GROUP_ID", currentGroup.getId());
       gcIntent.putExtra("GROUP_NAME", currentGroup.getTitle());
-      gcIntent.putExtra("GROUP_COLOR", currentGroup.getColor2());
-      gcIntent.putExtra("IS_READ_ONLY", currentGroup.getOrder());
-      gcIntent.putExtra("ACCOUNT_NAME", currentGroup.getNote());
-      gcIntent.putExtra("ACCOUNT_TYPE", currentGroup.getDetail());
+      gcIntent.putExtra("GROUP_COLOR", currentGroup.getColor());
+      gcIntent.putExtra("IS_READ_ONLY", currentGroup.getReadOnly());
+      gcIntent.putExtra("ACCOUNT_NAME", currentGroup.getAccountName());
+      gcIntent.putExtra("ACCOUNT_TYPE", currentGroup.getAccountType());
       startActivityForResult(gcIntent, 12);
       return true;
     }if (item.getItemId() == IdRes.menu_group_delete) {
@@ -652,7 +650,7 @@ public class MainActivity
         OCNApplication.trackScreen(this, "グループの並び替え", null);
         Intent sortIntent = new Intent(this, GroupSortActivity.class);
         // currentGroupIndex must be a valid position in the fragment's group list.
-        sortIntent.putExtra("CURRENT_GROUP", ((GroupListAdapter2.GroupInfo)groupListFragment.getGroups().get(currentGroupIndex)).getId());
+        sortIntent.putExtra("CURRENT_GROUP", groupListFragment.getGroups().get(currentGroupIndex).getId());
         sortIntent.putParcelableArrayListExtra("PARAMS_GROUPS_LIST", groupListFragment.getGroups());
         startActivityForResult(sortIntent, 14);
       }
