@@ -17,9 +17,9 @@ import com.garrebex.ocndenwa.draglist.DragSortListView;
 import java.util.ArrayList;
 
 import app.calldb.DatabaseManager;
-import app.contacts.AccountListAdapter;
-import app.contacts.AccountListAdapter.AccountItem;
-import app.contacts.AccountListAdapter.AccountsLoadedListener;
+import app.contacts.FavoriteListAdapter;
+import app.contacts.FavoriteListAdapter.FavoriteItem;
+import app.contacts.FavoriteListAdapter.FavoritesLoadedListener;
 import res.LayoutRes;
 import res.IdRes;
 
@@ -28,13 +28,13 @@ import res.IdRes;
  */
 public class FavoritesFragment extends Fragment {
 
-  private ArrayList<AccountItem> contacts;
-  private ArrayList<AccountItem> selectedItems = new ArrayList<AccountItem>();
+  private ArrayList<FavoriteItem> contacts;
+  private ArrayList<FavoriteItem> selectedItems = new ArrayList<FavoriteItem>();
 
   private boolean selectionMode = false;
   private View deleteButton;
   private DragSortListView listView;
-  private AccountListAdapter adapter;
+  private FavoriteListAdapter adapter;
 
   private static FavoritesFragment instance;
   private boolean skipRefresh;
@@ -46,9 +46,9 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void drop(int fromPosition, int toPosition) {
       if (fromPosition != toPosition) {
-        AccountItem accountItem = adapter.getItem(fromPosition);
-        contacts.remove(accountItem);
-        contacts.add(toPosition, accountItem);
+        FavoriteItem favoriteItem = adapter.getItem(fromPosition);
+        contacts.remove(favoriteItem);
+        contacts.add(toPosition, favoriteItem);
         adapter.notifyDataSetChanged();
         listView.moveCheckState(fromPosition, toPosition);
 
@@ -70,29 +70,29 @@ public class FavoritesFragment extends Fragment {
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int position,
         final long id) {
       if (selectionMode) {
-        final AccountItem accountItem = adapter.getItem(position);
+        final FavoriteItem favoriteItem = adapter.getItem(position);
         // Each tap toggles the item between selected and unselected.
-        if (selectedItems.indexOf(accountItem) >= 0) {
-          selectedItems.remove(accountItem);
+        if (selectedItems.indexOf(favoriteItem) >= 0) {
+          selectedItems.remove(favoriteItem);
         } else {
-          selectedItems.add(accountItem);
+          selectedItems.add(favoriteItem);
         }
         // The delete button is visible only while at least one item is selected.
         deleteButton
             .setVisibility(selectedItems.size() > 0 && deleteButton != null ? View.VISIBLE
                 : View.INVISIBLE);
       } else {
-        AccountItem contact = adapter.getItem(position);
+        FavoriteItem contact = adapter.getItem(position);
         openContactDetails(contact.getContactId());
       }
     }
 
   };
 
-  private AccountsLoadedListener dataListener = new AccountsLoadedListener() {
+  private FavoritesLoadedListener dataListener = new FavoritesLoadedListener() {
     @Override
-    public void onAccountsLoaded(final ArrayList<AccountItem> found,
-        final ArrayList<AccountItem> missing) {
+    public void onFavoritesLoaded(final ArrayList<FavoriteItem> found,
+        final ArrayList<FavoriteItem> missing) {
       // The first list replaces contacts. Each item in the second list has its contact id deleted
       // from the favorite table.
       contacts = found;
@@ -117,7 +117,7 @@ public class FavoritesFragment extends Fragment {
   public void reloadContacts() {
     // Nothing happens until onCreateView has created the adapter.
     if (adapter != null) {
-      AccountListAdapter.loadAccounts(getContext(), dataListener);
+      FavoriteListAdapter.loadFavorites(getContext(), dataListener);
       adapter.replaceItems(contacts);
     }
   }
@@ -162,8 +162,8 @@ public class FavoritesFragment extends Fragment {
     listView = (DragSortListView) rootView.findViewById(IdRes.fAccess_list);
     deleteButton = rootView.findViewById(IdRes.fAccess_btnDelete);
     deleteButton.setVisibility(View.INVISIBLE);
-    AccountListAdapter.loadAccounts(getContext(), dataListener);
-    adapter = new AccountListAdapter(getContext(), this.contacts);
+    FavoriteListAdapter.loadFavorites(getContext(), dataListener);
+    adapter = new FavoriteListAdapter(getContext(), this.contacts);
     adapter.setCheckable(selectionMode);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(itemClickListener);

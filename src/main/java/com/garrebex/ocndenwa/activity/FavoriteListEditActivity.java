@@ -18,23 +18,23 @@ import res.LayoutRes;
 
 import base.BaseActivity;
 
-import app.contacts.AccountListAdapter;
+import app.contacts.FavoriteListAdapter;
 
 /**
  * Edits the favorite list: items can be reordered by dragging and deleted
  * after being selected.
  */
 public class FavoriteListEditActivity extends BaseActivity {
-    private ArrayList<AccountListAdapter.AccountItem> favorites;
-    private ArrayList<AccountListAdapter.AccountItem> selectedItems = new ArrayList<AccountListAdapter.AccountItem>();
-    private AccountListAdapter adapter;
+    private ArrayList<FavoriteListAdapter.FavoriteItem> favorites;
+    private ArrayList<FavoriteListAdapter.FavoriteItem> selectedItems = new ArrayList<FavoriteListAdapter.FavoriteItem>();
+    private FavoriteListAdapter adapter;
     private DragSortListView listView;
     private View deleteButton;
     private boolean multiSelectEnabled = true;
 
     /**
      * Every favorite's position is written in reverse index order, keyed by getContactId() as a string,
-     * because loadAccounts shows the highest indexing first. For example, [A,B,C] saves A=2, B=1,
+     * because loadFavorites shows the highest indexing first. For example, [A,B,C] saves A=2, B=1,
      * C=0. The home button also ends here, so the order is saved on both exits.
      */
     @Override
@@ -65,9 +65,9 @@ public class FavoriteListEditActivity extends BaseActivity {
         deleteButton.setVisibility(View.INVISIBLE);
 
         // dataListener assigns favorites. The adapter is built from the list held once
-        // loadAccounts returns.
-        AccountListAdapter.loadAccounts(this, dataListener);
-        adapter = new AccountListAdapter(this, favorites);
+        // loadFavorites returns.
+        FavoriteListAdapter.loadFavorites(this, dataListener);
+        adapter = new FavoriteListAdapter(this, favorites);
         adapter.setCheckable(multiSelectEnabled);
 
         listView.setAdapter(adapter);
@@ -98,11 +98,11 @@ public class FavoriteListEditActivity extends BaseActivity {
         });
     }
 
-    private final AccountListAdapter.AccountsLoadedListener dataListener = new AccountListAdapter.AccountsLoadedListener() {
+    private final FavoriteListAdapter.FavoritesLoadedListener dataListener = new FavoriteListAdapter.FavoritesLoadedListener() {
         @Override
-        public void onAccountsLoaded(
-                ArrayList<AccountListAdapter.AccountItem> items,
-                ArrayList<AccountListAdapter.AccountItem> removedItems) {
+        public void onFavoritesLoaded(
+                ArrayList<FavoriteListAdapter.FavoriteItem> items,
+                ArrayList<FavoriteListAdapter.FavoriteItem> removedItems) {
             favorites = items;
             // Items the loader reports as removed are also deleted from the favorite table.
             for (int i = 0; i < removedItems.size(); i++) {
@@ -116,7 +116,7 @@ public class FavoriteListEditActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (multiSelectEnabled) {
-                AccountListAdapter.AccountItem item = adapter.getItem(position);
+                FavoriteListAdapter.FavoriteItem item = adapter.getItem(position);
                 // A tap toggles the item's selection. The delete button shows while at least one
                 // item is selected.
                 int selected = selectedItems.indexOf(item);
@@ -139,7 +139,7 @@ public class FavoriteListEditActivity extends BaseActivity {
             // A drop in place is ignored. Moving the item in favorites is what finish saves. For
             // example, from 0 to 2 turns [A,B,C] into [B,C,A].
             if (from != to) {
-                AccountListAdapter.AccountItem item = adapter.getItem(from);
+                FavoriteListAdapter.FavoriteItem item = adapter.getItem(from);
                 favorites.remove(item);
                 favorites.add(to, item);
                 adapter.notifyDataSetChanged();

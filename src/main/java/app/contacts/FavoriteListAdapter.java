@@ -29,16 +29,16 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Shows a list of account items with their photo and name.
+ * Shows a list of favorite items with their photo and name.
  */
-public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountItem> {
+public class FavoriteListAdapter extends ArrayAdapter<FavoriteListAdapter.FavoriteItem> {
 
-    private ArrayList<AccountItem> items = new ArrayList<AccountItem>();
+    private ArrayList<FavoriteItem> items = new ArrayList<FavoriteItem>();
     private Context context;
     private boolean checkable;
     private LayoutInflater inflater;
 
-    private class AccountViewHolder {
+    private class FavoriteViewHolder {
 
         ImageView photoView;
         TextView nameView;
@@ -46,7 +46,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
         View checkMark;
     }
 
-    public interface AccountItem {
+    public interface FavoriteItem {
 
         String getName();
 
@@ -55,20 +55,20 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
         ContactPhoto getPhotoData();
     }
 
-    public interface AccountsLoadedListener {
+    public interface FavoritesLoadedListener {
 
-        void onAccountsLoaded(ArrayList<AccountItem> active, ArrayList<AccountItem> empty);
+        void onFavoritesLoaded(ArrayList<FavoriteItem> active, ArrayList<FavoriteItem> empty);
     }
 
     /**
      * Runs on the calling thread and loads details for each favorite before returning. The
-     * listener gets active accounts and favorites with no count.
+     * listener gets active favorites and favorites with no contact id.
      */
-    public static void loadAccounts(final Context context, final AccountsLoadedListener listener) {
+    public static void loadFavorites(final Context context, final FavoritesLoadedListener listener) {
 
         final ArrayList<AccountEntry> storedAccounts = AppUtils.getSelectedAccounts(context);
-        final ArrayList<AccountItem> activeItems = new ArrayList<AccountItem>();
-        final ArrayList<AccountItem> emptyItems = new ArrayList<AccountItem>();
+        final ArrayList<FavoriteItem> activeItems = new ArrayList<FavoriteItem>();
+        final ArrayList<FavoriteItem> emptyItems = new ArrayList<FavoriteItem>();
         final ArrayList<FavoriteEntry> list = DatabaseManager.getFavoriteTable(context).getFavorites();
         // Highest rank first.
         Collections.sort(list, new Comparator<FavoriteEntry>() {
@@ -91,8 +91,8 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
             details.setContactId(id);
             ContactDetailsLoader.load(context, details);
 
-            // Entries with a positive count are kept only when their account is selected;
-            // unselected ones are dropped entirely. A count of zero or less goes to the second
+            // Entries with a positive contact id are kept only when their account is selected;
+            // unselected ones are dropped entirely. An id of zero or less goes to the second
             // list.
             if (details.getContactId() > 0) {
                 // Keep only entries whose account is selected.
@@ -101,7 +101,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
                 if (registered) {
 
                     // These items read the loaded details on every call rather than copying them.
-                    activeItems.add(new AccountItem() {
+                    activeItems.add(new FavoriteItem() {
                         @Override
                         public ContactPhoto getPhotoData() {
                             return details.getPhoto();
@@ -126,7 +126,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
             } else {
                 // For these items getContactId returns the favorite's parsed id,
                 // and both name and photo are null.
-                emptyItems.add(new AccountItem() {
+                emptyItems.add(new FavoriteItem() {
                     @Override
                     public ContactPhoto getPhotoData() {
                         return null;
@@ -146,11 +146,11 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
         }
 
         if (listener != null) {
-            listener.onAccountsLoaded(activeItems, emptyItems);
+            listener.onFavoritesLoaded(activeItems, emptyItems);
         }
     }
 
-    public AccountListAdapter(Context context, ArrayList<AccountItem> objects) {
+    public FavoriteListAdapter(Context context, ArrayList<FavoriteItem> objects) {
         // Passes -1 as the resource because getView inflates its own layout.
         super(context, -1, objects);
         // Shares the caller's list with the superclass. replaceItems edits it in place, so the
@@ -162,7 +162,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
     }
 
     @Override
-    public AccountItem getItem(int position) {
+    public FavoriteItem getItem(int position) {
         if (items == null) {
             return null;
         }
@@ -180,7 +180,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
     /**
      * Passing the adapter's own list empties it, because clear runs before addAll.
      */
-    public void replaceItems(ArrayList<AccountItem> newItems) {
+    public void replaceItems(ArrayList<FavoriteItem> newItems) {
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();
@@ -197,12 +197,12 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        AccountViewHolder holder;
+        FavoriteViewHolder holder;
         View rowView;
         if (convertView == null) {
 
             rowView = inflater.inflate(LayoutRes.account_list_item, parent, false);
-            holder = new AccountViewHolder();
+            holder = new FavoriteViewHolder();
 
             holder.photoView = (ImageView) rowView.findViewById(IdRes.photo);
             holder.nameView = (TextView) rowView.findViewById(IdRes.name);
@@ -212,13 +212,13 @@ public class AccountListAdapter extends ArrayAdapter<AccountListAdapter.AccountI
         } else {
 
             rowView = convertView;
-            holder = (AccountViewHolder) rowView.getTag();
+            holder = (FavoriteViewHolder) rowView.getTag();
         }
 
         // Visibility is set on every bind because rows are recycled.
         if (checkable) {
 
-            // We want to show the account checks now.
+            // We want to show the favorite checks now.
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkMark.setVisibility(View.VISIBLE);
         } else {
