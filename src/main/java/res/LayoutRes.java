@@ -95,7 +95,7 @@ public final class LayoutRes {
     /** Handed to GroupMemberAdapter, which inflates group_member_row. */
     public static int groupSettingItem = R.layout.group_member_row;
 
-    /** Handed to GroupListAdapter, which inflates group_list_item. */
+    /** Handed to AccountListAdapter, which inflates group_list_item. */
     public static int item_account = R.layout.group_list_item;
 
     /** Handed to CheckableItemAdapter, which inflates checkableItem. */

@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.garrebex.ocndenwa.OCNApplication;
 
-import app.contacts.GroupListAdapter;
+import app.contacts.AccountListAdapter;
 import app.contacts.GroupListAdapter2;
 import base.BaseActivity;
 import enums.IntentSource;
@@ -408,7 +408,7 @@ public class MainActivity
 
     ListView listView = (ListView)dialog.findViewById(IdRes.account_list);
 
-    GroupListAdapter adapter = new GroupListAdapter(this, LayoutRes.item_account, accounts);
+    AccountListAdapter adapter = new AccountListAdapter(this, LayoutRes.item_account, accounts);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long aid) {

@@ -16,18 +16,18 @@ import java.util.ArrayList;
 /**
  * Shows each account entry's name as the title and its type as the subtitle.
  */
-public class GroupListAdapter extends
+public class AccountListAdapter extends
         ArrayAdapter<AccountEntry> {
 
     private ArrayList<AccountEntry> items;
     private Context context;
 
-    class GroupViewHolder {
+    class AccountViewHolder {
         TextView titleView;
         TextView subtitleView;
     }
 
-    public GroupListAdapter(Context context, int textViewResourceId,
+    public AccountListAdapter(Context context, int textViewResourceId,
                             ArrayList<AccountEntry> objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
@@ -36,18 +36,18 @@ public class GroupListAdapter extends
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        GroupViewHolder holder;
+        AccountViewHolder holder;
         View v;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(LayoutRes.group_list_item, null);
-            holder = new GroupViewHolder();
+            holder = new AccountViewHolder();
             holder.titleView = (TextView) v.findViewById(IdRes.title);
             holder.subtitleView = (TextView) v.findViewById(IdRes.subtitle);
             v.setTag(holder);
         } else {
             v = convertView;
-            holder = (GroupViewHolder) v.getTag();
+            holder = (AccountViewHolder) v.getTag();
         }
         // Reads the same list that was handed to the superclass. A null entry leaves the row's
         // texts unchanged.
