@@ -109,7 +109,7 @@ public final class LayoutRes {
     /** Handed to ContactListAdapter, which inflates contact_list_item. */
     public static int row_contacts = R.layout.contact_list_item;
 
-    /** Handed to GroupListAdapter2, which inflates group_row. */
+    /** Handed to GroupListAdapter, which inflates group_row. */
     public static int row_group = R.layout.group_row;
 
     public static int selected_contact_row = R.layout.selected_contact_row;

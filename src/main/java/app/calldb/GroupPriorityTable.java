@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.contacts.GroupListAdapter2;
+import app.contacts.GroupListAdapter;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class GroupPriorityTable {
      * A], B gets 1 and A ends at 2, because its second save updates the row its first save
      * inserted. An empty list leaves the table empty.
      */
-    public static void replaceAll(SQLiteDatabase db, ArrayList<GroupListAdapter2.GroupInfo> groupInfos) {
+    public static void replaceAll(SQLiteDatabase db, ArrayList<GroupListAdapter.GroupInfo> groupInfos) {
         deleteAll(db);
         createTable(db);
         for (int index = 0; index < groupInfos.size(); index++) {

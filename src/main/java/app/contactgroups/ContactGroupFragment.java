@@ -34,7 +34,7 @@ import model.AccountEntry;
 import app.common.AppUtils;
 import app.contactchange.ContactChangeNotifier;
 import app.contacts.ContactListAdapter;
-import app.contacts.GroupListAdapter2;
+import app.contacts.GroupListAdapter;
 import a7.SpecialGroup;
 import res.DimenRes;
 import res.IdRes;
@@ -78,10 +78,10 @@ public class ContactGroupFragment extends Fragment {
     private TextView headerTextView;
     private TextView emptyTextView;
 
-    private GroupListAdapter2 groupAdapter;
+    private GroupListAdapter groupAdapter;
     private ContactListAdapter contactAdapter;
 
-    private ArrayList<GroupListAdapter2.GroupInfo> groups;
+    private ArrayList<GroupListAdapter.GroupInfo> groups;
     private Runnable pendingSearch;
 
     private LayoutInflater layoutInflater;
@@ -263,7 +263,7 @@ public class ContactGroupFragment extends Fragment {
         }
     }
 
-    public ArrayList<GroupListAdapter2.GroupInfo> getGroups() {
+    public ArrayList<GroupListAdapter.GroupInfo> getGroups() {
     	return groups;
     }
 
@@ -309,12 +309,12 @@ public class ContactGroupFragment extends Fragment {
         // so they are never ranked or stored. UNDETECTED goes in first and ALL is then put at
         // index 0, which leaves ALL at 0 and UNDETECTED at 1. selectGroup and updateGroupCounts
         // rely on ALL being at index 0.
-        groups.add(0, new GroupListAdapter2.GroupInfo(
+        groups.add(0, new GroupListAdapter.GroupInfo(
         		SpecialGroup.GROUP_UNDETECTED.getValue(),
         		getResources().getString(StringRes.contact_undefined),
         		0, "", 0, "", ""));
 
-        groups.add(0, new GroupListAdapter2.GroupInfo(
+        groups.add(0, new GroupListAdapter.GroupInfo(
                 SpecialGroup.GROUP_ALL.getValue(),
                 getResources().getString(StringRes.contact_all),
                 0, "", 0, "", ""));
@@ -354,7 +354,7 @@ public class ContactGroupFragment extends Fragment {
         loadGroups(database);
 
         // A new adapter is needed because loadGroups replaced the groups list.
-        groupAdapter = new GroupListAdapter2(getActivity(), LayoutRes.row_group, groups );
+        groupAdapter = new GroupListAdapter(getActivity(), LayoutRes.row_group, groups );
         groupListView.setAdapter(groupAdapter);
 
         groupListView.setSelectionFromTop(
@@ -572,7 +572,7 @@ public class ContactGroupFragment extends Fragment {
 
         groupListView = (ListView) rootView.findViewById(IdRes.groupList);
 
-        groupAdapter = new GroupListAdapter2(getActivity(), LayoutRes.row_group, groups );
+        groupAdapter = new GroupListAdapter(getActivity(), LayoutRes.row_group, groups );
         groupListView.setAdapter(groupAdapter);
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -620,10 +620,10 @@ public class ContactGroupFragment extends Fragment {
     }
 
     public void sortGroups(){
-        Comparator<GroupListAdapter2.GroupInfo> groupComparator = new Comparator<GroupListAdapter2.GroupInfo>() {
+        Comparator<GroupListAdapter.GroupInfo> groupComparator = new Comparator<GroupListAdapter.GroupInfo>() {
 
             @Override
-            public int compare(GroupListAdapter2.GroupInfo lhs, GroupListAdapter2.GroupInfo rhs) {
+            public int compare(GroupListAdapter.GroupInfo lhs, GroupListAdapter.GroupInfo rhs) {
                 int lval = lhs.getRank();
                 int rval = rhs.getRank();
 
@@ -774,7 +774,7 @@ public class ContactGroupFragment extends Fragment {
 
         public void onReset();
         public void onRefresh();
-        public void onGroupSelected(int position, GroupListAdapter2.GroupInfo groupInfo);
+        public void onGroupSelected(int position, GroupListAdapter.GroupInfo groupInfo);
     }
 
 }

@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * Check-box list of groups. The adapter never changes selected itself; it only reports taps by
  * position.
  */
-public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo>
+public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter.GroupInfo>
 {
-  private ArrayList<GroupListAdapter2.GroupInfo> groups;
+  private ArrayList<GroupListAdapter.GroupInfo> groups;
   private Context context;
   private SelectionListener listener;
 
@@ -28,7 +28,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo
   }
 
   public GroupMemberAdapter(Context context, int textViewResourceId,
-                               ArrayList<GroupListAdapter2.GroupInfo> objects,
+                               ArrayList<GroupListAdapter.GroupInfo> objects,
                                 SelectionListener listener)  {
       super(context, textViewResourceId, objects);
 
@@ -53,7 +53,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo
       else {
         holder = (MemberRowHolder)convertView.getTag();
       }
-      GroupListAdapter2.GroupInfo   info = groups.get(position);
+      GroupListAdapter.GroupInfo   info = groups.get(position);
       if (info != null) {
           holder.titleView.setText(info.getTitle());
           // Account type and name are joined by three spaces. A null value shows as the text "null".

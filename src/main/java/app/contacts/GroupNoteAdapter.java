@@ -15,14 +15,14 @@ import java.util.ArrayList;
 /**
  * Adapter for rows showing a group title and its note.
  */
-public class GroupNoteAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo>
+public class GroupNoteAdapter extends ArrayAdapter<GroupListAdapter.GroupInfo>
 {
     private LayoutInflater inflater;
-    private ArrayList<GroupListAdapter2.GroupInfo> groups;
+    private ArrayList<GroupListAdapter.GroupInfo> groups;
     private Context context;
 
     public GroupNoteAdapter(Context context, int textViewResourceId,
-                            ArrayList<GroupListAdapter2.GroupInfo> objects)  {
+                            ArrayList<GroupListAdapter.GroupInfo> objects)  {
         super(context, textViewResourceId, objects);
 
         this.context = context;
@@ -51,7 +51,7 @@ public class GroupNoteAdapter extends ArrayAdapter<GroupListAdapter2.GroupInfo>
         }
 
         // set values to row
-        GroupListAdapter2.GroupInfo   info  = groups.get(position);
+        GroupListAdapter.GroupInfo   info  = groups.get(position);
         // A null entry leaves a recycled row showing the previous group's text.
         if (info != null) {
             holder.titleView.setText(info.getTitle());

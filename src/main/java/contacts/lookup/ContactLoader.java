@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import app.calldb.GroupColorTable;
-import app.contacts.GroupListAdapter2;
+import app.contacts.GroupListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class ContactLoader {
      * with both empty every group is read. Each group carries its colour from GroupColorTable
      * ("" for none), its read-only flag, its account name and its account type; member counts start at 0.
      */
-    public static ArrayList<GroupListAdapter2.GroupInfo> load(ContentResolver resolver, SQLiteDatabase db,
+    public static ArrayList<GroupListAdapter.GroupInfo> load(ContentResolver resolver, SQLiteDatabase db,
                                                               String groupCondition, String rawContactsWhereClause) {
         ArrayList<String> conditions = new ArrayList<>();
         if (!TextUtils.isEmpty(groupCondition)) {
@@ -50,7 +50,7 @@ public class ContactLoader {
     /**
      * The groups of one account, with no colour.
      */
-    public static ArrayList<GroupListAdapter2.GroupInfo> getGroups(ContentResolver resolver, String accountName,
+    public static ArrayList<GroupListAdapter.GroupInfo> getGroups(ContentResolver resolver, String accountName,
                                                                    String accountType) {
         String selection = ContactsContract.Groups.ACCOUNT_NAME + " = ? AND "
                 + ContactsContract.Groups.ACCOUNT_TYPE + " = ? AND "
@@ -62,9 +62,9 @@ public class ContactLoader {
     /**
      * Reads the groups matching selection; colours come from db, or are "" when db is null.
      */
-    private static ArrayList<GroupListAdapter2.GroupInfo> queryGroups(ContentResolver resolver, SQLiteDatabase db,
+    private static ArrayList<GroupListAdapter.GroupInfo> queryGroups(ContentResolver resolver, SQLiteDatabase db,
                                                                       String selection, String[] selectionArgs) {
-        ArrayList<GroupListAdapter2.GroupInfo> groups = new ArrayList<>();
+        ArrayList<GroupListAdapter.GroupInfo> groups = new ArrayList<>();
         Cursor cursor = resolver.query(ContactsContract.Groups.CONTENT_URI, GROUP_PROJECTION,
                 selection, selectionArgs, ContactsContract.Groups._ID);
         if (cursor != null) {
@@ -72,7 +72,7 @@ public class ContactLoader {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     String color = db != null ? GroupColorTable.getColor(db, id) : "";
-                    groups.add(new GroupListAdapter2.GroupInfo(id, cursor.getString(1), 0, color,
+                    groups.add(new GroupListAdapter.GroupInfo(id, cursor.getString(1), 0, color,
                             cursor.getInt(2), cursor.getString(3), cursor.getString(4)));
                 }
             } finally {

@@ -47,7 +47,7 @@ import app.calldb.DatabaseManager;
 import app.calldb.GroupColorTable;
 import app.calldb.GroupPriorityTable;
 import app.contacts.ContactPickerAdapter;
-import app.contacts.GroupListAdapter2;
+import app.contacts.GroupListAdapter;
 import res.IdRes;
 import stubs.contacts.ContactsStubData;
 
@@ -96,7 +96,7 @@ public class GroupsTest extends HostTest {
         shadowOf(main).receiveResult(create, Activity.RESULT_OK, null);
         idleMainLooper();
         assertEquals("[家族][(1)]", rows(groupList()).get(2));
-        GroupListAdapter2.GroupInfo group = (GroupListAdapter2.GroupInfo) groupList().getAdapter().getItem(2);
+        GroupListAdapter.GroupInfo group = (GroupListAdapter.GroupInfo) groupList().getAdapter().getItem(2);
         assertEquals(ACCOUNT.name, group.getAccountName());
         assertEquals(Arrays.asList(sato), members(Long.parseLong(group.getId())));
         assertEquals(app.getString(R.color.gridColor3), GroupColorTable.getColor(db(), group.getId()));
@@ -228,7 +228,7 @@ public class GroupsTest extends HostTest {
         idleMainLooper();
         assertEquals(Arrays.asList("[すべての連絡先][(0)]", "[グループ未設定][(0)]", "[仕事][(0)]", "[趣味][(0)]", "[家族][(0)]"),
                 rows(groupList()));
-        GroupListAdapter2.GroupInfo chosen = (GroupListAdapter2.GroupInfo) groupList().getAdapter().getItem(4);
+        GroupListAdapter.GroupInfo chosen = (GroupListAdapter.GroupInfo) groupList().getAdapter().getItem(4);
         assertEquals("家族", chosen.getTitle());
         assertTrue(chosen.isSelected());
     }

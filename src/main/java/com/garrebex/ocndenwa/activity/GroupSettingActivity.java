@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.contacts.GroupListAdapter2.GroupInfo;
+import app.contacts.GroupListAdapter.GroupInfo;
 import app.contacts.GroupMemberAdapter;
 import app.contacts.GroupMemberAdapter.SelectionListener;
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.calldb.DatabaseManager;
 import app.calldb.GroupPriorityTable;
 import app.common.AppUtils;
-import app.contacts.GroupListAdapter2;
+import app.contacts.GroupListAdapter;
 import app.contacts.GroupNoteAdapter;
 
 import com.garrebex.ocndenwa.draglist.DragSortListView;
@@ -28,7 +28,7 @@ import base.BaseActivity;
 public class GroupSortActivity extends BaseActivity {
     private DragSortListView dragListView;
     private GroupNoteAdapter groupAdapter;
-    private ArrayList<GroupListAdapter2.GroupInfo> groups;
+    private ArrayList<GroupListAdapter.GroupInfo> groups;
 
     private ProgressDialog progressDialog;
     private static SQLiteDatabase database;
@@ -75,7 +75,7 @@ public class GroupSortActivity extends BaseActivity {
                 // Dropping in place needs no update. A real move from 0 to 2 turns [A,B,C] into
                 // [B,C,A].
                 if (from != to) {
-                    GroupListAdapter2.GroupInfo item = groupAdapter.getItem(from);
+                    GroupListAdapter.GroupInfo item = groupAdapter.getItem(from);
                     // Removing by object, not index, so the insert position "to" refers to the
                     // list after removal.
                     groups.remove(item);

@@ -37,7 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.garrebex.ocndenwa.OCNApplication;
 
 import app.contacts.AccountListAdapter;
-import app.contacts.GroupListAdapter2;
+import app.contacts.GroupListAdapter;
 import base.BaseActivity;
 import enums.IntentSource;
 import constant.TabType;
@@ -77,7 +77,7 @@ public class MainActivity
   private TextView bannerText;
   private ContactGroupFragment groupListFragment;
   private ProgressDialog progressDialog;
-  private GroupListAdapter2.GroupInfo currentGroup;
+  private GroupListAdapter.GroupInfo currentGroup;
   private boolean searchPending = false;
   private boolean menuUpdatable = false;
   private boolean displayGroup = false;
@@ -714,7 +714,7 @@ public class MainActivity
 
     // Called by the group fragment on selection; edit, delete and info are enabled only for ids
     // above 0, and any open search is closed.
-    public void onGroupSelected(int index, GroupListAdapter2.GroupInfo group) {
+    public void onGroupSelected(int index, GroupListAdapter.GroupInfo group) {
       currentGroup = group;
       currentGroupIndex = index;
       setGroupActionsVisible(Integer.parseInt(currentGroup.getId()) > 0);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Adapter for group rows showing title, member count, a color bar and a selection highlight.
  */
-public class GroupListAdapter2 extends ArrayAdapter<GroupListAdapter2.GroupInfo>
+public class GroupListAdapter extends ArrayAdapter<GroupListAdapter.GroupInfo>
 {
     /**
      * Parcelable group entry. The constructor leaves rank at 0 and selected at false.
@@ -165,7 +165,7 @@ public class GroupListAdapter2 extends ArrayAdapter<GroupListAdapter2.GroupInfo>
      * The list is held by both this class and ArrayAdapter, so a change through either shows in
      * both.
      */
-    public GroupListAdapter2(Context context, int textViewResourceId,
+    public GroupListAdapter(Context context, int textViewResourceId,
                              ArrayList<GroupInfo> objects)  {
         super(context, textViewResourceId, objects);
 
