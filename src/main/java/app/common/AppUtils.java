@@ -37,7 +37,7 @@ import res.StringRes;
 
 public class AppUtils {
 
-    private static String logTag = "v6.g";
+    private static String logTag = "AppUtils";
     private static SharedPreferences defaultPrefs;
     private static PhoneNumberUtil phoneHelper;
     private static CallManager numberNormalizer;

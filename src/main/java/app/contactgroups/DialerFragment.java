@@ -41,8 +41,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   public AutoResizeTextView numberText;
   private TextView nameText;
 
-  private CallManager numberEditor;
-  private AsYouTypeFormatter keyMapper;
+  private CallManager callManager;
+  private AsYouTypeFormatter formatter;
   private ContactLookupTask lookupTask;
   private LookupResult lookupResult;
 
@@ -50,24 +50,24 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   private void applyKey(final String key) {
     String str = numberText.getText().toString();
     if (key != null) {
-      // Only the first character of key is fed to the mapper, so an empty key would throw here.
-      numberText.setText(keyMapper.inputDigit(key.toCharArray()[0]));
+      // Only the first character of key is fed to the formatter, so an empty key would throw here.
+      numberText.setText(formatter.inputDigit(key.toCharArray()[0]));
     } else {
-      // The mapper is reset and fed every remaining non-separator character, so the formatting is
+      // The formatter is reset and fed every remaining non-separator character, so the formatting is
       // rebuilt from scratch after a deletion.
-      keyMapper.clear();
+      formatter.clear();
       // A trailing pair that hasSeparator accepts is removed as one step. Otherwise one
       // character goes, e.g. length 5 becomes substring(0, 4).
       str = str.length() == 0
           ? ""
           : str.substring(
               0,
-              str.length() > 1 && numberEditor.hasSeparator(str.substring(str.length() - 2))
+              str.length() > 1 && callManager.hasSeparator(str.substring(str.length() - 2))
                   ? str.length() - 2
                   : str.length() - 1);
       for (final char c : str.toCharArray()) {
-        if (!numberEditor.hasSeparator(String.valueOf(c))) {
-          numberText.setText(keyMapper.inputDigit(c));
+        if (!callManager.hasSeparator(String.valueOf(c))) {
+          numberText.setText(formatter.inputDigit(c));
         }
       }
       // When nothing is left, the loop above sets no text, so the display has to be cleared here.
@@ -82,15 +82,15 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   }
 
   /**
-   * Replaces the whole display. Separators in str are skipped so the mapper inserts its own, and
+   * Replaces the whole display. Separators in str are skipped so the formatter inserts its own, and
    * an empty str leaves the display empty.
    */
   private void setDigits(String str) {
-    keyMapper.clear();
+    formatter.clear();
     numberText.setText("");
     for (char c : str.toCharArray()) {
-      if (!numberEditor.hasSeparator(String.valueOf(c))) {
-        numberText.setText(keyMapper.inputDigit(c));
+      if (!callManager.hasSeparator(String.valueOf(c))) {
+        numberText.setText(formatter.inputDigit(c));
       }
     }
   }
@@ -117,7 +117,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
    * Does not refresh the name lookup; the long-press handler calls refreshNameLookup itself.
    */
   public void clearNumber() {
-    keyMapper.clear();
+    formatter.clear();
     numberText.setText("");
     updateClearButton();
     updateCallButton();
@@ -192,13 +192,13 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     if (number == null) {
       return;
     }
-    final String normalized = numberEditor.normalizeNumber(number);
+    final String normalized = callManager.normalizeNumber(number);
     if (normalized.isEmpty()) {
-      numberEditor.showClipboardEmptyDialog();
+      callManager.showClipboardEmptyDialog();
       return;
     }
-    if (numberEditor.looksInvalid(normalized)) {
-      numberEditor.showErrorDialog();
+    if (callManager.looksInvalid(normalized)) {
+      callManager.showErrorDialog();
       return;
     }
     setDigits(normalized);
@@ -285,7 +285,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
     } else if (view.getId() == IdRes.dialpadExecButton) {
       OCNApplication.logEvent("4-1 ダイヤル", "キーパッド", "Tap", "Call");
       AppUtils.disableTemporarily(callButton);
-      numberEditor.placeCall(numberText.getText().toString(), lookupResult);
+      callManager.placeCall(numberText.getText().toString(), lookupResult);
       return;
     } else if (view.getId() == IdRes.dialpad0) {
       k = "0";
@@ -340,7 +340,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
       refreshNameLookup();
       return true;
     } else if (view.getId() == IdRes.digits) {
-      numberEditor.showPasteDialog(numberText.getText().toString(), this);
+      callManager.showPasteDialog(numberText.getText().toString(), this);
       return true;
     } else if (view.getId() == IdRes.dialpadClearButton) {
       clearNumber();
@@ -359,11 +359,11 @@ public class DialerFragment extends Fragment implements View.OnClickListener,
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View view = layoutInflater.inflate(LayoutRes.fragment_dialpad, viewGroup, false);
     bindViews(view);
-    // keyMapper and numberEditor are set after bindViews. This works because the listeners
+    // formatter and callManager are set after bindViews. This works because the listeners
     // registered there use them only once a view is tapped.
-    keyMapper = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("JP");
-    numberEditor = new CallManager(getActivity());
-    numberEditor.setSuppressed(true);
+    formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("JP");
+    callManager = new CallManager(getActivity());
+    callManager.setSuppressed(true);
     return view;
   }
 
