@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** The calling rules of CallManager (jobs 10, 11, 34), driven as DialerFragment and ContactDetailsFragment call it. */
+/** The calling rules of CallManager, driven as DialerFragment and ContactDetailsFragment call it. */
 public class CallRulesTest extends HostTest {
     private AppCompatActivity activity;
     private TimeZone zone;
@@ -78,7 +78,7 @@ public class CallRulesTest extends HostTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
     }
 
-    /** Job 10: the prefix goes in front once; 184/186 stay in front of it. */
+    /** The prefix goes in front once; 184/186 stay in front of it. */
     @Test
     public void prefix() {
         assertEquals("00360312345678", call("03-1234-5678"));
@@ -87,7 +87,7 @@ public class CallRulesTest extends HostTest {
         assertEquals("18600360312345678", call("186-0036-03-1234-5678"));
     }
 
-    /** Job 10: regulatory numbers are asked first and dialled without the prefix; 3-digit lines match whole only. */
+    /** Regulatory numbers are asked first and dialled without the prefix; 3-digit lines match whole only. */
     @Test
     public void regulatoryNumbers() {
         assertNull(call("110"));
@@ -104,14 +104,14 @@ public class CallRulesTest extends HostTest {
         dialog(R.string.multiNumberTitle);
     }
 
-    /** Job 10: a number with several "+" is refused with a notice. */
+    /** A number with several "+" is refused with a notice. */
     @Test
     public void severalPlusRefused() {
         assertNull(call("++81 3-1234-5678"));
         assertNull(answer(R.string.noticeTitle, DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Job 10: without an area code the user chooses with or without the prefix. */
+    /** Without an area code the user chooses with or without the prefix. */
     @Test
     public void choiceDialog() {
         assertNull(call("1234"));
@@ -120,7 +120,7 @@ public class CallRulesTest extends HostTest {
         assertEquals("+81312345678", answer(R.string.multiNumberTitle, DialogInterface.BUTTON_NEUTRAL));
     }
 
-    /** Jobs 10, 34: a listed number goes without the prefix, a timed one only inside its window (also across midnight). */
+    /** A listed number goes without the prefix, a timed one only inside its window (also across midnight). */
     @Test
     public void freeCallWindow() {
         FreeCallTable table = new FreeCallTable(app);
@@ -138,7 +138,7 @@ public class CallRulesTest extends HostTest {
         assertEquals("09033334444", call("090-3333-4444"));
     }
 
-    /** Job 10: while IS_SHOW_CALL_INTRO_MSG is on, the call waits for the confirmation dialog. */
+    /** While IS_SHOW_CALL_INTRO_MSG is on, the call waits for the confirmation dialog. */
     @Test
     public void introDialog() {
         new PrefsStore(app).putBoolean("IS_SHOW_CALL_INTRO_MSG", true);
@@ -153,7 +153,7 @@ public class CallRulesTest extends HostTest {
         assertEquals("00360312345678", dialled());
     }
 
-    /** Job 11: the dialled number is added only for a known contact lacking it, with the setting on and the prefix used. */
+    /** The dialled number is added only for a known contact lacking it, with the setting on and the prefix used. */
     @Test
     public void autoRegistration() {
         long id = addContact("山田 太郎", "やまだ たろう", "090-1234-5678", "090-5555-6666");

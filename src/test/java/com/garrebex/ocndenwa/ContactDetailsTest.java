@@ -56,7 +56,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 /** The contact details screen: its details, favourite, groups and share buttons, and its add mode. */
 public class ContactDetailsTest extends HostTest {
 
-    /** Job 22: every kind of detail is shown; e-mail, address and website rows open them; edit opens the editor. */
+    /** Every kind of detail is shown; e-mail, address and website rows open them; edit opens the editor. */
     @Test
     public void showsAllDetails() {
         long id = addContact("山田 太郎", "やまだ", "090-1234-5678");
@@ -103,7 +103,7 @@ public class ContactDetailsTest extends HostTest {
         assertEquals(lookupUri(id), edit.getData());
     }
 
-    /** Job 22: an unknown contact id shows "not found", no details, and edit disabled. */
+    /** An unknown contact id shows "not found", no details, and edit disabled. */
     @Test
     public void unknownContactIsNotFound() {
         Activity activity = details(999, -1);
@@ -114,7 +114,7 @@ public class ContactDetailsTest extends HostTest {
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_edit).isEnabled());
     }
 
-    /** Job 23: the favourite button adds the contact to the favourite table and removes it again. */
+    /** The favourite button adds the contact to the favourite table and removes it again. */
     @Test
     public void favouriteOnAndOff() {
         long id = addContact("山田 太郎", "やまだ", "090-1234-5678");
@@ -129,7 +129,7 @@ public class ContactDetailsTest extends HostTest {
         assertEquals(activity.getString(R.string.favorite_add), text(activity, R.id.favorite_label));
     }
 
-    /** Job 24: the group button opens the contact's groups; a tick and an untick are saved as memberships. */
+    /** The group button opens the contact's groups; a tick and an untick are saved as memberships. */
     @Test
     public void groupSetting() {
         long id = addContact("山田 太郎", "やまだ", "090-1234-5678");
@@ -158,7 +158,7 @@ public class ContactDetailsTest extends HostTest {
         assertEquals("[" + friends + "]", ContactLoader.getGroupIds(resolver, String.valueOf(id)).toString());
     }
 
-    /** Job 25: share sends the contact's vCard URI through a chooser; a contact deleted meanwhile is not shared. */
+    /** Share sends the contact's vCard URI through a chooser; a contact deleted meanwhile is not shared. */
     @Test
     public void shareAsVcard() {
         addContact("佐藤 花子", "さとう", "03-1234-5678");
@@ -176,7 +176,7 @@ public class ContactDetailsTest extends HostTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 26: the contacts tab's menu offers "add contact", which opens the system editor. */
+    /** The contacts tab's menu offers "add contact", which opens the system editor. */
     @Test
     public void addContactFromMenu() {
         pastFirstStart();
@@ -192,7 +192,7 @@ public class ContactDetailsTest extends HostTest {
         assertEquals(Contacts.CONTENT_ITEM_TYPE, insert.getType());
     }
 
-    /** Job 33 (details side): add mode refuses prefixed, listed and regulatory numbers; a plain one goes to the time setting. */
+    /** Add mode refuses prefixed, listed and regulatory numbers; a plain one goes to the time setting. */
     @Test
     public void addModeRefusals() {
         long id = addContact("山田 太郎", "やまだ", "0036-090-1111-2222", "03-5555-6666", "110", "090-3333-4444");
@@ -213,7 +213,7 @@ public class ContactDetailsTest extends HostTest {
         assertEquals("090-3333-4444", ((FreeCallRecord) next.getSerializableExtra("KEY_INTENT_FREE_CALL_USER")).getPhoneNumber());
     }
 
-    /** Job 22 rule: phone rows' free-call and status icons follow the free-call list and its time window. */
+    /** Phone rows' free-call and status icons follow the free-call list and its time window. */
     @Test
     public void phoneRowIcons() {
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 15-17: MainActivity's contacts tab (list, search, group panel) and the rules beneath. */
+/** MainActivity's contacts tab (list, search, group panel) and the rules beneath. */
 public class ContactsTest extends HostTest {
 
     @Before
@@ -58,7 +58,7 @@ public class ContactsTest extends HostTest {
         pastFirstStart();
     }
 
-    /** Job 15: kana rows, digits, letters, others with headers, own number on top; a tap opens the details; changes show. */
+    /** Kana rows, digits, letters, others with headers, own number on top; a tap opens the details; changes show. */
     @Test
     public void contactsTabListsSortedContacts() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09011112222");
@@ -83,7 +83,7 @@ public class ContactsTest extends HostTest {
         assertEquals("[あ][伊藤]", contactRows(activity).get(0));
     }
 
-    /** Rule (job 15): each kana row is one section, voiced and half-width kana included, and sorted by row. */
+    /** Each kana row is one section, voiced and half-width kana included, and sorted by row. */
     @Test
     public void kanaReadingsGoToTheirRows() {
         for (String reading : new String[] {"をかし", "ﾊﾟﾝ", "りく", "ゆき", "まき", "なな", "ちば", "さと", "ガッツ", "あい", "３号", "ｂｅｎ"}) {
@@ -94,7 +94,7 @@ public class ContactsTest extends HostTest {
                 "[ま][まき]", "[や][ゆき]", "[ら][りく]", "[わ][をかし]", "[3][３号]", "[B][ｂｅｎ]"), rows);
     }
 
-    /** Rule (job 15): the fast-scroll bar shows the section letter of the row at the touched height. */
+    /** The fast-scroll bar shows the section letter of the row at the touched height. */
     @Test
     public void fastScrollShowsSectionText() {
         addContact("佐藤", "さとう");
@@ -106,7 +106,7 @@ public class ContactsTest extends HostTest {
         assertEquals("B", touch(bar, bar.getHeight() - 1));
     }
 
-    /** Rule (job 15): contacts of an account left out by the account filter are not listed. */
+    /** Contacts of an account left out by the account filter are not listed. */
     @Test
     public void unselectedAccountIsHidden() {
         Account other = new Account("other@example.jp", "com.example");
@@ -120,7 +120,7 @@ public class ContactsTest extends HostTest {
         assertEquals(Arrays.asList("[さ][佐藤]"), contactRows(start().get()));
     }
 
-    /** Job 16: the search finds contacts by name, reading, e-mail, nickname and address; closing it (also mid-search) shows all again. */
+    /** The search finds contacts by name, reading, e-mail, nickname and address; closing it (also mid-search) shows all again. */
     @Test
     public void searchFindsByEveryField() {
         long yamada = addContact("山田 太郎", "やまだ たろう");
@@ -154,7 +154,7 @@ public class ContactsTest extends HostTest {
         assertEquals(3, contactRows(activity).size());
     }
 
-    /** Rule (job 16): with a group chosen, only its members are searched. */
+    /** With a group chosen, only its members are searched. */
     @Test
     public void searchStaysInChosenGroup() {
         long family = ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");
@@ -173,7 +173,7 @@ public class ContactsTest extends HostTest {
     }
 
     /**
-     * Job 17: the panel shows the groups with counts and colours (also of an account of the same type that the device
+     * The panel shows the groups with counts and colours (also of an account of the same type that the device
      * does not list); a choice filters; choice and panel survive a restart.
      */
     @Test
@@ -212,7 +212,7 @@ public class ContactsTest extends HostTest {
         assertEquals(2, contactRows(activity).size());
     }
 
-    /** Rule (job 17): a contact's "#"-joined groups put it in each of them, matched as whole ids (group 1 is not 11). */
+    /** A contact's "#"-joined groups put it in each of them, matched as whole ids (group 1 is not 11). */
     @Test
     public void contactInSeveralGroups() {
         long[] ids = new long[11];

@@ -80,7 +80,7 @@ public class DialerTest extends HostTest {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Job 7: digits, *, # appear formatted; delete, long-press delete, long-press 0; call button state. */
+    /** Digits, *, # appear formatted; delete, long-press delete, long-press 0; call button state. */
     @Test
     public void typing() {
         openKeypad();
@@ -103,7 +103,7 @@ public class DialerTest extends HostTest {
         assertEquals("+*#1", text(IdRes.digits));
     }
 
-    /** Job 8: the matching contact's name, "(他N件)" for more, the no-match text opening "add contact"; empty number notice. */
+    /** The matching contact's name, "(他N件)" for more, the no-match text opening "add contact"; empty number notice. */
     @Test
     public void nameLookup() {
         addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
@@ -132,7 +132,7 @@ public class DialerTest extends HostTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 9: long-press the number: copy; paste (empty clipboard or no text in it, overwrite question, invalid number). */
+    /** Long-press the number: copy; paste (empty clipboard or no text in it, overwrite question, invalid number). */
     @Test
     public void numberMenu() {
         openKeypad();
@@ -167,7 +167,7 @@ public class DialerTest extends HostTest {
         assertEquals("090-1234-5678", text(IdRes.digits));
     }
 
-    /** Job 10: the call button puts the prefix in front, asks while the intro setting is on, dials and logs. */
+    /** The call button puts the prefix in front, asks while the intro setting is on, dials and logs. */
     @Test
     public void call() {
         openKeypad();
@@ -180,7 +180,7 @@ public class DialerTest extends HostTest {
         assertEquals("00360312345678", DatabaseManager.getCallHistoryTable(app).getCallHistory().get(0).getTellNumber());
     }
 
-    /** Job 11: with auto-registration on, a prefixed call from a contact's details adds the dialled number to it. */
+    /** With auto-registration on, a prefixed call from a contact's details adds the dialled number to it. */
     @Test
     public void autoRegistration() {
         long id = addContact("山田 太郎", "やまだ たろう", "090-1234-5678");

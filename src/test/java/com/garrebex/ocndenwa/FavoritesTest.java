@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 27-29: the favourites tab, adding a favourite, editing the favourites. */
+/** The favourites tab, adding a favourite, editing the favourites. */
 public class FavoritesTest extends HostTest {
 
     private FavoriteTable favorites() {
@@ -58,7 +58,7 @@ public class FavoritesTest extends HostTest {
         idleMainLooper();
     }
 
-    /** Job 27: the tab lists the favourites highest indexing first (a drag moves nothing), drops a deleted contact's, opens details on a tap. */
+    /** The tab lists the favourites highest indexing first (a drag moves nothing), drops a deleted contact's, opens details on a tap. */
     @Test
     public void tabShowsFavourites() {
         pastFirstStart();
@@ -86,7 +86,7 @@ public class FavoritesTest extends HostTest {
         assertEquals((int) yamada, details.getIntExtra("KEY_INTENT_CONTACT_ID", -1));
     }
 
-    /** Job 28: a contact tapped in the add screen becomes a favourite; tapping it again, on the screen rebuilt as after a rotation, is refused with a notice. */
+    /** A contact tapped in the add screen becomes a favourite; tapping it again, on the screen rebuilt as after a rotation, is refused with a notice. */
     @Test
     public void addFavourite() {
         pastFirstStart();
@@ -136,7 +136,7 @@ public class FavoritesTest extends HostTest {
         return controller;
     }
 
-    /** Job 29: drag a row to reorder, select and delete one; back in the tab the list is as shown. */
+    /** Drag a row to reorder, select and delete one; back in the tab the list is as shown. */
     @Test
     public void editFavourites() {
         ActivityController<MainActivity> controller = mainWithThree();
@@ -161,7 +161,7 @@ public class FavoritesTest extends HostTest {
         assertEquals(2, favorites().getFavorites().size());
     }
 
-    /** Job 29 rules: a move before the long-press time is no drag; checked rows follow a drag and go with a delete. */
+    /** A move before the long-press time is no drag; checked rows follow a drag and go with a delete. */
     @Test
     public void dragAndCheckStates() {
         ListView list = openEdit(mainWithThree().get()).findViewById(IdRes.drag_list);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** The prefix-less call list and its time setting (jobs 33-34). */
+/** The prefix-less call list and its time setting. */
 public class FreeCallTest extends HostTest {
     private FreeCallTable table() {
         return DatabaseManager.getFreeCallTable(app);
@@ -64,7 +64,7 @@ public class FreeCallTest extends HostTest {
         picker.setMinute(Integer.parseInt(end.substring(3)));
     }
 
-    /** Job 33: entries with name, label, time icon; a number that left its contact; a deleted contact dropped; delete. */
+    /** Entries with name, label, time icon; a number that left its contact; a deleted contact dropped; delete. */
     @Test
     public void freeCallList() {
         long yamada = addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
@@ -95,7 +95,7 @@ public class FreeCallTest extends HostTest {
         assertEquals(1, table().getFreeCalls().size());
     }
 
-    /** Jobs 33-34: "select contact" → contact in add mode → its number → time setting saved → back in the list. */
+    /** "select contact" → contact in add mode → its number → time setting saved → back in the list. */
     @Test
     public void selectContactThenTimeSetting() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
@@ -148,7 +148,7 @@ public class FreeCallTest extends HostTest {
         assertEquals(R.drawable.ic_free_call_timed, icon(entries.getChildAt(0)));
     }
 
-    /** Rule (job 34): the stored window (across midnight too) and the switch decide the prefix-less call. */
+    /** The stored window (across midnight too) and the switch decide the prefix-less call. */
     @Test
     public void timeWindowFollowsCallRules() {
         long yamada = addContact("山田 太郎", "やまだ たろう", "090-1234-5678");

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 18-21: groups from MainActivity's contacts tab - create, edit, delete and info, sort. */
+/** Groups from MainActivity's contacts tab - create, edit, delete and info, sort. */
 public class GroupsTest extends HostTest {
 
     private MainActivity main;
@@ -68,7 +68,7 @@ public class GroupsTest extends HostTest {
         pastFirstStart();
     }
 
-    /** Job 18: account, name, colour and members (picked after a search) are saved; an empty name is refused. */
+    /** Account, name, colour and members (picked after a search) are saved; an empty name is refused. */
     @Test
     public void createGroup() {
         addContact("山田", "やまだ");
@@ -102,7 +102,7 @@ public class GroupsTest extends HostTest {
         assertEquals(app.getString(R.color.gridColor3), GroupColorTable.getColor(db(), group.getId()));
     }
 
-    /** Job 19: the edit screen renames, recolours, removes and adds members. */
+    /** The edit screen renames, recolours, removes and adds members. */
     @Test
     public void editGroup() {
         long family = ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");
@@ -134,7 +134,7 @@ public class GroupsTest extends HostTest {
     }
 
     /**
-     * Rule (job 18): the member picker has no header row: its fast scroll shows the letter of the row scrolled to, the
+     * The member picker has no header row: its fast scroll shows the letter of the row scrolled to, the
      * last one included. A search cleared before it finishes adds nothing to the full list.
      */
     @Test
@@ -158,7 +158,7 @@ public class GroupsTest extends HostTest {
         assertEquals(3, adapter.getCount());
     }
 
-    /** Rule (jobs 19, 20): a read-only group keeps its name when edited and cannot be deleted. */
+    /** A read-only group keeps its name when edited and cannot be deleted. */
     @Test
     public void readOnlyGroupIsLocked() {
         long system = ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "マイコンタクト");
@@ -181,7 +181,7 @@ public class GroupsTest extends HostTest {
         assertEquals("マイコンタクト", title(system));
     }
 
-    /** Job 20: the info dialog shows name and account; delete asks, then the group leaves the provider and the panel. */
+    /** The info dialog shows name and account; delete asks, then the group leaves the provider and the panel. */
     @Test
     public void groupInfoAndDelete() {
         ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");
@@ -204,7 +204,7 @@ public class GroupsTest extends HostTest {
         assertEquals(Arrays.asList("[すべての連絡先][(0)]", "[グループ未設定][(0)]", "[家族][(0)]"), rows(groupList()));
     }
 
-    /** Job 21: dragging a group and saving stores the order; the panel follows and keeps the chosen group. */
+    /** Dragging a group and saving stores the order; the panel follows and keeps the chosen group. */
     @Test
     public void sortGroups() {
         long family = ContactsStubData.addGroup(resolver, ACCOUNT.name, ACCOUNT.type, "家族");

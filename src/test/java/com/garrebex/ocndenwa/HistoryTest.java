@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14: the call history tab, the history details and the history edit screen. */
+/** The call history tab, the history details and the history edit screen. */
 public class HistoryTest extends HostTest {
     private static final long T = 1700000000L;
     private ActivityController<MainActivity> main;
@@ -46,7 +46,7 @@ public class HistoryTest extends HostTest {
         new PrefsStore(app).putBoolean("IS_SHOW_CALL_INTRO_MSG", false);
     }
 
-    /** Job 12: calls logged through the table show newest first, one row a number; the row's button opens its details. */
+    /** Calls logged through the table show newest first, one row a number; the row's button opens its details. */
     @Test
     public void historyTabShowsCallsNewestFirst() {
         addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
@@ -70,7 +70,7 @@ public class HistoryTest extends HostTest {
         assertEquals(CallHistoryDetailsActivity.class.getName(), details.getComponent().getClassName());
     }
 
-    /** Rule (job 12): the 184/186 and prefix marks of a row. */
+    /** The 184/186 and prefix marks of a row. */
     @Test
     public void rowMarks() {
         log("0312345678", T);
@@ -84,7 +84,7 @@ public class HistoryTest extends HostTest {
         assertMarks(plain, View.GONE, -1, -1, View.GONE, View.GONE);
     }
 
-    /** Rule (job 12): a call to a number that has since become a contact shows the contact's name. */
+    /** A call to a number that has since become a contact shows the contact's name. */
     @Test
     public void numberNowAContactShowsName() {
         log("003609012345678", T);
@@ -94,7 +94,7 @@ public class HistoryTest extends HostTest {
         assertEquals("山田 太郎", text(populated(historyList()).getChildAt(0), IdRes.nameText));
     }
 
-    /** Job 13: a contact's number shows the contact with its calls, an unknown number the number and its calls; tapping a call places it. */
+    /** A contact's number shows the contact with its calls, an unknown number the number and its calls; tapping a call places it. */
     @Test
     public void detailsShowCallsAndTapCalls() {
         addContact("山田 太郎", "やまだ たろう", "090-1234-5678");
@@ -117,7 +117,7 @@ public class HistoryTest extends HostTest {
         assertCallPlaced(contact, calls, "tel:003609012345678");
     }
 
-    /** Job 14: select rows and delete their calls; delete all after confirmation. */
+    /** Select rows and delete their calls; delete all after confirmation. */
     @Test
     public void editDeletesSelectedThenAll() {
         log("00360312345678", T);

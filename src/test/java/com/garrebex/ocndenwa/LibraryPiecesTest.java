@@ -32,11 +32,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-/** Jobs 38-41: the library pieces of the first commit. */
+/** The library pieces of the first commit. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
-    /** Job 38: header with the object's size, tags of id and length, variable fields with their own size. */
+    /** Header with the object's size, tags of id and length, variable fields with their own size. */
     @Test
     public void safeParcelLayout() {
         Parcel out = Parcel.obtain();
@@ -70,7 +70,7 @@ public class LibraryPiecesTest {
         out.recycle();
     }
 
-    /** Job 39: keys of equal objects are equal with one hash; the disk key digests the object's text. */
+    /** Keys of equal objects are equal with one hash; the disk key digests the object's text. */
     @Test
     public void objectKeyAsCacheKey() throws Exception {
         ObjectKey key = new ObjectKey("photo/12");
@@ -85,7 +85,7 @@ public class LibraryPiecesTest {
                 digest.digest());
     }
 
-    /** Job 40: events wait until drainPending, then each goes to its type's subscribers on their executors. */
+    /** Events wait until drainPending, then each goes to its type's subscribers on their executors. */
     @Test
     public void eventBusQueuesThenDelivers() throws Exception {
         final List<Runnable> stringTasks = new ArrayList<>();
@@ -111,7 +111,7 @@ public class LibraryPiecesTest {
         assertEquals(Arrays.asList(first, second), handled);
     }
 
-    /** Job 41: each StringIds/MiscIds id is an existing resource of the name its field says (confirmTitleId the confirm title...). */
+    /** Each StringIds/MiscIds id is an existing resource of the name its field says (confirmTitleId the confirm title...). */
     @Test
     public void resourceIdsNameTheirResources() throws Exception {
         Resources resources = RuntimeEnvironment.getApplication().getResources();

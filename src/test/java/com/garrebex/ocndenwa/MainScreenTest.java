@@ -48,12 +48,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 5-6: the main screen's permissions and the version check. */
+/** The main screen's permissions and the version check. */
 public class MainScreenTest extends HostTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Job 5: granted, the accounts are stored, the own number saved, four tabs with icons (keypad shown). */
+    /** Granted, the accounts are stored, the own number saved, four tabs with icons (keypad shown). */
     @Test
     public void grantedBuildsTheScreen() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("09012345678");
@@ -76,7 +76,7 @@ public class MainScreenTest extends HostTest {
         assertEquals(3, ((ViewPager) activity.findViewById(IdRes.view_pager)).getCurrentItem());
     }
 
-    /** Job 5 rules: missing permissions are requested; granted then, the screen is built; refused, the message shows and the screen closes. */
+    /** Missing permissions are requested; granted then, the screen is built; refused, the message shows and the screen closes. */
     @Test
     public void missingPermissionsRequested() {
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
@@ -127,7 +127,7 @@ public class MainScreenTest extends HostTest {
         }
     }
 
-    /** Job 6: a newer version on the server shows the update dialog, whose button opens the store page. */
+    /** A newer version on the server shows the update dialog, whose button opens the store page. */
     @Test
     public void newerVersionShowsUpdateDialog() throws Exception {
         MainActivity activity = startWithVersionServer("{\"versionName\":\"1.2.0\"}");
@@ -142,7 +142,7 @@ public class MainScreenTest extends HostTest {
         assertTrue(store.getDataString().endsWith("id=" + app.getPackageName()));
     }
 
-    /** Job 6 rule: the same version, an older one, or no answer shows nothing. */
+    /** The same version, an older one, or no answer shows nothing. */
     @Test
     public void sameOlderOrNoAnswerShowsNothing() throws Exception {
         for (String answer : new String[] { "{\"versionName\":\"1.1.5\"}", "{\"versionName\":\"1.0.9\"}", null }) {

@@ -71,11 +71,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-/** Jobs 35-37: analytics, remote config and the web views' client. */
+/** Analytics, remote config and the web views' client. */
 public class ServicesTest extends HostTest {
     private static final Pattern APP_OPEN_UUID = Pattern.compile("logEvent: app_open .*UUID=([0-9a-f-]{36})");
 
-    /** Job 35: screen views and events of the screens reach the analytics stand-ins (Firebase, GA v4). */
+    /** Screen views and events of the screens reach the analytics stand-ins (Firebase, GA v4). */
     @Test
     public void screenAndEventReachAnalytics() {
         Activity activity = Robolectric.buildActivity(CopyrightActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class ServicesTest extends HostTest {
                 && logs.contains("ocn_category=バージョン") && logs.contains("ocn_action=Link"));
     }
 
-    /** Job 35: the app-open event carries a UUID made on the first start and kept for the next. */
+    /** The app-open event carries a UUID made on the first start and kept for the next. */
     @Test
     public void appOpenCarriesUuidKeptAcrossStarts() {
         String first = lastAppOpenUuid();
@@ -105,7 +105,7 @@ public class ServicesTest extends HostTest {
         assertEquals(first, lastAppOpenUuid());
     }
 
-    /** Job 36: at the app's start, the config_data that the remote-config server holds is fetched and stored under REMOTE_MSG. */
+    /** At the app's start, the config_data that the remote-config server holds is fetched and stored under REMOTE_MSG. */
     @Test
     public void remoteConfigStoredUnderRemoteMsg() throws Exception {
         String message = "メンテナンスのお知らせ";
@@ -125,7 +125,7 @@ public class ServicesTest extends HostTest {
         }
     }
 
-    /** Job 37: the web view loads the allowed URLs (http read as https) and refuses the others. */
+    /** The web view loads the allowed URLs (http read as https) and refuses the others. */
     @Test
     public void onlyAllowedUrlsLoad() {
         WebViewClient client = webViewClient();
@@ -137,7 +137,7 @@ public class ServicesTest extends HostTest {
         assertTrue(client.shouldOverrideUrlLoading(null, request("https://other.example/?u=" + policy)));
     }
 
-    /** Job 37: /assets/ and /res/ are served from the app's own files; other URLs go to the network. */
+    /** /assets/ and /res/ are served from the app's own files; other URLs go to the network. */
     @Test
     public void assetsAndResourcesServed() throws Exception {
         WebViewClient client = webViewClient();
@@ -154,7 +154,7 @@ public class ServicesTest extends HostTest {
     }
 
     /**
-     * Job 37: an SSL error proceeds only for a certificate that the device trusts, in its validity
+     * An SSL error proceeds only for a certificate that the device trusts, in its validity
      * period, whose subjectAltName names the page's host and that is not revoked (no CRL of the
      * provider to check); else it is cancelled.
      */

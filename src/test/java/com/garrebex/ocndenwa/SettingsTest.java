@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** The settings screen, the account filter and the settings' links (jobs 30-32). */
+/** The settings screen, the account filter and the settings' links. */
 @Config(qualifiers = "ja-w360dp-h1000dp")
 public class SettingsTest extends HostTest {
     private ConfigurationActivity settings;
@@ -77,7 +77,7 @@ public class SettingsTest extends HostTest {
         return shadowOf(settings).getNextStartedActivity();
     }
 
-    /** Job 30: toggles show their stored state and save changes; version and support rows. */
+    /** Toggles show their stored state and save changes; version and support rows. */
     @Test
     public void settingsList() {
         new PrefsStore(app).putBoolean("IS_CONTACT_AUTO_REGISTRATION", true);
@@ -98,7 +98,7 @@ public class SettingsTest extends HostTest {
         assertEquals("サポート情報", ((TextView) row(SettingItem.LIST_SUPPORT_INFO).findViewById(IdRes.settingTitle)).getText().toString());
     }
 
-    /** Rule: the rows shown (removed ones stay out); headers and toggle rows open nothing. */
+    /** The rows shown (removed ones stay out); headers and toggle rows open nothing. */
     @Test
     public void rowsOpenTheirTargetsOnly() {
         openSettings();
@@ -116,7 +116,7 @@ public class SettingsTest extends HostTest {
         assertNull(tap(SettingItem.LIST_HEADER_ABOUT));
     }
 
-    /** Job 31: some accounts chosen; the contacts follow and the caller is told to reload. */
+    /** Some accounts chosen; the contacts follow and the caller is told to reload. */
     @Test
     public void accountFilter() {
         Account other = new Account("other@example.jp", "com.example");
@@ -144,7 +144,7 @@ public class SettingsTest extends HostTest {
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("UpdateCurrentSelectedGroup", false));
     }
 
-    /** Rule (job 31): the stored choice comes back; none is refused; "all" shows every contact. */
+    /** The stored choice comes back; none is refused; "all" shows every contact. */
     @Test
     public void accountFilterNoneRefusedAllKept() {
         Account other = new Account("other@example.jp", "com.example");
@@ -181,7 +181,7 @@ public class SettingsTest extends HostTest {
         assertArrayEquals(new String[] {String.valueOf(mine), String.valueOf(theirs)}, ids);
     }
 
-    /** Job 32: tutorial, history help, version/copyright (web view, policy in the browser), support. */
+    /** Tutorial, history help, version/copyright (web view, policy in the browser), support. */
     @Test
     public void links() {
         openSettings();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 1-4: launch routing, a number from another app, the privacy policy, the tutorial. */
+/** Launch routing, a number from another app, the privacy policy, the tutorial. */
 public class StartTest extends HostTest {
 
     private PrefsStore prefs() {
@@ -56,7 +56,7 @@ public class StartTest extends HostTest {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 1: first start → privacy policy, then → tutorial, later starts → MainActivity. */
+    /** First start → privacy policy, then → tutorial, later starts → MainActivity. */
     @Test
     public void launchRouting() {
         assertEquals(PrivacyRequestActivity.class.getName(), splashTo(launcher()));
@@ -66,7 +66,7 @@ public class StartTest extends HostTest {
         assertEquals(MainActivity.class.getName(), splashTo(launcher()));
     }
 
-    /** Job 1 rule: a launcher start into an existing task only closes; a VIEW start there routes. */
+    /** A launcher start into an existing task only closes; a VIEW start there routes. */
     @Test
     public void duplicateLauncherStartCloses() {
         pastFirstStart();
@@ -82,7 +82,7 @@ public class StartTest extends HostTest {
         assertFalse(view.create().get().isFinishing());
     }
 
-    /** Job 2: a tel: number (full-width digits) is saved, shown on the keypad once, then dropped. */
+    /** A tel: number (full-width digits) is saved, shown on the keypad once, then dropped. */
     @Test
     public void numberFromAnotherApp() {
         pastFirstStart();
@@ -100,7 +100,7 @@ public class StartTest extends HostTest {
         assertEquals("", ((TextView) again.findViewById(IdRes.digits)).getText().toString());
     }
 
-    /** Job 2 rules: the own scheme reaches the splash, drops its first 8 characters when longer, keeps digits. */
+    /** The own scheme reaches the splash, drops its first 8 characters when longer, keeps digits. */
     @Test
     public void ownSchemeNumber() {
         pastFirstStart();
@@ -120,7 +120,7 @@ public class StartTest extends HostTest {
         }
     }
 
-    /** Job 3: online, the policy page loads; once finished "accept" records it and opens the tutorial. */
+    /** Online, the policy page loads; once finished "accept" records it and opens the tutorial. */
     @Test
     public void privacyPolicyAccept() {
         PrivacyRequestActivity activity = Robolectric.buildActivity(PrivacyRequestActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class StartTest extends HostTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3 branches: offline, a dialog offers the Wi-Fi settings; "help" shows its message and closes. */
+    /** Offline, a dialog offers the Wi-Fi settings; "help" shows its message and closes. */
     @Test
     public void privacyPolicyOfflineAndHelp() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -175,7 +175,7 @@ public class StartTest extends HostTest {
         return null;
     }
 
-    /** Job 4: swipe the pages; "complete" only on the last, which records it and opens MainActivity. */
+    /** Swipe the pages; "complete" only on the last, which records it and opens MainActivity. */
     @Test
     public void tutorialComplete() {
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class StartTest extends HostTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 4 rule: opened from the settings, "complete" only closes the tutorial. */
+    /** Opened from the settings, "complete" only closes the tutorial. */
     @Test
     public void tutorialFromSettingsOnlyCloses() {
         pastFirstStart();
