@@ -40,7 +40,7 @@ import res.DimenRes;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
-import contacts.lookup.ContactLoader;
+import contacts.lookup.GroupLoader;
 
 import com.garrebex.ocndenwa.OCNApplication;
 import com.garrebex.ocndenwa.activity.ContactDetailsActivity;
@@ -296,9 +296,9 @@ public class ContactGroupFragment extends Fragment {
         String groupCondition = TextUtils.join(" OR ", conditionsAccounts);
         String rawContactsWhereClause = TextUtils.join(" AND ", whereClauses);
 
-        // ContactLoader returns a new list, so an adapter built on the previous list does not see
+        // GroupLoader returns a new list, so an adapter built on the previous list does not see
         // it.
-        groups = ContactLoader.load(getActivity().getContentResolver(), database, groupCondition, rawContactsWhereClause);
+        groups = GroupLoader.load(getActivity().getContentResolver(), database, groupCondition, rawContactsWhereClause);
         refreshGroupRanks();
 
         sortGroups();

@@ -28,7 +28,7 @@ import res.LayoutRes;
 import res.StringRes;
 import contacts.lookup.AddressSearch;
 import contacts.lookup.ContactDetailsLoader;
-import contacts.lookup.ContactLoader;
+import contacts.lookup.GroupLoader;
 import contacts.lookup.ContactNames;
 import contacts.lookup.EmailSearch;
 import contacts.lookup.NameSearchCollector;
@@ -676,7 +676,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
             long start = System.currentTimeMillis();
             // The raw map is looked up with autoboxed Integer ids and its values are cast to
             // String, so keys must be Integer and values String.
-            HashMap groupsById = ContactLoader.loadGroups(resolver, idList);
+            HashMap groupsById = GroupLoader.loadGroups(resolver, idList);
             HashMap<Integer, ContactEntry> namesById = ContactNames.queryNamesByIds(resolver, idList);
 
             // When the name map is null, no contact gets a sort key, bucket or groups.

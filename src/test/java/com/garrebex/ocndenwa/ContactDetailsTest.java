@@ -42,7 +42,7 @@ import java.util.Date;
 import app.calldb.DatabaseManager;
 import app.calldb.FreeCallRecord;
 import app.calldb.FreeCallTable;
-import contacts.lookup.ContactLoader;
+import contacts.lookup.GroupLoader;
 import enums.IntentSource;
 import stubs.contacts.ContactsStubData;
 
@@ -155,7 +155,7 @@ public class ContactDetailsTest extends HostTest {
         idleMainLooper();
         assertTrue(groups.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(groups).getResultCode());
-        assertEquals("[" + friends + "]", ContactLoader.getGroupIds(resolver, String.valueOf(id)).toString());
+        assertEquals("[" + friends + "]", GroupLoader.getGroupIds(resolver, String.valueOf(id)).toString());
     }
 
     /** Share sends the contact's vCard URI through a chooser; a contact deleted meanwhile is not shared. */

@@ -12,7 +12,7 @@ import base.BaseActivity;
 import com.garrebex.ocndenwa.OCNApplication;
 import com.garrebex.ocndenwa.fragment.ContactDetailsFragment;
 
-import contactgroups.ContactGroupsFragment;
+import contactgroups.UnknownNumberHistoryFragment;
 
 import model.CallHistoryItem;
 
@@ -68,10 +68,10 @@ public class CallHistoryDetailsActivity extends BaseActivity {
 	        CallHistoryItem callLog = (CallHistoryItem) intent.getSerializableExtra("KEY_INTENT_CALL_HISTORY_MODEL");
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			// A contact id of -1 shows ContactGroupsFragment; any other id shows
+			// A contact id of -1 shows UnknownNumberHistoryFragment; any other id shows
 			// ContactDetailsFragment.
 			if ( callLog.getContactId() == -1 ){
-				ft.add(IdRes.call_history_details_fragment, new ContactGroupsFragment());
+				ft.add(IdRes.call_history_details_fragment, new UnknownNumberHistoryFragment());
 			} else {
 				ft.add(IdRes.call_history_details_fragment, new ContactDetailsFragment());
 			}

@@ -20,7 +20,7 @@ import app.contacts.GroupMemberAdapter.SelectionListener;
 import base.BaseActivity;
 
 import contacts.lookup.ContactDetailsLoader;
-import contacts.lookup.ContactLoader;
+import contacts.lookup.GroupLoader;
 
 import java.util.ArrayList;
 
@@ -167,8 +167,8 @@ public class GroupSettingActivity extends BaseActivity {
 		accountName = accountDetails[0];
 		accountType = accountDetails[1];
 		
-		existingGroupIds = ContactLoader.getGroupIds(contentResolver, Integer.toString(contactId));
-		groups = ContactLoader.getGroups(contentResolver, accountName, accountType);
+		existingGroupIds = GroupLoader.getGroupIds(contentResolver, Integer.toString(contactId));
+		groups = GroupLoader.getGroups(contentResolver, accountName, accountType);
 		rawContactId = ContactDetailsLoader.getRawContactId(contentResolver, contactId, accountName, accountType);
 		
 		// Pre-ticks the groups the contact is already in, so an unchanged screen saves nothing.

@@ -24,7 +24,7 @@ import model.CallHistoryItem;
  * 連絡先にない番号の発信履歴詳細。番号とその発信の一覧を表示し、発信をタップするとその番号に発信する。
  * 表示する履歴は画面のインテントの "KEY_INTENT_CALL_HISTORY_MODEL" から取る。
  */
-public class ContactGroupsFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class UnknownNumberHistoryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private CallManager callManager;
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Reads contact groups and group memberships from the contacts provider.
  */
-public class ContactLoader {
+public class GroupLoader {
 
     private static final String[] GROUP_PROJECTION = new String[]{
             ContactsContract.Groups._ID,
