@@ -294,7 +294,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactListAdapter.Contact>
             holder.clickArea = (LinearLayout) convertView.findViewById(IdRes.click_area);
             holder.spacer = convertView.findViewById(IdRes.spacer);
 
-            holder.clickArea = (LinearLayout) convertView.findViewById(IdRes.click_area);
             holder.photoView = (ImageView) convertView.findViewById(IdRes.photo);
             holder.nameView = (TextView) convertView.findViewById(IdRes.name);
             itemView = convertView;
